@@ -1,0 +1,11 @@
+package com.galnolia;
+
+public final  class Manifest {
+      public static final class permission {
+            /**
+             * The name is "getui.permission.GetuiService.com.iyi", joined from two string pieces.
+             */
+            public static final String iyi = "getui.permission.GetuiService."
+                        + "com.galnolia";
+      }
+}

@@ -1,0 +1,101 @@
+package com.galnolia.data;
+
+import android.content.Context;
+
+import com.tandong.sa.tools.AssistTool;
+
+/**
+ * 登陆用户id
+ */
+public class Shared {
+    private static AssistTool assistTool;
+    public final static String IYI = "iyi";
+    public final static String UESRID = "userid";
+
+    public final static String CERTIFICATE = "certificate";
+
+    public final static String PHONE = "phone";
+    public final static String CLIENTID = "clientid";
+    public final static String GROUPCODE = "code";
+    public final static String PWD = "pwd";
+    public final static String RERFECT = "perfect";
+
+    /**
+     * 保存user
+     */
+    public static void saveUser(Context context, String Uid) {
+        if (assistTool == null) {
+            assistTool = new AssistTool(context);
+            assistTool.userinfo = IYI;
+        }
+        assistTool.savePreferenceString(UESRID, Uid);
+    }
+
+    public static void savePhone(Context context, String phone) {
+        if (assistTool == null) {
+            assistTool = new AssistTool(context);
+            assistTool.userinfo = IYI;
+        }
+
+        assistTool.savePreferenceString(PHONE, phone);
+    }
+
+    public static void savePWd(Context context, String pwd) {
+        if (assistTool == null) {
+            assistTool = new AssistTool(context);
+            assistTool.userinfo = IYI;
+        }
+        assistTool.savePreferenceString(PWD, pwd);
+    }
+
+    public static void saveUserClient(Context context, String clientid) {
+        if (assistTool == null) {
+            assistTool = new AssistTool(context);
+            assistTool.userinfo = IYI;
+        }
+        assistTool.savePreferenceString(CLIENTID, clientid);
+    }
+
+    public static void saveName(Context context, String inUmber) {
+        if (assistTool == null) {
+            assistTool = new AssistTool(context);
+            assistTool.userinfo = IYI;
+        }
+        assistTool.savePreferenceString(CLIENTID, inUmber);
+    }
+
+    public static void clearPreference(Context context) {
+        if (assistTool == null) {
+            assistTool = new AssistTool(context);
+            assistTool.userinfo = IYI;
+        }
+        assistTool.deleteKey(UESRID);
+        assistTool.deleteKey(RERFECT);
+        assistTool.deleteKey(PWD);
+        assistTool.deleteKey(CERTIFICATE);
+    }
+
+    public static void setPerfect(Context context, Long perfects) {
+        if (assistTool == null) {
+            assistTool = new AssistTool(context);
+            assistTool.userinfo = IYI;
+        }
+        assistTool.savePreferenceLong(RERFECT, perfects);
+    }
+
+    public static void setCertificate(Context context, Long perfects) {
+        if (assistTool == null) {
+            assistTool = new AssistTool(context);
+            assistTool.userinfo = IYI;
+        }
+        assistTool.savePreferenceLong(CERTIFICATE, perfects);
+    }
+
+    public static void saveCode(Context context, String groupCode) {
+        if (assistTool == null) {
+            assistTool = new AssistTool(context);
+            assistTool.userinfo = IYI;
+        }
+        assistTool.savePreferenceString(GROUPCODE, groupCode);
+    }
+}

@@ -1,0 +1,8 @@
+package com.galnolia.utils.interfaces;
+
+public interface CRRecorIfc {
+    /**
+     * A callback with no arguments; the implementer decides what refreshLV reloads.
+     */
+    void refreshLV();
+}
