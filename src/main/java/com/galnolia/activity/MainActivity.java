@@ -62,11 +62,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	protected void onDestroy() {
 		//释放资源
 		if(transaction!=null) {
-			// The same transaction object is committed three times; it is non-null only if
-			// setTabSelection has not run since it was created.
-			transaction.remove(fragmentPal).commit();
-			transaction.remove(fragmentMy).commit();
-			transaction.remove(fragmentGroup).commit();
+			// non-null only if setTabSelection has not run since onCreate's transaction was committed
+			fragmentManager.beginTransaction().remove(fragmentPal).remove(fragmentMy).remove(fragmentGroup).commitAllowingStateLoss();
 		}
 		stopService(new Intent(this, MessageService.class));
 		EventBus.getDefault().unregister(this);

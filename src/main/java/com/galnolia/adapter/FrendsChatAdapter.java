@@ -717,7 +717,7 @@ public class FrendsChatAdapter extends BaseAdapter {
                 // the video player and the file opener below.
                 intent.putExtra("fileType", i);
                 intent.putExtra("fileName", mItem.getFilename());
-                intent.putExtra("fileLength", holder.officeSize.getText().toString());
+                intent.putExtra("fileLength", mItem.getSize());
                 if (i != R.drawable.file_video) {
                     intent.setClass(mContext, OpenFileActivity.class);
                 } else {

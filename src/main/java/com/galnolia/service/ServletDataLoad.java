@@ -58,18 +58,17 @@ public class ServletDataLoad extends Service {
             @Override
             public void onError(Request request, Exception e) {
 
-                // Failure codes per caller: request 1 posts "no", request 2 "no1", request 3
-                // "no2".
+                // Failure codes per caller: request 1 posts -2, request 2 -4, request 3 -6.
                 if (requests == 1) {
 
-                    EventBus.getDefault().post("no");
+                    EventBus.getDefault().post(-2);
                 } else if (requests == 2) {
 
-                    EventBus.getDefault().post("no1");
+                    EventBus.getDefault().post(-4);
 
                 } else if (requests == 3) {
 
-                    EventBus.getDefault().post("no2");
+                    EventBus.getDefault().post(-6);
                 }
             }
 
@@ -80,14 +79,14 @@ public class ServletDataLoad extends Service {
 
                     if (requests == 1) {
 
-                        EventBus.getDefault().post("no");
+                        EventBus.getDefault().post(-2);
                     } else if (requests == 2) {
 
-                        EventBus.getDefault().post("no1");
+                        EventBus.getDefault().post(-4);
 
                     } else if (requests == 3) {
 
-                        EventBus.getDefault().post("no2");
+                        EventBus.getDefault().post(-6);
                     }
                 }
 
@@ -97,14 +96,14 @@ public class ServletDataLoad extends Service {
 
                     if (requests == 1) {
 
-                        EventBus.getDefault().post("no");
+                        EventBus.getDefault().post(-2);
                     } else if (requests == 2) {
 
-                        EventBus.getDefault().post("no1");
+                        EventBus.getDefault().post(-4);
 
                     } else if (requests == 3) {
 
-                        EventBus.getDefault().post("no2");
+                        EventBus.getDefault().post(-6);
                     }
                     return;
                 }

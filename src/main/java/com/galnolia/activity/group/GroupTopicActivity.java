@@ -392,7 +392,7 @@ public class GroupTopicActivity extends BaseTwoActivity implements BackHandledIn
                     switch (type) {
                         case 1:
                             dataFragement.asking = false;
-                            if (dataFragement.saveData().equals("http://api.app.example/client_b/v1.0/team/exit?token=YOUR_API_TOKEN")) {//退出
+                            if (dataFragement.saveData().equals("http://api.medgroup.example/client_b/v1.0/team/exit?token=YOUR_API_TOKEN")) {//退出
                                 MessageEntity msg = new MessageEntity();
                                 msg.setAction(-11);
                                 msg.setUserid(dataFragement.entity.getTeaid());

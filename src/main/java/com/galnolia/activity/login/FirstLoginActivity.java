@@ -36,7 +36,7 @@ public class FirstLoginActivity extends BaseTwoActivity implements View.OnClickL
     /*
      * 收到 -7 事件时关闭本页
      */
-    public void onEventMainThread(int tag) {
+    public void onEventMainThread(Integer tag) {
         if (tag == -7) {
             finish();
         }

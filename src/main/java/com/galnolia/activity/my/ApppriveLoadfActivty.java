@@ -188,6 +188,7 @@ public class ApppriveLoadfActivty extends BaseActivity implements
 							Intent intent = new Intent(ApppriveLoadfActivty.this,
 									MyDetailsActivty.class);
 							intent.putExtra("tag", 1);
+							startActivity(intent);
 							finish();
 							MyUtils.outActicity(this);
 							break;

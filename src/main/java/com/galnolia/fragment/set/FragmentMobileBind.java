@@ -196,11 +196,11 @@ public class FragmentMobileBind extends HandledFragment implements View.OnClickL
                 // 下一步操作，提交验证
                 String getCode = editCode.getText().toString().trim();//获取输入的验证码
                 String getXphone = editXPhone.getText().toString().trim();//获取页面edit里面的值
-                if (getXphone.equals("") && !editCode.equals("")) {
+                if (getXphone.equals("") && !getCode.equals("")) {
                     assistTool.showToast(R.string.my_phone_no_null, Toast.LENGTH_SHORT);
-                } else if (editCode.equals("") && !getXphone.equals("")) {
+                } else if (getCode.equals("") && !getXphone.equals("")) {
                     assistTool.showToast(R.string.my_code_no_null, Toast.LENGTH_SHORT);
-                } else if (editXPhone.equals("") && editCode.equals("")) {
+                } else if (getXphone.equals("") && getCode.equals("")) {
                     assistTool.showToast(R.string.my_code_phone_no_null, Toast.LENGTH_SHORT);
                 } else if (responecode != null && (getXphone.equals("") || getCode.equals(responecode))) {
                     if (responecode != null && Xphone != null && responecode != null && getCode.equals(responecode) && Xphone != null && getXphone.equals(Xphone)) {

@@ -127,7 +127,6 @@ public class MyTopicFragment extends HandledFragment {
 		if (DataManger.bbsfavour == null || DataManger.bbsfavour.isEmpty() || !(DataManger.bbsfavour.size() > 0)) {
 
 			if (BBSadapter != null) {
-				listVshouCan.removeAllViews();
 				// This line only runs when an adapter exists, which means the list was not null
 				// when that adapter was built.
 				DataManger.bbsfavour.clear();

@@ -1,0 +1,22 @@
+// Stands in for SwipeMenuListView's SwipeMenu: the items of one row's menu and the row's view type.
+package com.baoyz.swipemenulistview;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SwipeMenu {
+	private final int viewType;
+	final List<SwipeMenuItem> items = new ArrayList<SwipeMenuItem>();
+
+	SwipeMenu(int viewType) {
+		this.viewType = viewType;
+	}
+
+	public int getViewType() {
+		return viewType;
+	}
+
+	public void addMenuItem(SwipeMenuItem item) {
+		items.add(item);
+	}
+}
