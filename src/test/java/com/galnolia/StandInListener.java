@@ -28,10 +28,10 @@ public class StandInListener extends RunListener {
 				+ new String(Files.readAllBytes(Paths.get(System.getProperty("standin.classpath")))).trim();
 		String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
 		Process p = new ProcessBuilder(java, "-cp", cp, "com.galnolia.standin.Server",
-				System.getProperty("standin.keystore"), System.getProperty("standin.password"))
+				System.getProperty("standin.keystore"), System.getProperty("standin.password"), System.getProperty("standin.ip"))
 				.redirectErrorStream(true).redirectOutput(new File(System.getProperty("standin.data") + ".log")).start();
 		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(100)) {
-			try (Socket s = new Socket("127.0.0.1", 443)) {
+			try (Socket s = new Socket(System.getProperty("standin.ip"), 443)) {
 				return p;
 			} catch (Exception notYet) {
 				if (!p.isAlive()) break;

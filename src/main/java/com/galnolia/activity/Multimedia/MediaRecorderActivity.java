@@ -2,7 +2,6 @@ package com.galnolia.activity.Multimedia;
 
 import android.content.Intent;
 import android.hardware.Camera;
-import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.os.Handler;
@@ -26,6 +25,7 @@ import java.io.File;
  */
 public class MediaRecorderActivity extends BaseTwoActivity implements SurfaceHolder.Callback, View.OnClickListener {
 	private SurfaceHolder holder;
+	private boolean surfaceReady;
 	private Camera camera;
 	private MediaRecorder recorder;
 	private String output;
@@ -55,16 +55,44 @@ public class MediaRecorderActivity extends BaseTwoActivity implements SurfaceHol
 	}
 
 	@Override
-	public void surfaceCreated(SurfaceHolder surfaceHolder) {
+	protected void onResume() {
+		super.onResume();
 		try {
 			camera = Camera.open();
 			camera.setDisplayOrientation(90);
-			camera.setPreviewDisplay(surfaceHolder);
-			camera.startPreview();
+			if (surfaceReady) {
+				startPreview();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			showToast(R.string.n_camera_fail, 0);
 			finish();
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		if (recorder != null) {
+			stopRecord();
+		}
+		release();
+		super.onPause();
+	}
+
+	private void startPreview() {
+		try {
+			camera.setPreviewDisplay(holder);
+			camera.startPreview();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void surfaceCreated(SurfaceHolder surfaceHolder) {
+		surfaceReady = true;
+		if (camera != null) {
+			startPreview();
 		}
 	}
 
@@ -74,7 +102,7 @@ public class MediaRecorderActivity extends BaseTwoActivity implements SurfaceHol
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
-		release();
+		surfaceReady = false;
 	}
 
 	@Override
@@ -88,7 +116,6 @@ public class MediaRecorderActivity extends BaseTwoActivity implements SurfaceHol
 				}
 				break;
 			case R.id.record_back:
-				release();
 				finish();
 				MyUtils.outActicity(this);
 				break;
@@ -110,8 +137,11 @@ public class MediaRecorderActivity extends BaseTwoActivity implements SurfaceHol
 			recorder.setCamera(camera);
 			recorder.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
 			recorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
-			recorder.setProfile(CamcorderProfile.get(CamcorderProfile.hasProfile(CamcorderProfile.QUALITY_480P)
-					? CamcorderProfile.QUALITY_480P : CamcorderProfile.QUALITY_HIGH));
+			recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+			recorder.setVideoSize(640, 480);
+			recorder.setVideoEncodingBitRate(1024 * 1024);
+			recorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
+			recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
 			recorder.setOrientationHint(90);
 			recorder.setOutputFile(output);
 			recorder.setPreviewDisplay(holder.getSurface());
@@ -159,12 +189,5 @@ public class MediaRecorderActivity extends BaseTwoActivity implements SurfaceHol
 			camera.release();
 			camera = null;
 		}
-	}
-
-	@Override
-	protected void onDestroy() {
-		handler.removeCallbacks(tick);
-		release();
-		super.onDestroy();
 	}
 }

@@ -40,7 +40,7 @@ final class Accounts {
 			"dept", new String[]{"depts", "depid"}, "job", new String[]{"jobs", "jobid"},
 			"teachjob", new String[]{"teachjobs", "jobid"}, "school", new String[]{"schools", "schid"});
 	/** Kept on the doctor but never shown to the app. */
-	private static final Set<String> PRIVATE = Set.of("clientid", "logid", "certurl", "certtime", "device", "idcard");
+	private static final Set<String> PRIVATE = Set.of("clientid", "logid", "certurl", "certtime", "device", "idcard", "code");
 	private static final SecureRandom RND = new SecureRandom();
 
 	private static final Map<Long, String> passwords = new HashMap<>();
