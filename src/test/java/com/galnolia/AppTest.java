@@ -4,12 +4,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.widget.EditText;
+
+import com.galnolia.activity.login.LoginActivity;
+import com.galnolia.data.Shared;
+import com.tandong.sa.eventbus.EventBus;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -21,8 +28,26 @@ public abstract class AppTest {
 	protected IYiApplcation app;
 
 	@Before
-	public void setUpApp() {
+	public void setUpApp() throws Exception {
 		app = (IYiApplcation) RuntimeEnvironment.getApplication();
+		// statics live as long as the sandbox, across tests: forget the last test's subscribers and preferences holder
+		reset(EventBus.class, "defaultInstance");
+		reset(Shared.class, "assistTool");
+	}
+
+	static void reset(Class<?> type, String field) throws Exception {
+		Field f = type.getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(null, null);
+	}
+
+	/** Logs the doctor in from LoginActivity, as a user would, and waits for the screen it opens. */
+	protected Intent signIn(Seed.Doctor d) {
+		LoginActivity login = start(LoginActivity.class, new Intent());
+		((EditText) login.findViewById(R.id.login_et_username)).setText(d.mobile);
+		((EditText) login.findViewById(R.id.login_et_password)).setText(Seed.PASSWORD);
+		login.findViewById(R.id.btn_login).performClick();
+		return nextStarted();
 	}
 
 	/** Runs the main looper until the condition holds (network replies arrive on it), or fails after the deadline. */

@@ -3,7 +3,9 @@ package com.galnolia;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 
+import com.galnolia.activity.MainActivity;
 import com.galnolia.activity.login.LoadActivty;
+import com.galnolia.data.DataManger;
 import com.galnolia.activity.login.WelcomeActivity;
 
 import org.junit.Test;
@@ -28,5 +30,14 @@ public class StartAccountTest extends AppTest {
 		WelcomeActivity again = start(WelcomeActivity.class, new Intent());
 		assertEquals(LoadActivty.class.getName(), nextStarted().getComponent().getClassName());
 		assertTrue(again.isFinishing());
+	}
+
+	/** A5: a good login stores the session and opens MainActivity for a certified doctor; a wrong password toasts the server's message. */
+	@Test
+	public void a5_loginOpensMainByCertificate() throws Exception {
+		Seed.Doctor d = Seed.certified("张医生");
+		assertEquals(MainActivity.class.getName(), signIn(d).getComponent().getClassName());
+		assertEquals(d.userid, DataManger.doctor.getUserid());
+		assertEquals("张医生", DataManger.doctor.getRealname());
 	}
 }

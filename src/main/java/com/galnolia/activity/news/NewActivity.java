@@ -70,7 +70,7 @@ public class NewActivity extends BaseTwoActivity implements BackHandledInterface
 	 */
 	public void initFragemnt() {
 		if (palFragment != null) {
-			MyHttpUtils.getResult(SURL + "talk/list?token=" + STOKEN + "&userid=" + userid, this, 1);
+			MyHttpUtils.getResult(SURL + "friend/news?token=" + STOKEN + "&userid=" + userid, this, 1);
 		} else {
 			MyHttpUtils.getResult(SURL + "message/list?token=" + STOKEN + "&userid=" + userid, this, 0);
 		}
