@@ -101,8 +101,8 @@ public class ChatInfo extends Model implements Serializable{
     private Integer time;//语音时间长度
     @Column(name = "bbsid")
     private String bbsid;
-    private MyProgressBar progressBar;//进度条
-    private TextView fileSize;//文件大小
+    private transient MyProgressBar progressBar;//进度条
+    private transient TextView fileSize;//文件大小
     @Column(name = "_url")//非本地文件用的URL
     private String url;
     private boolean isWhoSend;//谁发的

@@ -15,14 +15,13 @@ import java.io.Serializable;
  */
 public class Record extends TopicRecord implements Serializable{
 	/**
-	 * These Android views and OSS objects are held as plain fields, so serializing a Record needs
-	 * them to be serializable or null.
+	 * These Android views and OSS objects are transient: Gson and serialization leave them out.
 	 */
-	private View view;
-	private MyProgressBar mProgress;
-	private TopicViewHolder holder;
-	private PutObjectRequest put;
-	private OSSAsyncTask task;
+	private transient View view;
+	private transient MyProgressBar mProgress;
+	private transient TopicViewHolder holder;
+	private transient PutObjectRequest put;
+	private transient OSSAsyncTask task;
 
 	public MyProgressBar getmProgress() {
 		return mProgress;

@@ -67,6 +67,7 @@ public class CameraIntentHelper {
 	}
 
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
+		if (savedInstanceState == null) return;
 		if (savedInstanceState.containsKey(KEY_DATE)) {
 			dateCameraIntentStarted = DateParser.stringToDate(savedInstanceState.getString(KEY_DATE));
 		}
