@@ -56,6 +56,25 @@ public final class Seed {
 		return d;
 	}
 
+	/** a asks b to be friends and b accepts, both into their default groups. */
+	public static void befriend(Doctor a, Doctor b) throws Exception {
+		ok(post("v1.0/friend/add", "userid", a.userid, "friend", b.userid, "msg", "你好"));
+		JSONArray asks = getArray("v1.0/friend/apply", "userid", b.userid);
+		ok(post("v1.0/friend/oper", "userid", b.userid, "appid", asks.getJSONObject(0).getString("appid"), "status", "accept"));
+	}
+
+	/** A public work group the owner makes; returns its id. */
+	public static String team(Doctor owner, String name) throws Exception {
+		return ok(post("v1.0/team/add", "userid", owner.userid, "name", name, "brief", name + "的简介")).getString("teamid");
+	}
+
+	/** The doctor applies to join the team and its owner accepts. */
+	public static void join(String teamid, Doctor owner, Doctor member) throws Exception {
+		ok(post("v1.0/team/join", "userid", member.userid, "teamid", teamid));
+		JSONArray asks = getArray("v1.0/team/apply", "userid", owner.userid);
+		ok(post("v1.0/team/oper", "userid", owner.userid, "applyid", asks.getJSONObject(0).getString("appid"), "status", "accept"));
+	}
+
 	public static JSONObject update(Doctor d, String field, String value) throws Exception {
 		return ok(post("v1.0/doctor/update", "userid", d.userid, "field", field, "value", value));
 	}
