@@ -173,6 +173,12 @@ public class MySetActivity extends BaseTwoActivity implements OnActiontListener,
 				MyUtils.showFragment3(fragmentSet, fragmentAboutMe,
 						MySetActivity.this, R.id.fragmentMain);
 				break;
+			case 5:
+				fragmentAdviseFeedback = new FragmentAdviseFeedback();
+				fragmentAdviseFeedback.setActiontListener(this);
+				MyUtils.showFragment3(fragmentSet, fragmentAdviseFeedback,
+						MySetActivity.this, R.id.fragmentMain);
+				break;
 			case 6:
 				fragmentSetMsg = new FragmentSetMsg();
 				fragmentSetMsg.setActiontListener(this);
@@ -211,6 +217,10 @@ public class MySetActivity extends BaseTwoActivity implements OnActiontListener,
 							MySetActivity.this, 4,
 							Constant.getRequest(Constant.getParamter("email",
 									id.toString())));
+			break;
+		case 5:
+			MyHttpUtils.postResult(SURL + "feedback?token=" + STOKEN,
+					MySetActivity.this, 5, Constant.getPatamterMap());
 			break;
 		default:
 			break;

@@ -47,6 +47,9 @@ public class FragmentSetMain extends HandledFragment implements View.OnClickList
 	RelativeLayout rlAboutUs;
 	@ViewInject(R.id.my_set_msg_push)
 	RelativeLayout rlPush;
+	// 意见反馈
+	@ViewInject(R.id.my_set_feedback_next)
+	RelativeLayout rlFeedback;
 	// 退出登录
 	@ViewInject(R.id.my_set_btn_log_for)
 	Button my_set_btn_log_for;
@@ -92,6 +95,7 @@ public class FragmentSetMain extends HandledFragment implements View.OnClickList
 		my_set_btn_log_for.setOnClickListener(this);
 		head_back.setOnClickListener(this);
 		rlPush.setOnClickListener(this);
+		rlFeedback.setOnClickListener(this);
 		clearFile.setOnClickListener(this);
 		Doctor doc = DataManger.doctor;
 		if (doc != null) {
@@ -131,6 +135,9 @@ public class FragmentSetMain extends HandledFragment implements View.OnClickList
 			break;
 		case R.id.my_set_about_next:
 			actiontListener.onAction(4, 0, true);
+			break;
+		case R.id.my_set_feedback_next:
+			actiontListener.onAction(5, 0, true);
 			break;
 		case R.id.my_set_clear_next:
 			ClearFile();
