@@ -15,8 +15,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -73,5 +77,21 @@ public abstract class AppTest {
 
 	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/**
+	 * Robolectric's InetAddressUtils resolves any host name, so the OSS client took its bucket's own domain for an IP
+	 * address and asked by path; here a host is numeric only when it is an address literal (robolectric.properties).
+	 */
+	@Implements(className = "libcore.net.InetAddressUtils", isInAndroidSdk = false)
+	public static class NumericAddresses {
+		@Implementation
+		protected static InetAddress parseNumericAddressNoThrow(String address) {
+			try {
+				return address.matches("[\\d.]+|.*:.*") ? InetAddress.getByName(address) : null;
+			} catch (UnknownHostException e) {
+				return null;
+			}
+		}
 	}
 }

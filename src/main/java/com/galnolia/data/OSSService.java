@@ -7,15 +7,14 @@ import com.alibaba.sdk.android.oss.OSS;
 import com.alibaba.sdk.android.oss.OSSClient;
 import com.alibaba.sdk.android.oss.common.auth.OSSPlainTextAKSKCredentialProvider;
 
-import java.util.Collections;
-
 /**
  * 阿里云OSS服务：上传用的客户端、存储空间名，以及对象key对应的访问地址
  */
 public class OSSService {
-	/** OSS 服务地址（指向服务端），对象地址为 http://存储空间.oss.sampleapp.example/key */
-	private static final String ENDPOINT = "http://oss.sampleapp.example";
-	private static final String BUCKET = "b";
+	/** 存储空间的自有域名（指向服务端），对象地址为 http://b.oss.sampleapp.example/key */
+	private static final String ENDPOINT = "http://b.oss.sampleapp.example";
+	/** 存储空间名（SDK只接受3-63位），经自有域名访问时只用于签名 */
+	private static final String BUCKET = "sampleapp";
 	private static final String ACCESS_KEY_ID = "YOUR_OSS_ACCESS_KEY_ID";
 	private static final String ACCESS_KEY_SECRET = "YOUR_OSS_ACCESS_KEY_SECRET";
 
@@ -32,8 +31,7 @@ public class OSSService {
 	public synchronized OSS getOSSClient(Context context) {
 		if (oss == null) {
 			ClientConfiguration conf = new ClientConfiguration();
-			// 自有域名不是OSS官方域名，列入排除表后请求才以“存储空间.域名”访问
-			conf.setCustomCnameExcludeList(Collections.singletonList(ENDPOINT));
+			// 自有域名不是OSS官方域名，SDK按CNAME直接以它访问，不再加存储空间名
 			oss = new OSSClient(context.getApplicationContext(), ENDPOINT,
 					new OSSPlainTextAKSKCredentialProvider(ACCESS_KEY_ID, ACCESS_KEY_SECRET), conf);
 		}
@@ -51,6 +49,6 @@ public class OSSService {
 		if (key == null || key.startsWith("http://") || key.startsWith("https://")) {
 			return key;
 		}
-		return ENDPOINT.replace("://", "://" + BUCKET + ".") + "/" + key;
+		return ENDPOINT + "/" + key;
 	}
 }
