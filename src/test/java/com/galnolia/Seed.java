@@ -53,6 +53,7 @@ public final class Seed {
 		String key = "cert/" + d.userid + ".jpg";
 		put("http://b.oss.sampleapp.example/" + key, new byte[]{1, 2, 3});
 		update(d, "certificate", key);
+		ok(post("v1.0/verify/review", "userid", d.userid));
 		return d;
 	}
 

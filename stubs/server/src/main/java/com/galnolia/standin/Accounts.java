@@ -27,8 +27,9 @@ import static com.galnolia.standin.Server.route;
  * Account area of the stand-in server: version check, registration and login, SMS codes, the doctor's profile and
  * certification, the dictionaries (dict.json, plus what users add), system messages, error reports and feedback,
  * enrolment orders and their payment requests (the payment services are app-side stand-ins that never pay).
- * Certificate: -1 nothing submitted, 1 approved, 2 rejected (a submitted photo is reviewed at once: approved when
- * the object is on OSS and the profile is complete).
+ * Certificate: -1 nothing submitted, 0 submitted and waiting, 1 approved, 2 rejected. A submitted photo waits until
+ * the reviewer's verify/review (the backend's own staff; the app never calls it): approved when the object is on OSS
+ * and the profile is complete.
  */
 final class Accounts {
 	static final String MOBILE = "1\\d{10}";
@@ -149,6 +150,16 @@ final class Accounts {
 		route("v1.0/verify/perfect", r -> {
 			JsonObject d = doctor(r);
 			return d == null ? Json.fail("用户不存在") : Json.msg(0, "ok", "perfect", isfull(d));
+		});
+		route("v1.0/verify/review", r -> {
+			JsonObject d = doctor(r);
+			if (d == null || d.get("certificate").getAsInt() != 0) return Json.fail("没有待审核的认证");
+			boolean photo = Oss.has(str(d, "certurl")), ok = photo && isfull(d) == 1;
+			d.addProperty("certificate", ok ? 1 : 2);
+			d.addProperty("certtime", System.currentTimeMillis());
+			notice(id(d), ok ? "您的医师认证已通过审核，欢迎使用全部功能。"
+					: "您的医师认证未通过：" + (photo ? "个人资料不完整" : "未收到证件照片") + "，请完善后重新提交。");
+			return Json.msg(0, "ok", "attest", d.get("certificate"));
 		});
 		route("v1.0/verify/attest", r -> {
 			JsonObject d = doctor(r);
@@ -307,12 +318,8 @@ final class Accounts {
 			case "best":
 				break;
 			case "certificate":
-				boolean photo = Oss.has(v), ok = photo && isfull(d) == 1;
 				d.addProperty("certurl", v);
-				d.addProperty("certificate", ok ? 1 : 2);
-				d.addProperty("certtime", System.currentTimeMillis());
-				notice(id(d), ok ? "您的医师认证已通过审核，欢迎使用全部功能。"
-						: "您的医师认证未通过：" + (photo ? "个人资料不完整" : "未收到证件照片") + "，请完善后重新提交。");
+				d.addProperty("certificate", 0);
 				return null;
 			case "hospitalid":
 			case "deptid":

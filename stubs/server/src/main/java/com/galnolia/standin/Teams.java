@@ -122,6 +122,8 @@ final class Teams {
 			if (t == null) return Json.fail("加群码无效");
 			if (role(t, r.l("userid")) >= 0) return Json.fail("你已经是该群成员");
 			addMember(t, r.l("userid"));
+			JsonObject d = Store.doctor(r.l("userid"));
+			if (d != null) d.addProperty("code", t.code);
 			return Json.ok();
 		});
 		Server.route("v1.0/team/apply", r -> arr(applies.values().stream().filter(a -> sees(a, r.l("userid")))
