@@ -15,7 +15,8 @@ import java.util.Collections;
 public class OSSService {
 	/** OSS 服务地址（指向服务端），对象地址为 http://存储空间.oss.sampleapp.example/key */
 	private static final String ENDPOINT = "http://oss.sampleapp.example";
-	private static final String BUCKET = "b";
+	/** 存储空间名（SDK只接受3-63位小写字母、数字或短横线），其自有域名 b.oss.sampleapp.example 也指向它 */
+	private static final String BUCKET = "sampleapp";
 	private static final String ACCESS_KEY_ID = "YOUR_OSS_ACCESS_KEY_ID";
 	private static final String ACCESS_KEY_SECRET = "YOUR_OSS_ACCESS_KEY_SECRET";
 

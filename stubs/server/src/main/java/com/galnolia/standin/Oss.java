@@ -20,12 +20,13 @@ import java.util.regex.Pattern;
 
 /**
  * Stand-in for what the app reaches outside /client_b/: the Aliyun OSS service (objects kept in memory, bucket from
- * the virtual host b.oss.sampleapp.example or the path on oss.sampleapp.example; PUT, GET, HEAD, presigned URLs),
+ * the virtual host sampleapp.oss.sampleapp.example or the path on oss.sampleapp.example; b.oss.sampleapp.example is
+ * the app's bucket's own domain; PUT, GET, HEAD, presigned URLs),
  * the update packages under apk_update/, and the web pages the app shows (agreement, help, about, disclaimer,
  * download, enrolment and order details).
  */
 final class Oss {
-	static final String BUCKET = "b";
+	static final String BUCKET = "sampleapp";
 	private static final Pattern PACKAGE = Pattern.compile("apk_update/sampleapp\\.doctor\\.v(\\d+)\\.apk");
 	/** CRC-64/XZ (ECMA-182, reflected), as OSS reports it in x-oss-hash-crc64ecma. */
 	private static final long[] CRC = new long[256];
@@ -83,7 +84,7 @@ final class Oss {
 			bucket = path.substring(1, s < 0 ? path.length() : s);
 			path = s < 0 ? "/" : path.substring(s);
 		} else {
-			bucket = host.substring(0, host.indexOf('.'));
+			bucket = host.startsWith("b.") ? BUCKET : host.substring(0, host.indexOf('.'));
 		}
 		String key = path.substring(1), rid = Long.toHexString(System.nanoTime()).toUpperCase(Locale.ROOT);
 		ex.getResponseHeaders().set("x-oss-request-id", rid);
