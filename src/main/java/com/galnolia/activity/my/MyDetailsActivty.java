@@ -16,6 +16,7 @@ import com.galnolia.entity.Doctor;
 import com.galnolia.entity.HospitalEntity;
 import com.galnolia.entity.MyCommEntity;
 import com.galnolia.fragment.HandledFragment;
+import com.galnolia.fragment.my.FragmentIdCard;
 import com.galnolia.fragment.my.FragmentMyDept;
 import com.galnolia.fragment.my.FragmentMyHospital;
 import com.galnolia.fragment.my.FragmentMyMain;
@@ -52,6 +53,7 @@ public class MyDetailsActivty extends BaseTwoActivity implements BackHandledInte
     FragmentMyDept fragmentMyDept,fragmentMyJob,fragmentMytechJob;
     FragmentMyHospital fragmentMyHospital;
     FragmentRegion1 region1Fragment;
+    FragmentIdCard fragmentIdCard;
     HospitalEntity eHospitalEntity;
 
     private Integer showInteger;
@@ -94,6 +96,9 @@ public class MyDetailsActivty extends BaseTwoActivity implements BackHandledInte
             case 2:
                 MyUtils.BackFragment3(fragmentName,fragmentMy,this);
                 break;
+            case 5:
+                MyUtils.BackFragment3(fragmentIdCard,fragmentMy,this);
+                break;
             case -8:
             case 8:
                 MyUtils.BackFragment3(fragmentMyDept,fragmentMy,this);
@@ -127,6 +132,11 @@ public class MyDetailsActivty extends BaseTwoActivity implements BackHandledInte
                 fragmentName=new FragmentMyName(DataManger.doctor.getRealname(),getString(R.string.my_data_name_hint));
                 fragmentName.setActiontListener(this);
                 MyUtils.showFragment3(fragmentMy,fragmentName,MyDetailsActivty.this,R.id.fragmentMain);
+                break;
+            case 5:
+                fragmentIdCard=new FragmentIdCard(null,getString(R.string.my_edit_hint_idcard));
+                fragmentIdCard.setActiontListener(this);
+                MyUtils.showFragment3(fragmentMy,fragmentIdCard,MyDetailsActivty.this,R.id.fragmentMain);
                 break;
             case 9:
                 fragmentMyJob=new FragmentMyDept(getString(R.string.text_hint_jon_title),getString(R.string.edit_brief_job),9,DataManger.jobs);
@@ -398,6 +408,9 @@ public class MyDetailsActivty extends BaseTwoActivity implements BackHandledInte
                                     case 2:
                                         DataManger.doctor.setRealname(Constant.map.get("value"));
                                         fragmentMy.myDataName.setText(Constant.map.get("value"));
+                                        onback();
+                                        break;
+                                    case 5:
                                         onback();
                                         break;
                                     case 7:

@@ -326,6 +326,9 @@ public class FragmentMyMain extends HandledFragment implements
 		case R.id.my_data_teach_next:// 教职选择
 			actiontListener.onAction(FragmentMyMain.this, 10, true);
 			break;
+		case R.id.my_data_idcard_next:// 身份证号
+			actiontListener.onAction(FragmentMyMain.this, 5, true);
+			break;
 		}
 
 	}
