@@ -764,7 +764,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 					FriendActivity.this.position = position;
 					showAdlertOrDelete(
 							"重命名分组",
-							DataManger.friendgroups.get(position).getName(),
+							groups.get(position).getName(),
 							false);
 				}
 			}
@@ -797,10 +797,10 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 					public void onClick(int which) {
 						Constant.map.clear();
 						Constant.map.put("userid", userid);
-						// The group id is taken from DataManger.friendgroups at the selected
-						// index, while a successful delete removes the same index from groups.
+						// The group id is taken from groups at the selected index; a successful
+						// delete removes that entry.
 						Constant.map.put("groupid",
-								DataManger.friendgroups.get(
+								groups.get(
 										FriendActivity.this.position).getGroid());
 						postNetWork(
 								"http://api.doctorapp.example/client_b/v1.0/group/del?token=YOUR_API_TOKEN",
@@ -833,7 +833,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 					}
 					// Group names must be unique among the cached friend groups; a duplicate is
 					// refused before any request is sent.
-					for (GroupEntity groupitem : DataManger.friendgroups) {
+					for (GroupEntity groupitem : groups) {
 						if (groupitem.getName().equals(resuText)) {
 							showToast(R.string.pal_group_have);
 							return;
@@ -853,7 +853,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 						return;
 					}
 					Constant.map.put("groupid",
-							DataManger.friendgroups.get(position).getGroid());
+							groups.get(position).getGroid());
 					postNetWork(
 							"http://api.doctorapp.example/client_b/v1.0/group/edit?token=YOUR_API_TOKEN",
 							Constant.getPatamterMap(), 3);
@@ -1416,6 +1416,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void onComplete(Platform platform, int arg1,
 					HashMap<String, Object> arg2) {
+				showToast("分享成功", 0);
 			}
 
 			@Override
