@@ -1,4 +1,4 @@
-// Stand-in for the WeChat SDK's BaseResp: the WeChat app's answer (the stand-in never makes one).
+// Stand-in for the WeChat SDK's BaseResp: the WeChat app's answer.
 package com.tencent.mm.sdk.modelbase;
 
 public abstract class BaseResp {
