@@ -466,12 +466,11 @@ public class YangService extends Service  implements MyHttpUtils.PostCallBack{
         }
     }
     /**
-     * Request code is always 1, and Intent matching ignores extras. All notifications therefore
-     * share one PendingIntent, and FLAG_UPDATE_CURRENT overwrites its extras. Tapping an older
-     * notification delivers the most recent action and teamid. The flags parameter is not used.
+     * The request code is the notification id (the action), so each notification keeps its own
+     * action and teamid. The flags parameter is not used.
      */
     public PendingIntent getDefalutIntent(int flags, ChatInfo info ,Integer integer) {
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 1, getIntegert(info,integer), PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, integer, getIntegert(info,integer), PendingIntent.FLAG_UPDATE_CURRENT);
         return pendingIntent;
     }
     private Intent getIntegert(ChatInfo info,Integer integer){
