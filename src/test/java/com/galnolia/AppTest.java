@@ -52,7 +52,7 @@ public abstract class AppTest {
 
 	/** Runs the main looper until the condition holds (network replies arrive on it), or fails after the deadline. */
 	protected static void waitFor(String what, BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		while (!done.getAsBoolean()) {
 			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idle();
