@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -43,11 +44,14 @@ public abstract class AppTest {
 
 	/** Logs the doctor in from LoginActivity, as a user would, and waits for the screen it opens. */
 	protected Intent signIn(Seed.Doctor d) {
-		LoginActivity login = start(LoginActivity.class, new Intent());
+		ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup();
+		LoginActivity login = screen.get();
 		((EditText) login.findViewById(R.id.login_et_username)).setText(d.mobile);
 		((EditText) login.findViewById(R.id.login_et_password)).setText(Seed.PASSWORD);
 		login.findViewById(R.id.btn_login).performClick();
-		return nextStarted();
+		Intent next = nextStarted();
+		screen.pause().stop().destroy();
+		return next;
 	}
 
 	/** Runs the main looper until the condition holds (network replies arrive on it), or fails after the deadline. */

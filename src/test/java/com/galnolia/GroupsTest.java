@@ -244,7 +244,7 @@ public class GroupsTest extends AppTest {
 		assertEquals(m.userid, doctor.getStringExtra("userid"));
 		assertEquals(View.VISIBLE, dataView(profile(inside)).findViewById(R.id.group_join_only).getVisibility());
 
-		signInAgain(m);
+		signIn(m);
 		v = dataView(profile(t));
 		assertEquals(Arrays.asList(View.GONE, View.VISIBLE, View.GONE), buttons(v));
 		grid = (AdapterView<?>) v.findViewById(R.id.group_members);
@@ -255,7 +255,7 @@ public class GroupsTest extends AppTest {
 		assertEquals(t, invite.getStringExtra("teamid"));
 		assertEquals("吴群主", invite.getStringExtra("owername"));
 
-		signInAgain(o);
+		signIn(o);
 		assertEquals(Arrays.asList(View.GONE, View.GONE, View.VISIBLE), buttons(dataView(profile(t))));
 	}
 
@@ -433,7 +433,7 @@ public class GroupsTest extends AppTest {
 		assertEquals(1, shadowOf(act).getResultIntent().getIntExtra("ischange", -1));
 
 		Seed.ok(Seed.post("v1.0/team/admin", "userid", o.userid, "teamid", t, "admin", a.userid));
-		signInAgain(a);
+		signIn(a);
 		ListView admins = (ListView) members(profile(t)).findViewById(R.id.work_dept_member_admin_list);
 		assertEquals(0, menuSize(admins, 0));
 	}
@@ -470,12 +470,6 @@ public class GroupsTest extends AppTest {
 	}
 
 	// ---- helpers ----
-
-	/** Signs in as another doctor within a test; the earlier LoginActivity would start MainActivity too, so it is unsubscribed first. */
-	void signInAgain(Seed.Doctor d) throws Exception {
-		reset(EventBus.class, "defaultInstance");
-		signIn(d);
-	}
 
 	/** A group's profile as the app opens it from a search or a notification (GroupTopicActivity, isSeek 1), loaded. */
 	GroupTopicActivity profile(String teaid) {

@@ -71,7 +71,7 @@ public class ProfileTest extends AppTest {
 		Seed.Doctor d = Seed.certified("赵医生"), other = Seed.certified("钱医生");
 		Seed.post("v1.0/friend/add", "userid", other.userid, "friend", d.userid, "msg", "你好");
 		Seed.post("v1.0/team/join", "userid", other.userid, "teamid", Seed.team(d, "心内科讨论组"));
-		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, login(d)).setup();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, signIn(d)).setup();
 		MainActivity main = c.get();
 		waitFor("the tabs", () -> main.findViewById(R.id.my_name_text) != null);
 		assertEquals(View.VISIBLE, main.badge1.getVisibility());
@@ -89,7 +89,7 @@ public class ProfileTest extends AppTest {
 	@Test
 	public void b2_b13_summaryAndQrCode() throws Exception {
 		Seed.Doctor d = Seed.certified("孙医生");
-		MainActivity main = start(MainActivity.class, login(d));
+		MainActivity main = start(MainActivity.class, signIn(d));
 		main.findViewById(R.id.layoutBtnMy).performClick();
 		waitFor("the summary", () -> text(main, R.id.my_hospital_text).equals("北京协和医院"));
 		assertEquals("孙医生\t\t主任医师", text(main, R.id.my_name_text));
@@ -102,7 +102,7 @@ public class ProfileTest extends AppTest {
 		assertNotNull(((ImageView) code.findViewById(R.id.my_code_image)).getDrawable());
 
 		Seed.update(d, "hospitalid", "102");
-		MainActivity again = start(MainActivity.class, login(d));
+		MainActivity again = start(MainActivity.class, signIn(d));
 		waitFor("the hint", () -> text(again, R.id.my_hospital_text).equals(again.getString(R.string.my_data_null_hint)));
 		assertEquals(View.GONE, again.findViewById(R.id.my_data_love_lv).getVisibility());
 		again.findViewById(R.id.my_two_code_).performClick();
@@ -113,7 +113,7 @@ public class ProfileTest extends AppTest {
 	@Test
 	public void b4_editRealName() throws Exception {
 		Seed.Doctor d = Seed.registered();
-		MyDetailsActivty a = start(MyDetailsActivty.class, login(d));
+		MyDetailsActivty a = start(MyDetailsActivty.class, signIn(d));
 		a.findViewById(R.id.my_data_name_next).performClick();
 		FragmentMyName name = shown(a, FragmentMyName.class);
 		click(name, R.id.head_right);
@@ -136,7 +136,7 @@ public class ProfileTest extends AppTest {
 	@Test
 	public void b5_setSex() throws Exception {
 		Seed.Doctor d = Seed.registered();
-		MyDetailsActivty a = start(MyDetailsActivty.class, login(d));
+		MyDetailsActivty a = start(MyDetailsActivty.class, signIn(d));
 		a.findViewById(R.id.my_data_board_next).performClick();
 		sheet(0);
 		waitFor("男", () -> text(a, R.id.my_data_board).equals("男"));
@@ -151,7 +151,7 @@ public class ProfileTest extends AppTest {
 	@Test
 	public void b6_chooseHospital() throws Exception {
 		Seed.Doctor d = Seed.registered();
-		MyDetailsActivty a = start(MyDetailsActivty.class, login(d));
+		MyDetailsActivty a = start(MyDetailsActivty.class, signIn(d));
 		ListView list = hospitals(a);
 		assertEquals("北京大学第一医院", ((HospitalEntity) list.getAdapter().getItem(1)).getName());
 		list.performItemClick(null, 1, 0);
@@ -176,11 +176,11 @@ public class ProfileTest extends AppTest {
 	@Test
 	public void b7_chooseDepartment() throws Exception {
 		Seed.Doctor d = Seed.registered();
-		start(MyDetailsActivty.class, login(d)).findViewById(R.id.my_data_keshi_next).performClick();
+		start(MyDetailsActivty.class, signIn(d)).findViewById(R.id.my_data_keshi_next).performClick();
 		assertEquals(app.getString(R.string.my_dept_toast), ShadowToast.getTextOfLatestToast());
 
 		Seed.update(d, "hospitalid", "101");
-		MyDetailsActivty a = start(MyDetailsActivty.class, login(d));
+		MyDetailsActivty a = start(MyDetailsActivty.class, signIn(d));
 		a.findViewById(R.id.my_data_keshi_next).performClick();
 		FragmentMyDept dept = shown(a, FragmentMyDept.class);
 		((ListView) dept.getView().findViewById(R.id.list_region1)).performItemClick(null, 1, 0);
@@ -197,7 +197,7 @@ public class ProfileTest extends AppTest {
 	@Test
 	public void b8_chooseTitles() throws Exception {
 		Seed.Doctor d = Seed.registered();
-		MyDetailsActivty a = start(MyDetailsActivty.class, login(d));
+		MyDetailsActivty a = start(MyDetailsActivty.class, signIn(d));
 		a.findViewById(R.id.my_data_zhicheng_next).performClick();
 		((ListView) shown(a, FragmentMyDept.class).getView().findViewById(R.id.list_region1)).performItemClick(null, 2, 0);
 		waitFor("the job title", () -> text(a, R.id.my_data_zhicheng).equals("主治医师"));
@@ -214,13 +214,13 @@ public class ProfileTest extends AppTest {
 	@Test
 	public void b9_finishProfile() throws Exception {
 		Seed.Doctor d = Seed.registered();
-		MyDetailsActivty a = start(MyDetailsActivty.class, login(d));
+		MyDetailsActivty a = start(MyDetailsActivty.class, signIn(d));
 		assertEquals(a.getString(R.string.next), text(a, R.id.head_right));
 		a.findViewById(R.id.head_right).performClick();
 		assertEquals(a.getString(R.string.my_data_null_hint), ShadowToast.getTextOfLatestToast());
 
 		complete(d, "郑医生");
-		MyDetailsActivty b = start(MyDetailsActivty.class, login(d));
+		MyDetailsActivty b = start(MyDetailsActivty.class, signIn(d));
 		b.findViewById(R.id.head_right).performClick();
 		assertEquals(b.getString(R.string.save_sucessful), ShadowToast.getTextOfLatestToast());
 		assertEquals(ApproveActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -231,7 +231,7 @@ public class ProfileTest extends AppTest {
 	@Test
 	public void b12_editExpertise() throws Exception {
 		Seed.Doctor d = Seed.certified("冯医生");
-		MainActivity main = start(MainActivity.class, login(d));
+		MainActivity main = start(MainActivity.class, signIn(d));
 		waitFor("the Me tab", () -> main.findViewById(R.id.my_adept_brief_) != null);
 		main.findViewById(R.id.my_adept_brief_).performClick();
 		MyAdeptAcitivty a = start(MyAdeptAcitivty.class, nextStarted());
@@ -252,7 +252,7 @@ public class ProfileTest extends AppTest {
 	/** B14: the ID card row opens FragmentIdCard; a wrong number is refused, a good one saved and the screen closed. */
 	@Test
 	public void b14_idCard() throws Exception {
-		MyDetailsActivty a = start(MyDetailsActivty.class, login(Seed.registered()));
+		MyDetailsActivty a = start(MyDetailsActivty.class, signIn(Seed.registered()));
 		a.findViewById(R.id.my_data_idcard_next).performClick();
 		FragmentIdCard card = shown(a, FragmentIdCard.class);
 		click(card, R.id.head_right);
@@ -270,7 +270,7 @@ public class ProfileTest extends AppTest {
 	public void b3_headImageFromCameraOrGallery() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Seed.Doctor d = Seed.certified("蒋医生");
-		MainActivity main = start(MainActivity.class, login(d));
+		MainActivity main = start(MainActivity.class, signIn(d));
 		waitFor("the Me tab", () -> main.findViewById(R.id.my_head_image) != null);
 		main.findViewById(R.id.my_head_image).performClick();
 		sheet(0);
@@ -303,7 +303,7 @@ public class ProfileTest extends AppTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Seed.Doctor d = Seed.registered();
 		complete(d, "韩医生");
-		login(d);
+		signIn(d);
 		ApproveActivity a = start(ApproveActivity.class, new Intent(app, ApproveActivity.class));
 		a.findViewById(R.id.commit_rezheng_phone).performClick();
 		assertEquals(a.getString(R.string.my_renzheng_save_hint), ShadowToast.getTextOfLatestToast());
@@ -325,7 +325,7 @@ public class ProfileTest extends AppTest {
 	public void b11_waitForCertification() throws Exception {
 		Seed.Doctor d = pending("褚医生", true), owner = Seed.certified("卫医生");
 		String code = new JSONObject(Seed.get("v1.3/code", "userid", owner.userid, "teamid", Seed.team(owner, "邀请码测试群"))).getString("code");
-		ApppriveLoadfActivty a = start(ApppriveLoadfActivty.class, login(d));
+		ApppriveLoadfActivty a = start(ApppriveLoadfActivty.class, signIn(d));
 		ListView doctors = (ListView) a.findViewById(R.id.listdoctor);
 		waitFor("the new doctors", () -> doctors.getAdapter() != null);
 		assertEquals("卫医生", ((Doctor) doctors.getAdapter().getItem(0)).getRealname());
@@ -348,11 +348,11 @@ public class ProfileTest extends AppTest {
 		assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
 		assertEquals(a.getString(R.string.my_rengzheng_result_toast2), ShadowToast.getTextOfLatestToast());
 		assertTrue(a.isFinishing());
-		assertEquals(MainActivity.class.getName(), login(d).getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), signIn(d).getComponent().getClassName());
 		assertEquals(code, app.getSharedPreferences("iyi", 0).getString("code", ""));
 
 		Seed.Doctor r = pending("许医生", false);
-		ApppriveLoadfActivty b = start(ApppriveLoadfActivty.class, login(r));
+		ApppriveLoadfActivty b = start(ApppriveLoadfActivty.class, signIn(r));
 		Seed.post("v1.0/verify/review", "userid", r.userid);
 		b.findViewById(R.id.doctor_verify_isthrough).performClick();
 		Intent next = nextStarted();
@@ -406,19 +406,9 @@ public class ProfileTest extends AppTest {
 		return path;
 	}
 
-	/**
-	 * AppTest.signIn, forgetting what the test's earlier LoginActivities (alive and still on EventBus under
-	 * Robolectric) start beside the new one.
-	 */
-	private Intent login(Seed.Doctor d) {
-		Intent next = signIn(d);
-		shadowOf(app).clearNextStartedActivities();
-		return next;
-	}
-
 	/** Signs in and opens MyDetailsActivty from the Me tab. */
 	private MyDetailsActivty fromMe(Seed.Doctor d) {
-		MainActivity main = start(MainActivity.class, login(d));
+		MainActivity main = start(MainActivity.class, signIn(d));
 		waitFor("the Me tab", () -> main.findViewById(R.id.my_data_next_) != null);
 		main.findViewById(R.id.my_data_next_).performClick();
 		return start(MyDetailsActivty.class, nextStarted());
