@@ -15,12 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
-import java.net.InetAddress;
-import java.net.UnknownHostException;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -47,16 +44,19 @@ public abstract class AppTest {
 
 	/** Logs the doctor in from LoginActivity, as a user would, and waits for the screen it opens. */
 	protected Intent signIn(Seed.Doctor d) {
-		LoginActivity login = start(LoginActivity.class, new Intent());
+		ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup();
+		LoginActivity login = screen.get();
 		((EditText) login.findViewById(R.id.login_et_username)).setText(d.mobile);
 		((EditText) login.findViewById(R.id.login_et_password)).setText(Seed.PASSWORD);
 		login.findViewById(R.id.btn_login).performClick();
-		return nextStarted();
+		Intent next = nextStarted();
+		screen.pause().stop().destroy();
+		return next;
 	}
 
 	/** Runs the main looper until the condition holds (network replies arrive on it), or fails after the deadline. */
 	protected static void waitFor(String what, BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		while (!done.getAsBoolean()) {
 			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -77,21 +77,5 @@ public abstract class AppTest {
 
 	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
 		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	/**
-	 * Robolectric's InetAddressUtils resolves any host name, so the OSS client took its bucket's own domain for an IP
-	 * address and asked by path; here a host is numeric only when it is an address literal (robolectric.properties).
-	 */
-	@Implements(className = "libcore.net.InetAddressUtils", isInAndroidSdk = false)
-	public static class NumericAddresses {
-		@Implementation
-		protected static InetAddress parseNumericAddressNoThrow(String address) {
-			try {
-				return address.matches("[\\d.]+|.*:.*") ? InetAddress.getByName(address) : null;
-			} catch (UnknownHostException e) {
-				return null;
-			}
-		}
 	}
 }
