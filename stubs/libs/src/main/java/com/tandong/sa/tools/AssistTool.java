@@ -60,6 +60,9 @@ public class AssistTool {
 	}
 
 	public void hideSoftKeyboard(View view) {
+		if (view == null) {
+			return;
+		}
 		((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE))
 				.hideSoftInputFromWindow(view.getWindowToken(), 0);
 	}
