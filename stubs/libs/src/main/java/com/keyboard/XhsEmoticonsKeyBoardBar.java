@@ -125,6 +125,9 @@ public class XhsEmoticonsKeyBoardBar extends LinearLayout implements View.OnClic
 	private Button button(String text) {
 		Button b = new Button(getContext());
 		b.setText(text);
+		// a button's default minimum width would leave the text field no room
+		b.setMinWidth(0);
+		b.setMinimumWidth(0);
 		b.setOnClickListener(this);
 		lin_keboard_border.addView(b, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		return b;
