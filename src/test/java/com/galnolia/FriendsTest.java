@@ -71,16 +71,8 @@ public class FriendsTest extends AppTest {
 		return intent.getComponent().getShortClassName() + ":" + intent.getIntExtra("backInteger", -1);
 	}
 
-	private static View row(ListView list, int i) {
-		return list.getAdapter().getView(i, null, list);
-	}
-
 	private static int rows(ListView list) {
 		return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Waits for the toast, then forgets it so the next one can be told apart. */

@@ -521,10 +521,6 @@ public class GroupsTest extends AppTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
 	}
 
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	static List<String> teaids() {
 		List<String> out = new ArrayList<>();
 		for (WorkGroupsEntity g : DataManger.workGroups) out.add(g.getTeaid());

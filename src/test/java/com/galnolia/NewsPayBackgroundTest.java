@@ -83,7 +83,7 @@ public class NewsPayBackgroundTest extends AppTest {
 		assertEquals(FriendChatActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals(pal.userid, chat.getStringExtra("friendid"));
 		shadowOf(news).receiveResult(chat, Activity.RESULT_CANCELED, null);
-		waitFor("the count to go once read", () -> row(rows(news, 1), 0).findViewById(R.id.list_add_news_num).getVisibility() == View.GONE);
+		waitFor("the count to go once read", () -> wrappedRow(rows(news, 1), 0).findViewById(R.id.list_add_news_num).getVisibility() == View.GONE);
 
 		say(other, me, "请来会诊");
 		MessageEntity arrived = new MessageEntity();
@@ -107,7 +107,7 @@ public class NewsPayBackgroundTest extends AppTest {
 		NewActivity news = start(NewActivity.class, open);
 		ListView list = rows(news, 2);
 		for (int i = 0; i < 2; i++) {
-			assertEquals(View.VISIBLE, row(list, i).findViewById(R.id.redPoint).getVisibility());
+			assertEquals(View.VISIBLE, wrappedRow(list, i).findViewById(R.id.redPoint).getVisibility());
 		}
 
 		list.performItemClick(null, 0, 0);
@@ -115,7 +115,7 @@ public class NewsPayBackgroundTest extends AppTest {
 		waitFor("the message marked read", () -> DataManger.newsnum == 1);
 		detailView(news).findViewById(R.id.head_back).performClick();
 		shadowOf(getMainLooper()).idle();
-		assertEquals(View.GONE, row(rows(news, 2), 0).findViewById(R.id.redPoint).getVisibility());
+		assertEquals(View.GONE, wrappedRow(rows(news, 2), 0).findViewById(R.id.redPoint).getVisibility());
 
 		rows(news, 2).performItemClick(null, 1, 1);
 		assertTrue(detail(news, R.id.sys_msg_content).startsWith("欢迎加入"));
@@ -163,17 +163,17 @@ public class NewsPayBackgroundTest extends AppTest {
 		CRRecordActivity bills = start(CRRecordActivity.class, new Intent(app, CRRecordActivity.class));
 		ListView list = (ListView) bills.findViewById(R.id.lv_crr);
 		waitFor("the bills", () -> list.getAdapter() != null && rowsOf(list).getCount() == 1);
-		View row = row(list, 0);
+		View row = wrappedRow(list, 0);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.re_order_state).getVisibility());
 		row.findViewById(R.id.btn_to_pay).performClick();
 		assertEquals(no, nextStarted().getStringExtra("order_id"));
 
 		row.findViewById(R.id.btn_cancel_pay).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
-		waitFor("the bill cancelled", () -> row(list, 0).findViewById(R.id.re_order_state).getVisibility() == View.GONE);
+		waitFor("the bill cancelled", () -> wrappedRow(list, 0).findViewById(R.id.re_order_state).getVisibility() == View.GONE);
 		assertEquals(app.getString(R.string.crr_canceled), text(list, 0, R.id.txt_crr_pay));
 
-		row(list, 0).findViewById(R.id.lin_order_detals).performClick();
+		wrappedRow(list, 0).findViewById(R.id.lin_order_detals).performClick();
 		ProtocolActibty page = start(ProtocolActibty.class, nextStarted());
 		assertEquals("http://www.shop.example/enroll/particulars.html?no=" + no, shadowOf((WebView) page.findViewById(R.id.webView1)).getLastLoadedUrl());
 	}
@@ -306,12 +306,12 @@ public class NewsPayBackgroundTest extends AppTest {
 		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
 	}
 
-	private static View row(ListView list, int i) {
+	private static View wrappedRow(ListView list, int i) {
 		return rowsOf(list).getView(i, null, list);
 	}
 
 	private static String text(ListView list, int i, int id) {
-		return ((TextView) row(list, i).findViewById(id)).getText().toString();
+		return ((TextView) wrappedRow(list, i).findViewById(id)).getText().toString();
 	}
 
 	private static View detailView(FragmentActivity news) {

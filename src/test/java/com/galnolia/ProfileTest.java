@@ -471,8 +471,4 @@ public class ProfileTest extends AppTest {
 		}
 		throw new AssertionError(type);
 	}
-
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 }

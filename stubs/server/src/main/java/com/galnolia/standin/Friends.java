@@ -37,11 +37,11 @@ final class Friends {
 
 		Msg(long from, Map<String, String> p, String textKey) {
 			this.from = from;
-			typeid = num(p.get("typeid"), 0L).intValue();
+			typeid = Req.num(p.get("typeid"), 0L).intValue();
 			text = p.get(textKey);
 			filename = p.get("filename");
-			time = num(p.get("time"), null);
-			size = num(p.get("size"), null);
+			time = Req.num(p.get("time"), null);
+			size = Req.num(p.get("size"), null);
 		}
 	}
 
@@ -130,14 +130,6 @@ final class Friends {
 		return String.valueOf(id);
 	}
 
-	static Long num(String v, Long def) {
-		try {
-			return v == null || v.isEmpty() ? def : Long.valueOf((long) Double.parseDouble(v));
-		} catch (NumberFormatException e) {
-			return def;
-		}
-	}
-
 	static JsonArray arr(java.util.stream.Stream<? extends JsonElement> rows) {
 		JsonArray out = new JsonArray();
 		rows.forEach(out::add);
@@ -196,7 +188,7 @@ final class Friends {
 
 	static String name(long userid) {
 		JsonObject d = Store.doctor(userid);
-		return d != null && d.has("realname") && !d.get("realname").isJsonNull() ? d.get("realname").getAsString() : "";
+		return d == null ? "" : Accounts.str(d, "realname");
 	}
 
 	/** Name (or remark, or mobile) search. */
@@ -492,7 +484,7 @@ final class Friends {
 	private static Object upload(Req r) {
 		Map<String, String> s = signs.remove(r.s("no", ""));
 		if (s == null) return Json.fail("文件口令无效");
-		long userid = num(s.get("userid"), 0L), target = num(s.get("target"), 0L);
+		long userid = Req.num(s.get("userid"), 0L), target = Req.num(s.get("target"), 0L);
 		Msg m = new Msg(userid, r.p, "key");
 		m.typeid = 4;
 		m.url = OSS + m.text;

@@ -69,10 +69,13 @@ public final class Req {
 	}
 
 	public long l(String name, long def) {
-		String v = p.get(name);
-		if (v == null || v.isEmpty()) return def;
+		return num(p.get(name), def);
+	}
+
+	/** A number sent as text (possibly "3.0"), or def when absent or not a number. */
+	static Long num(String v, Long def) {
 		try {
-			return (long) Double.parseDouble(v);
+			return v == null || v.isEmpty() ? def : Long.valueOf((long) Double.parseDouble(v));
 		} catch (NumberFormatException e) {
 			return def;
 		}

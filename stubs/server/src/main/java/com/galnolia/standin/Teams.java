@@ -380,7 +380,7 @@ final class Teams {
 			JsonElement list = r.body != null && r.body.isJsonObject() ? r.body.getAsJsonObject().get("memberList") : null;
 			if (list == null || !list.isJsonArray() || list.getAsJsonArray().size() == 0) return Json.fail("请选择邀请的医生");
 			for (JsonElement e : list.getAsJsonArray()) {
-				long u = Friends.num(e.getAsJsonObject().get("userid").getAsString(), 0L);
+				long u = Req.num(e.getAsJsonObject().get("userid").getAsString(), 0L);
 				if (Store.doctor(u) == null || role(t, u) >= 0 || applies.values().stream()
 						.anyMatch(a -> a.action == 2 && a.team == t.id && a.user == u && a.status == 0)) continue;
 				Apply a = new Apply(2, t.id, u, userid, null);
@@ -541,7 +541,7 @@ final class Teams {
 		replies.put(m.id, m);
 		b.last = m.at;
 		Set<Long> called = new HashSet<>();
-		callUser.forEach(e -> called.add(Friends.num(e.getAsJsonObject().get("userid").getAsString(), -1L)));
+		callUser.forEach(e -> called.add(Req.num(e.getAsJsonObject().get("userid").getAsString(), -1L)));
 		for (long u : t.members) {
 			if (u == m.from) {
 				if (toSelf) push(u, 8, m.id);
