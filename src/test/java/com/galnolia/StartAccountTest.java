@@ -286,6 +286,10 @@ public class StartAccountTest extends AppTest {
 		app.getSharedPreferences("firstlunch", 0).edit().putBoolean("first", false).commit(); // not the first run
 		MySetActivity set = start(MySetActivity.class, new Intent());
 		shadowOf(Looper.getMainLooper()).idle();
+		set.findViewById(R.id.my_set_msg_push).performClick(); // the switches page opens the user's own preferences
+		shadowOf(Looper.getMainLooper()).idle();
+		set.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
 		set.findViewById(R.id.my_set_btn_log_for).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
 		assertOpens(LoginActivity.class, nextStarted());

@@ -26,16 +26,16 @@ public class Shared {
     public static void saveUser(Context context, String Uid) {
         if (assistTool == null) {
             assistTool = new AssistTool(context);
-            assistTool.userinfo = IYI;
         }
+        assistTool.userinfo = IYI;
         assistTool.savePreferenceString(UESRID, Uid);
     }
 
     public static void savePhone(Context context, String phone) {
         if (assistTool == null) {
             assistTool = new AssistTool(context);
-            assistTool.userinfo = IYI;
         }
+        assistTool.userinfo = IYI;
 
         assistTool.savePreferenceString(PHONE, phone);
     }
@@ -43,32 +43,32 @@ public class Shared {
     public static void savePWd(Context context, String pwd) {
         if (assistTool == null) {
             assistTool = new AssistTool(context);
-            assistTool.userinfo = IYI;
         }
+        assistTool.userinfo = IYI;
         assistTool.savePreferenceString(PWD, pwd);
     }
 
     public static void saveUserClient(Context context, String clientid) {
         if (assistTool == null) {
             assistTool = new AssistTool(context);
-            assistTool.userinfo = IYI;
         }
+        assistTool.userinfo = IYI;
         assistTool.savePreferenceString(CLIENTID, clientid);
     }
 
     public static void saveName(Context context, String inUmber) {
         if (assistTool == null) {
             assistTool = new AssistTool(context);
-            assistTool.userinfo = IYI;
         }
+        assistTool.userinfo = IYI;
         assistTool.savePreferenceString(CLIENTID, inUmber);
     }
 
     public static void clearPreference(Context context) {
         if (assistTool == null) {
             assistTool = new AssistTool(context);
-            assistTool.userinfo = IYI;
         }
+        assistTool.userinfo = IYI;
         assistTool.deleteKey(UESRID);
         assistTool.deleteKey(RERFECT);
         assistTool.deleteKey(PWD);
@@ -78,24 +78,24 @@ public class Shared {
     public static void setPerfect(Context context, Long perfects) {
         if (assistTool == null) {
             assistTool = new AssistTool(context);
-            assistTool.userinfo = IYI;
         }
+        assistTool.userinfo = IYI;
         assistTool.savePreferenceLong(RERFECT, perfects);
     }
 
     public static void setCertificate(Context context, Long perfects) {
         if (assistTool == null) {
             assistTool = new AssistTool(context);
-            assistTool.userinfo = IYI;
         }
+        assistTool.userinfo = IYI;
         assistTool.savePreferenceLong(CERTIFICATE, perfects);
     }
 
     public static void saveCode(Context context, String groupCode) {
         if (assistTool == null) {
             assistTool = new AssistTool(context);
-            assistTool.userinfo = IYI;
         }
+        assistTool.userinfo = IYI;
         assistTool.savePreferenceString(GROUPCODE, groupCode);
     }
 }
