@@ -50,6 +50,7 @@ public class SettingsTest extends AppTest {
 		Seed.Doctor d = openSettings("钱医生");
 		click(R.id.my_set_update_pwd_next);
 		assertEquals(s(R.string.my_y_pwd_err), password("1234567", "abcdef", "abcdef"));
+		assertEquals(s(R.string.login_reg_pwd_length_err), password(Seed.PASSWORD, "a1", "a1"));
 		assertEquals(s(R.string.login_password_hint2_af), password(Seed.PASSWORD, "abcdef", "abcdeg"));
 		assertEquals(s(R.string.my_xy_pwd), password(Seed.PASSWORD, Seed.PASSWORD, Seed.PASSWORD));
 		assertEquals(s(R.string.change_pwd_sucsseful), password(Seed.PASSWORD, "abcdef", "abcdef"));

@@ -77,7 +77,7 @@ public class FragmentUpdatePwd extends HandledFragment implements
 		} else if (TextUtils.isEmpty(pwdx)) {
 			Toast.makeText(getActivity(), R.string.my_edit_x_pwd,
 					Toast.LENGTH_SHORT).show();
-		} else if (!pwdy.equals(assistTool.getPreferenceString("pwd"))) {
+		} else if (!MyUtils.get32MD5(pwdy).equals(assistTool.getPreferenceString("pwd"))) {
 			Toast.makeText(getActivity(), R.string.my_y_pwd_err,
 					Toast.LENGTH_SHORT).show();
 		} else if (pwdx.length() < 6) {
@@ -102,8 +102,8 @@ public class FragmentUpdatePwd extends HandledFragment implements
 				Constant.map.clear();
 				Constant.map.put("userid", assistTool
 						.getPreferenceString("userid"));
-				Constant.map.put("oldpass", pwdy);
-				Constant.map.put("newpass", pwdx);
+				Constant.map.put("oldpass", MyUtils.get32MD5(pwdy));
+				Constant.map.put("newpass", MyUtils.get32MD5(pwdx));
 
 				btnSubmit.setClickable(false);
 				actiontListener.onAction(this, 1, true);
@@ -124,8 +124,7 @@ public class FragmentUpdatePwd extends HandledFragment implements
 			String pwdy = editTexty.getText().toString().trim();
 			String pwdx = editTextx.getText().toString().trim();
 			String pwdq = editTextq.getText().toString().trim();
-			isTrue(MyUtils.get32MD5(pwdy), MyUtils.get32MD5(pwdx),
-					MyUtils.get32MD5(pwdq));
+			isTrue(pwdy, pwdx, pwdq);
 
 			break;
 
