@@ -90,6 +90,7 @@ public class SettingsTest extends AppTest {
 		assertEquals(s(R.string.my_edit_phone_ok), toastOn(R.id.reg_btn_register_next));
 		assertEquals(mobile, DataManger.doctor.getMobile());
 		assertEquals(mobile, text(R.id.my_data_phone));
+		assertEquals(mobile, app.getSharedPreferences("iyi", 0).getString("phone", null));
 		assertEquals(d.userid, Seed.post("v1.2/login", "mobile", mobile, "password", d.pwd).getString("userid"));
 	}
 

@@ -338,6 +338,7 @@ public class MySetActivity extends BaseTwoActivity implements OnActiontListener,
 					if (errcode3 == 0) {
 						// 修改原本的信息
 						DataManger.doctor.setMobile(fragmentMobileBind.Xphone);
+						Shared.savePhone(getApplicationContext(), fragmentMobileBind.Xphone);
 						showToast(R.string.my_edit_phone_ok, 0);
 						MyUtils.BackFragment3(fragmentMobileBind, fragmentSet,
 								MySetActivity.this);
