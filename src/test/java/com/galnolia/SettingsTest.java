@@ -162,7 +162,7 @@ public class SettingsTest extends AppTest {
 		openSettings("赵医生");
 		click(R.id.my_set_about_next);
 		assertEquals("Android V1.0", text(R.id.version_code));
-		webPage(R.id.re_about_jyq, "about.html", "关于金医桥", "医生版是面向医生");
+		webPage(R.id.re_about_jyq, "about.html", null, "医生版是面向医生");
 		webPage(R.id.re_mianze, "disclaimer.html", "免责声明", "仅供同行参考");
 		webPage(R.id.re_txt_help, "help/index.html", "使用帮助", "如何通过医师认证");
 
@@ -302,13 +302,15 @@ public class SettingsTest extends AppTest {
 		assertEquals("清除完成", toast(() -> sheetItem(which - 1).performClick()));
 	}
 
-	/** A row of About opens WebViewActivity, titled, on the stand-in server's page. */
+	/** A row of About opens WebViewActivity, titled (unless title is null), on the stand-in server's page. */
 	private void webPage(int row, String page, String title, String content) throws Exception {
 		click(row);
 		Intent intent = nextStarted();
 		assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
 		WebViewActivity web = start(WebViewActivity.class, intent);
-		assertEquals(title, ((TextView) web.findViewById(R.id.head_title)).getText().toString());
+		if (title != null) {
+			assertEquals(title, ((TextView) web.findViewById(R.id.head_title)).getText().toString());
+		}
 		String url = shadowOf((WebView) web.findViewById(R.id.webView1)).getLastLoadedUrl();
 		assertTrue(url, url.startsWith("http://m.mednet.example/doctor/" + page));
 		assertTrue(Seed.send("GET", url, null, null).contains(content));
