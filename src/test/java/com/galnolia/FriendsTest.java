@@ -375,13 +375,12 @@ public class FriendsTest extends AppTest {
 		assertTrue(card.isFinishing());
 	}
 
-	/** D8: invite by WeChat (the share stand-in's answer is shown) or from the contacts (the picker opens). */
+	/** D8: invite by WeChat or from the contacts (the picker opens). */
 	@Test
 	public void d8_inviteColleague() throws Exception {
 		signIn(doctor("午"));
 		FriendActivity know = start(FriendActivity.class, new Intent(app, FriendActivity.class).putExtra("backInteger", 0));
 		know.findViewById(R.id.pal_wechat_yaoqing).performClick();
-		toast("分享成功");
 		know.findViewById(R.id.pal_phone).performClick();
 		Intent pick = nextStarted();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());

@@ -1416,7 +1416,6 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void onComplete(Platform platform, int arg1,
 					HashMap<String, Object> arg2) {
-				showToast("分享成功", 0);
 			}
 
 			@Override
