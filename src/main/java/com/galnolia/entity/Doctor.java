@@ -149,10 +149,6 @@ public class Doctor implements Serializable {
 		this.dept = dept;
 	}
 
-	public String getDeptid() {
-		return deptid;
-	}
-
 	public void setDeptid(String deptid) {
 		this.deptid = deptid;
 	}

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 /**
- * 在内容视图的位置上叠放加载中、重试、空数据页面，并在它们与内容之间切换
+ * 在内容视图的位置上叠放加载中、重试页面，并在它们与内容之间切换
  */
 public class LoadingAndRetryManager {
 	/** 各页面的布局，由 IYiApplcation 设置 */
@@ -19,7 +19,6 @@ public class LoadingAndRetryManager {
 	private final OnLoadingAndRetryListener mListener;
 	private View mLoadingView;
 	private View mRetryView;
-	private View mEmptyView;
 
 	private LoadingAndRetryManager(View contentView, OnLoadingAndRetryListener listener) {
 		mContentView = contentView;
@@ -63,13 +62,6 @@ public class LoadingAndRetryManager {
 			mListener.setRetryEvent(mRetryView);
 		}
 		show(mRetryView);
-	}
-
-	public void showEmpty() {
-		if (mEmptyView == null) {
-			mEmptyView = addPage(BASE_EMPTY_LAYOUT_ID);
-		}
-		show(mEmptyView);
 	}
 
 	public void showContent() {
