@@ -1,3 +1,4 @@
+// Stand-in for the app's backend: the account area (login, registration, profile, certification, orders).
 package com.galnolia.standin;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,4 @@
+// Stand-in for the app's backend: the friends area (friend groups, requests, one-to-one chat, files from the PC).
 package com.galnolia.standin;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,4 @@
+// Stand-in for the app's backend: the JSON helpers its areas share.
 package com.galnolia.standin;
 
 import com.google.gson.Gson;

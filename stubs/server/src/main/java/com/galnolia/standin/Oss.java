@@ -1,3 +1,4 @@
+// Stand-in for the Aliyun OSS service, the update packages and the web pages the app opens.
 package com.galnolia.standin;
 
 import com.google.gson.JsonObject;

@@ -1,3 +1,4 @@
+// Stand-in for the app's backend: one request, with its query parameters and form fields.
 package com.galnolia.standin;
 
 import com.google.gson.JsonElement;

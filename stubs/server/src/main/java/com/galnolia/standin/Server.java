@@ -1,3 +1,4 @@
+// Stand-in for the app's backend, the OSS bucket, the web pages and the push service: the HTTP and HTTPS server.
 package com.galnolia.standin;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,3 +1,4 @@
+// Stand-in for the app's backend: the state it keeps in memory.
 package com.galnolia.standin;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,4 @@
+// Stand-in for the app's backend: the work groups area (teams, members, topics, replies).
 package com.galnolia.standin;
 
 import com.google.gson.JsonArray;
