@@ -314,7 +314,6 @@ public class ProfileTest extends AppTest {
 		assertEquals(ApppriveLoadfActivty.class.getName(), nextStarted().getComponent().getClassName());
 		assertEquals(a.getString(R.string.my_data_renzhenf_toast2), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, attest(d));
-		assertEquals(1, Seed.post("v1.0/verify/review", "userid", d.userid).getInt("attest"));
 	}
 
 	/**

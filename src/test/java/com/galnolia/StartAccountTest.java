@@ -22,7 +22,6 @@ import com.galnolia.activity.login.RegisterActivity;
 import com.galnolia.activity.login.RegisterActivity2;
 import com.galnolia.activity.login.WelcomeActivity;
 import com.galnolia.activity.my.MyDetailsActivty;
-import com.galnolia.activity.my.WebViewActivity;
 import com.galnolia.activity.set.MySetActivity;
 import com.galnolia.data.DataManger;
 import com.galnolia.data.Shared;
@@ -212,9 +211,9 @@ public class StartAccountTest extends AppTest {
 		assertEquals(mobile, DataManger.doctor.getMobile());
 	}
 
-	/** A7: the agreement from registration, and about, disclaimer and help from settings, load their pages. */
+	/** A7: the agreement from registration loads its page (about, disclaimer and help: SettingsTest C6). */
 	@Test
-	public void a7_agreementAndWebPagesLoad() throws Exception {
+	public void a7_agreementPageLoads() throws Exception {
 		RegisterActivity2 reg = start(RegisterActivity2.class, new Intent());
 		reg.findViewById(R.id.reg_treaty_xieyi).performClick();
 		ProtocolActibty agreement = start(ProtocolActibty.class, nextStarted());
@@ -222,18 +221,6 @@ public class StartAccountTest extends AppTest {
 		assertPage(agreement, "http://m.mednet.example/doctor/agreement.html", "用户注册协议");
 		agreement.findViewById(R.id.head_back).performClick();
 		assertTrue(agreement.isFinishing());
-
-		signIn(Seed.certified("赵医生"));
-		MySetActivity set = start(MySetActivity.class, new Intent());
-		shadowOf(Looper.getMainLooper()).idle();
-		set.findViewById(R.id.my_set_about_next).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		String[][] pages = {{"about.html", "关于我们"}, {"disclaimer.html", "免责声明"}, {"help/index.html", "使用帮助"}};
-		int[] rows = {R.id.re_about_jyq, R.id.re_mianze, R.id.re_txt_help};
-		for (int i = 0; i < rows.length; i++) {
-			set.findViewById(rows[i]).performClick();
-			assertPage(start(WebViewActivity.class, nextStarted()), "http://m.mednet.example/doctor/" + pages[i][0], pages[i][1]);
-		}
 	}
 
 	/** A8: an unknown number is refused; a known one gets a code, and the code with a new password resets it for the next login. */
