@@ -171,15 +171,15 @@ public class SeekActivty extends BaseTwoActivity {
     private void seekedit(String text) {
         switch (backInteger) {
             case 0:
-                getNetwork("http://api.mednet.example/client_b/v1.0/friend/find?token="
+                getNetwork("https://api.mednet.example/client_b/v1.0/friend/find?token="
                         + "YOUR_API_TOKEN" + "&userid=" + userid, "keyword", text);
                 break;
             case 1:
-                getNetwork("http://api.mednet.example/client_b/v1.0/friend/search?token="
+                getNetwork("https://api.mednet.example/client_b/v1.0/friend/search?token="
                         + "YOUR_API_TOKEN" + "&userid=" + userid, "keyword", text);
                 break;
             case 4:
-                getNetwork("http://api.mednet.example/client_b/v1.0/team/find?token="
+                getNetwork("https://api.mednet.example/client_b/v1.0/team/find?token="
                         + "YOUR_API_TOKEN", "keyword", text);
                 break;
         }

@@ -174,7 +174,7 @@ public class CRRecordAdapter extends BaseAdapter {
         Constant.map.put("userid", DataManger.doctor.getUserid());
         Constant.map.put("no", mCrRecordEntity.getNo());//订单号
         Constant.map.put("reason", "劳资愿意");// 取消原因
-        OkHttpUtils.post().url("http://api.shop.example/client_b/v1.5/cancel?token=YOUR_API_TOKEN").params(Constant.getMapParam()).build().execute(new StringCallback() {
+        OkHttpUtils.post().url("https://api.shop.example/client_b/v1.5/cancel?token=YOUR_API_TOKEN").params(Constant.getMapParam()).build().execute(new StringCallback() {
             @Override
             public void onError(Request request, Exception e) {
                 SimpleHUD.showErrorMessage(mContext, "取消失败，请检查您的网络");

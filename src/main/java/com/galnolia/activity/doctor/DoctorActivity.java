@@ -97,7 +97,7 @@ public class DoctorActivity extends BaseTwoActivity implements View.OnClickListe
 		MyUtils.setStatusBarHeight(this);
 		btnBack.setOnClickListener(this);
 		MyUtils.initTitle(this, R.string.text_hint_doctor_title, false);
-		getGetNetWork("http://api.clinic.example/client_b/v1.0/doctor/info?token=YOUR_API_TOKEN&userid="
+		getGetNetWork("https://api.clinic.example/client_b/v1.0/doctor/info?token=YOUR_API_TOKEN&userid="
 				+ userid, 0);
 	}
 

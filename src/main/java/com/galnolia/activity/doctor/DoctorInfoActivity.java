@@ -84,7 +84,7 @@ public class DoctorInfoActivity extends BaseTwoActivity implements
 			SimpleHUD.showLoadingMessage(this, getString(R.string.loading_load),
 					true);
 			getNetWork(
-					"http://api.clinic.example/client_b/v1.0/doctor/info?token=YOUR_API_TOKEN&userid="
+					"https://api.clinic.example/client_b/v1.0/doctor/info?token=YOUR_API_TOKEN&userid="
 							+ friendid, 0);// 获取医生信息
 		}
 	}
@@ -161,7 +161,7 @@ public class DoctorInfoActivity extends BaseTwoActivity implements
 					case 0:
 						doctor = Constant.GSON.fromJson(json, Doctor.class);
 						getNetWork(
-								"http://api.clinic.example/client_b/v1.0/verify/friend?token=YOUR_API_TOKEN&userid="
+								"https://api.clinic.example/client_b/v1.0/verify/friend?token=YOUR_API_TOKEN&userid="
 										+ userid + "&friend="
 										+ friendid, 1);// 得到医生的信息后返回是否是好友
 						break;
@@ -297,7 +297,7 @@ public class DoctorInfoActivity extends BaseTwoActivity implements
 			if (doctor.getUserid() != null) {
 				Constant.map.put("userid", userid);
 				Constant.map.put("fromuser", doctor.getUserid());
-				netWorkPost("http://api.clinic.example/client_b/v1.0/friend/read?token=YOUR_API_TOKEN",
+				netWorkPost("https://api.clinic.example/client_b/v1.0/friend/read?token=YOUR_API_TOKEN",
 						Constant.getPatamterMap(), 1);
 			}
 			break;

@@ -215,7 +215,7 @@ public class CreateGroupActivity extends BaseActivity implements
 			group.setTeaid(groupold.getTeaid());
 		}
 		// Edits and creates both go to team/add. They differ only by the teaid copied in below.
-		netWorkPost("http://api.groupsvc.example/client_b/v1.0/team/add?token=YOUR_API_TOKEN",
+		netWorkPost("https://api.groupsvc.example/client_b/v1.0/team/add?token=YOUR_API_TOKEN",
 				Constant.getRequest(Constant.GSON.toJson(group)), 1);
 
 	}

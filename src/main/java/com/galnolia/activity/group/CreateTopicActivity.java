@@ -504,7 +504,7 @@ public class CreateTopicActivity extends BaseActivity implements OnClickListener
 		} else if (tag == 1) {// 修改帖子
 			txt_title.setText(R.string.work_group_change_bbs);
 			kv_bar.hideAutoView();
-			netWorkGet("http://api.topics.example/client_b/v1.3/topic?token=YOUR_API_TOKEN&bbsid="
+			netWorkGet("https://api.topics.example/client_b/v1.3/topic?token=YOUR_API_TOKEN&bbsid="
 					+ bbsid);
 		}
 		topic_listview.setOnTouchListener(new OnTouchListener() {
@@ -1105,7 +1105,7 @@ public class CreateTopicActivity extends BaseActivity implements OnClickListener
 				}
 				bbs.setPicList(list);
 			}
-			netWorkPost("http://api.topics.example/client_b/v1.0/bbs/add?token=YOUR_API_TOKEN",
+			netWorkPost("https://api.topics.example/client_b/v1.0/bbs/add?token=YOUR_API_TOKEN",
 					Constant.getRequest(Constant.GSON.toJson(bbs)));
 		}
 		

@@ -110,7 +110,7 @@ public class DiscussMangerActivity extends BaseTwoActivity implements View.OnCli
 			}else{
 				Constant.map.put("istop", "0");
 			}
-			netWorkPost("http://api.groupsvc.example/client_b/v1.0/bbs/top?token=YOUR_API_TOKEN", Constant.getRequest(Constant.GSON.toJson(Constant.map)), 0);
+			netWorkPost("https://api.groupsvc.example/client_b/v1.0/bbs/top?token=YOUR_API_TOKEN", Constant.getRequest(Constant.GSON.toJson(Constant.map)), 0);
 			break;
 		case R.id.work_groups_elite_togg:
 			Constant.map.clear();
@@ -121,7 +121,7 @@ public class DiscussMangerActivity extends BaseTwoActivity implements View.OnCli
 			}else{
 				Constant.map.put("iselite", "0");
 			}
-			netWorkPost("http://api.groupsvc.example/client_b/v1.0/bbs/elite?token=YOUR_API_TOKEN", Constant.getRequest(Constant.GSON.toJson(Constant.map)), 1);
+			netWorkPost("https://api.groupsvc.example/client_b/v1.0/bbs/elite?token=YOUR_API_TOKEN", Constant.getRequest(Constant.GSON.toJson(Constant.map)), 1);
 			break;
 		case R.id.btn_delete_topic:
 			showDeleteDialog();
@@ -150,7 +150,7 @@ public class DiscussMangerActivity extends BaseTwoActivity implements View.OnCli
 						Constant.map.put("userid", userid);
 						Constant.map.put("bbsid", bbs.getBbsid());
 						Constant.map.put("reason",text);
-						netWorkPost("http://api.groupsvc.example/client_b/v1.0/bbs/del?token=YOUR_API_TOKEN", Constant.getRequest(Constant.GSON.toJson(Constant.map)), 2);
+						netWorkPost("https://api.groupsvc.example/client_b/v1.0/bbs/del?token=YOUR_API_TOKEN", Constant.getRequest(Constant.GSON.toJson(Constant.map)), 2);
 						dialog.dismiss();
 					}
 				}
@@ -223,7 +223,7 @@ public class DiscussMangerActivity extends BaseTwoActivity implements View.OnCli
 								// error endpoint. It uses request type 3, which no switch case
 								// handles.
 								Constant.map.put("errmsg", errmsg+"安卓手机："+mobileInfo.getDeviceName());
-								netWorkPost("http://api.groupsvc.example/client_b/v1.0/error?token=YOUR_API_TOKEN", Constant.getPatamterMap(), 3);
+								netWorkPost("https://api.groupsvc.example/client_b/v1.0/error?token=YOUR_API_TOKEN", Constant.getPatamterMap(), 3);
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}

@@ -140,9 +140,9 @@ public class GroupFriendOrDoctorActivity extends BaseTwoActivity implements View
 
         // 请求网络
         // 获取朋友信息
-        netWorkGet("http://api.doctorapp.example/client_b/v1.0/team/friend?token=YOUR_API_TOKEN&userid=" + userid+"&teamid="+teamid+"&keyword=-1",  1);
+        netWorkGet("https://api.doctorapp.example/client_b/v1.0/team/friend?token=YOUR_API_TOKEN&userid=" + userid+"&teamid="+teamid+"&keyword=-1",  1);
         // 获取所有医生信息
-        netWorkGet("http://api.doctorapp.example/client_b/v1.4/doctor?token=YOUR_API_TOKEN&page="+page+"&teamid="+teamid+"&userid="+userid ,2,false);
+        netWorkGet("https://api.doctorapp.example/client_b/v1.4/doctor?token=YOUR_API_TOKEN&page="+page+"&teamid="+teamid+"&userid="+userid ,2,false);
     }
 
     @Override
@@ -182,7 +182,7 @@ public class GroupFriendOrDoctorActivity extends BaseTwoActivity implements View
                 }
                 break;
             case R.id.groups_weixin:
-                netWorkGet("http://api.doctorapp.example/client_b/v1.3/code?token=YOUR_API_TOKEN&teamid="+teamid+"&userid="+userid,5);
+                netWorkGet("https://api.doctorapp.example/client_b/v1.3/code?token=YOUR_API_TOKEN&teamid="+teamid+"&userid="+userid,5);
                 break;
         }
     }
@@ -253,7 +253,7 @@ public class GroupFriendOrDoctorActivity extends BaseTwoActivity implements View
         yaoqing.clear();
         if (!(Boolean) btnsFriend.getTag()) { // 获取医生网络请求.
             if (text.length() > 0) {
-                netWorkGet("http://api.doctorapp.example/client_b/v1.0/doctor/find?token=YOUR_API_TOKEN&keyword=" + encodeParam(text)+"&userid="+userid+"&teamid="+teamid, 3);
+                netWorkGet("https://api.doctorapp.example/client_b/v1.0/doctor/find?token=YOUR_API_TOKEN&keyword=" + encodeParam(text)+"&userid="+userid+"&teamid="+teamid, 3);
                 seekList.setVisibility(View.VISIBLE);
                 listDoctor.setVisibility(View.GONE);
             } else {
@@ -267,7 +267,7 @@ public class GroupFriendOrDoctorActivity extends BaseTwoActivity implements View
             } else {
                 seekList.setVisibility(View.VISIBLE);
                 listFriend.setVisibility(View.GONE);
-                netWorkGet("http://api.doctorapp.example/client_b/v1.0/team/friend?token=YOUR_API_TOKEN&userid=" + userid+"&teamid="+teamid+"&keyword="+encodeParam(text), 4);
+                netWorkGet("https://api.doctorapp.example/client_b/v1.0/team/friend?token=YOUR_API_TOKEN&userid=" + userid+"&teamid="+teamid+"&keyword="+encodeParam(text), 4);
             }
         }
     }
@@ -388,7 +388,7 @@ public class GroupFriendOrDoctorActivity extends BaseTwoActivity implements View
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            netWorkGet("http://api.doctorapp.example/client_b/v1.4/doctor?token=YOUR_API_TOKEN&page="+page+"&teamid="+teamid+"&userid="+userid,2,true);
+                            netWorkGet("https://api.doctorapp.example/client_b/v1.4/doctor?token=YOUR_API_TOKEN&page="+page+"&teamid="+teamid+"&userid="+userid,2,true);
                         }
                     }, 1000);
                 }
@@ -423,7 +423,7 @@ public class GroupFriendOrDoctorActivity extends BaseTwoActivity implements View
                     invit.setUserid(userid);
                     invit.setTeaid(teamid);
                     invit.setMemberList(yaoqing);
-                    netWorkPost("http://api.doctorapp.example/client_b/v1.0/team/invite?token=YOUR_API_TOKEN", Constant.getRequest(Constant.GSON.toJson(invit)), 0);
+                    netWorkPost("https://api.doctorapp.example/client_b/v1.0/team/invite?token=YOUR_API_TOKEN", Constant.getRequest(Constant.GSON.toJson(invit)), 0);
                 }
                 dialog.dismiss();
             }
@@ -564,7 +564,7 @@ public class GroupFriendOrDoctorActivity extends BaseTwoActivity implements View
                         Constant.map.clear();
                         Constant.map.put("errcode",""+errcode);
                         Constant.map.put("errmsg",errmsg+"安卓手机："+mobileInfo.getDeviceName()+"tag:groupfriend");
-                        netWorkPost("http://api.doctorapp.example/client_b/v1.0/error?token=YOUR_API_TOKEN", Constant.getPatamterMap(), 1);
+                        netWorkPost("https://api.doctorapp.example/client_b/v1.0/error?token=YOUR_API_TOKEN", Constant.getPatamterMap(), 1);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -151,7 +151,7 @@ public class GroupMemberActivity extends BaseActivity implements OnClickListener
 					int size = groupMember.getMember().size();
 					if (size >= 0) {
 						getGetNetWork(
-								"http://api.app.example/client_b/v1.2/member?token=YOUR_API_TOKEN"
+								"https://api.app.example/client_b/v1.2/member?token=YOUR_API_TOKEN"
 										+ "&teamid="
 										+ groupsEntity.getTeaid()
 										+ "&last="
@@ -195,7 +195,7 @@ public class GroupMemberActivity extends BaseActivity implements OnClickListener
 					search_list.setVisibility(View.VISIBLE);
 					member_total.setVisibility(View.GONE);
 					getGetNetWork(
-							"http://api.app.example/client_b/v1.0/team/member?token=YOUR_API_TOKEN"
+							"https://api.app.example/client_b/v1.0/team/member?token=YOUR_API_TOKEN"
 									+ "&teamid="
 									+ groupsEntity.getTeaid() + "&keyword="
 									+ Uri.encode(s.toString()),
@@ -213,7 +213,7 @@ public class GroupMemberActivity extends BaseActivity implements OnClickListener
 		SimpleHUD.showLoadingMessage(this, getString(R.string.loading_load),
 				true);
 		getGetNetWork(
-				"http://api.app.example/client_b/v1.2/member?token=YOUR_API_TOKEN"
+				"https://api.app.example/client_b/v1.2/member?token=YOUR_API_TOKEN"
 						+ "&teamid=" + groupsEntity.getTeaid() + "&last=0", 0);
 
 	}
@@ -324,7 +324,7 @@ public class GroupMemberActivity extends BaseActivity implements OnClickListener
 													if (which == 1) {// 副管理员
 
 														saveRemove(
-																"http://api.app.example/client_b/v1.0/team/deladmin?token=YOUR_API_TOKEN",
+																"https://api.app.example/client_b/v1.0/team/deladmin?token=YOUR_API_TOKEN",
 																"admin",
 																groupMember
 																		.getAdmin()
@@ -358,7 +358,7 @@ public class GroupMemberActivity extends BaseActivity implements OnClickListener
 														int which) {
 													if (which == 1) {// 副管理员
 														saveRemove(
-																"http://api.app.example/client_b/v1.0/team/deladmin?token=YOUR_API_TOKEN",
+																"https://api.app.example/client_b/v1.0/team/deladmin?token=YOUR_API_TOKEN",
 																"admin",
 																groupMember
 																		.getAdmin()
@@ -438,7 +438,7 @@ public class GroupMemberActivity extends BaseActivity implements OnClickListener
 													if (which == 1) {
 
 														saveRemove(
-																"http://api.app.example/client_b/v1.0/team/admin?token=YOUR_API_TOKEN",
+																"https://api.app.example/client_b/v1.0/team/admin?token=YOUR_API_TOKEN",
 																"admin",
 																groupMember
 																		.getMember()
@@ -472,7 +472,7 @@ public class GroupMemberActivity extends BaseActivity implements OnClickListener
 														int which) {
 													if (which == 1) {// 普通成员
 														saveRemove(
-																"http://api.app.example/client_b/v1.0/team/deluser?token=YOUR_API_TOKEN",
+																"https://api.app.example/client_b/v1.0/team/deluser?token=YOUR_API_TOKEN",
 																"member",
 																groupMember
 																		.getMember()
@@ -619,7 +619,7 @@ public class GroupMemberActivity extends BaseActivity implements OnClickListener
 					if (requestType != 7) {
 						ischange = true;
 						getGetNetWork(
-								"http://api.app.example/client_b/v1.0/team/member?token=YOUR_API_TOKEN"
+								"https://api.app.example/client_b/v1.0/team/member?token=YOUR_API_TOKEN"
 										+ "&teamid="
 										+ groupsEntity.getTeaid()
 										+ "&keyword=-1", 4);
@@ -639,7 +639,7 @@ public class GroupMemberActivity extends BaseActivity implements OnClickListener
 								+ mobileInfo.getDeviceName()
 								+ ",tag:groupmemberactivity");
 						netWorkPost(
-								"http://api.app.example/client_b/v1.0/error?token=YOUR_API_TOKEN",
+								"https://api.app.example/client_b/v1.0/error?token=YOUR_API_TOKEN",
 								Constant.getPatamterMap(), 7);
 
 					} catch (JSONException e) {

@@ -97,7 +97,7 @@ public class GroupTopicActivity extends BaseTwoActivity implements BackHandledIn
         transaction.add(R.id.fragmentMain, dataFragement);
         transaction.addToBackStack("topic");
         transaction.commit();
-        netWorkGet("http://api.app.example/client_b/v1.0/team/info?token=YOUR_API_TOKEN" + "&teamid=" + teaid + "&userid=" + userid, 2);
+        netWorkGet("https://api.app.example/client_b/v1.0/team/info?token=YOUR_API_TOKEN" + "&teamid=" + teaid + "&userid=" + userid, 2);
     }
 
     public void initView() {
@@ -107,7 +107,7 @@ public class GroupTopicActivity extends BaseTwoActivity implements BackHandledIn
         transaction.add(R.id.fragmentMain, topicFragment);
         transaction.addToBackStack("topic");
         transaction.commit();
-        netWorkGet("http://api.app.example/client_b/v1.2/team?token=YOUR_API_TOKEN" + "&teamid=" + teaid + "&userid=" + userid, 1);
+        netWorkGet("https://api.app.example/client_b/v1.2/team?token=YOUR_API_TOKEN" + "&teamid=" + teaid + "&userid=" + userid, 1);
     }
 
     @Override
@@ -127,7 +127,7 @@ public class GroupTopicActivity extends BaseTwoActivity implements BackHandledIn
     private void savedata(Object data, Integer showinteger) {
         switch (showinteger) {
             case -1://加载更多
-                netWorkGet("http://api.app.example/client_b/v1.2/bbs?token=YOUR_API_TOKEN" + "&teamid=" + teaid + "&userid=" + userid + "&lastbbs=" + data, -1);
+                netWorkGet("https://api.app.example/client_b/v1.2/bbs?token=YOUR_API_TOKEN" + "&teamid=" + teaid + "&userid=" + userid + "&lastbbs=" + data, -1);
                 break;
             case 2:
                 switch ((Integer) data) {
@@ -136,12 +136,12 @@ public class GroupTopicActivity extends BaseTwoActivity implements BackHandledIn
                         break;
                     case 1:
                         SimpleHUD.showLoadingMessage(this, getString(R.string.loading_load), false);
-                        netWorkGet("http://api.app.example/client_b/v1.0/team/info?token=YOUR_API_TOKEN" + "&teamid=" + dataFragement.entity.getTeaid() + "&userid=" + userid, 2);
+                        netWorkGet("https://api.app.example/client_b/v1.0/team/info?token=YOUR_API_TOKEN" + "&teamid=" + dataFragement.entity.getTeaid() + "&userid=" + userid, 2);
                         break;
                 }
                 break;
             case 0:
-                netWorkGet("http://api.app.example/client_b/v1.2/team?token=YOUR_API_TOKEN" + "&teamid=" + teaid + "&userid=" + userid, 1);
+                netWorkGet("https://api.app.example/client_b/v1.2/team?token=YOUR_API_TOKEN" + "&teamid=" + teaid + "&userid=" + userid, 1);
                 break;
         }
     }
@@ -181,7 +181,7 @@ public class GroupTopicActivity extends BaseTwoActivity implements BackHandledIn
                         dataFragement.setActiontListener(this);
                         showFragmet(dataFragement, topicFragment);
                     }
-                    netWorkGet("http://api.app.example/client_b/v1.0/team/info?token=YOUR_API_TOKEN" + "&teamid=" + entity.getTeaid() + "&userid=" + userid + "&time=" + System.currentTimeMillis(), 2);
+                    netWorkGet("https://api.app.example/client_b/v1.0/team/info?token=YOUR_API_TOKEN" + "&teamid=" + entity.getTeaid() + "&userid=" + userid + "&time=" + System.currentTimeMillis(), 2);
                 }
                 break;
         }
@@ -323,13 +323,13 @@ public class GroupTopicActivity extends BaseTwoActivity implements BackHandledIn
                         case 1://群工作卡申请
                             result = DataUtls.getResults(json);
                             entity = Constant.GSON.fromJson(result, WorkGroupsEntity.class);
-                            netWorkGet("http://api.app.example/client_b/v1.0/verify/role?token=YOUR_API_TOKEN" + "&teamid=" + entity.getTeaid() + "&userid=" + userid, 3);
+                            netWorkGet("https://api.app.example/client_b/v1.0/verify/role?token=YOUR_API_TOKEN" + "&teamid=" + entity.getTeaid() + "&userid=" + userid, 3);
                             break;
                         case 2://加载群信息
 
                             dataFragement.entity = Constant.GSON.fromJson(json, WorkGroupsEntity.class);
                             if (isadmin == null) {
-                                netWorkGet("http://api.app.example/client_b/v1.0/verify/role?token=YOUR_API_TOKEN" + "&teamid=" + dataFragement.entity.getTeaid() + "&userid=" + userid, 3);
+                                netWorkGet("https://api.app.example/client_b/v1.0/verify/role?token=YOUR_API_TOKEN" + "&teamid=" + dataFragement.entity.getTeaid() + "&userid=" + userid, 3);
                             } else {
                                 dataFragement.entity.setIsadmin(isadmin);
                                 dataFragement.onSuccess();
@@ -392,7 +392,7 @@ public class GroupTopicActivity extends BaseTwoActivity implements BackHandledIn
                     switch (type) {
                         case 1:
                             dataFragement.asking = false;
-                            if (dataFragement.saveData().equals("http://api.medgroup.example/client_b/v1.0/team/exit?token=YOUR_API_TOKEN")) {//退出
+                            if (dataFragement.saveData().equals("https://api.medgroup.example/client_b/v1.0/team/exit?token=YOUR_API_TOKEN")) {//退出
                                 MessageEntity msg = new MessageEntity();
                                 msg.setAction(-11);
                                 msg.setUserid(dataFragement.entity.getTeaid());
@@ -417,7 +417,7 @@ public class GroupTopicActivity extends BaseTwoActivity implements BackHandledIn
                         Constant.map.clear();
                         Constant.map.put("errcode", "" + errcode);
                         Constant.map.put("errmsg", errmsg + "安卓手机：" + mobileInfo.getDeviceName());
-                        netWorkPost("http://api.app.example/client_b/v1.0/error?token=YOUR_API_TOKEN", Constant.getPatamterMap(), 4, -1);
+                        netWorkPost("https://api.app.example/client_b/v1.0/error?token=YOUR_API_TOKEN", Constant.getPatamterMap(), 4, -1);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

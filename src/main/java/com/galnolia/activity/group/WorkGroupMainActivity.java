@@ -86,7 +86,7 @@ public class WorkGroupMainActivity extends BaseActivity implements
 		transaction.add(R.id.fragmentMain, myTopcfragment);
 		transaction.addToBackStack("");
 		transaction.commitAllowingStateLoss();
-		netWorkGet("http://api.service.example/client_b/v1.0"
+		netWorkGet("https://api.service.example/client_b/v1.0"
 				+ "/bbs/collect?token=YOUR_API_TOKEN&userid="
 				+ userid + "&time=" + System.currentTimeMillis(), 5);
 
@@ -99,7 +99,7 @@ public class WorkGroupMainActivity extends BaseActivity implements
 		transaction.add(R.id.fragmentMain, newsFragment);
 		transaction.addToBackStack("");
 		transaction.commitAllowingStateLoss();
-		netWorkGet("http://api.service.example/client_b/v1.0"
+		netWorkGet("https://api.service.example/client_b/v1.0"
 				+ "/team/apply?token=YOUR_API_TOKEN&userid="
 				+ userid + "&time=" + System.currentTimeMillis(), 1);
 	}
@@ -115,7 +115,7 @@ public class WorkGroupMainActivity extends BaseActivity implements
 
 		seekFragment.page = 0;
 		netWorkGet(
-				"http://api.service.example/client_b/v1.0"
+				"https://api.service.example/client_b/v1.0"
 						+ "/team/rec?token=YOUR_API_TOKEN&page="
 						+ seekFragment.page, 4);
 
@@ -184,7 +184,7 @@ public class WorkGroupMainActivity extends BaseActivity implements
 			SimpleHUD.showLoadingMessage(this, getString(R.string.loading_load),
 					true);
 			netWorkGet(
-					"http://api.service.example/client_b/v1.3"
+					"https://api.service.example/client_b/v1.3"
 							+ "/apply?token=YOUR_API_TOKEN&applyid="
 							+ DataManger.groupNews
 									.get(newsFragment.position).getAppid(), 2);
@@ -194,7 +194,7 @@ public class WorkGroupMainActivity extends BaseActivity implements
 			SimpleHUD.showLoadingMessage(this, getString(R.string.loading_load),
 					true);
 			netWorkGet(
-					"http://api.service.example/client_b/v1.0"
+					"https://api.service.example/client_b/v1.0"
 							+ "/verify/bbs?token=YOUR_API_TOKEN&userid=&bbsid="
 							+ DataManger.bbsfavour.get(myTopcfragment.position)
 									.getBbsid()
@@ -237,20 +237,20 @@ public class WorkGroupMainActivity extends BaseActivity implements
 		switch (showinteger) {
 		case 1:
 			netWorkGet(
-					"http://api.service.example/client_b/v1.0"
+					"https://api.service.example/client_b/v1.0"
 							+ "/team/rec?token=YOUR_API_TOKEN&page="
 							+ seekFragment.page, 4);
 			break;
 
 		case 3:
 			netWorkGet(
-					"http://api.service.example/client_b/v1.0"
+					"https://api.service.example/client_b/v1.0"
 							+ "/bbs/collect?token=YOUR_API_TOKEN&userid="
 							+ userid, 5);
 			break;
 		case 4:
 			netWorkPost(
-					"http://api.service.example/client_b/v1.0"
+					"https://api.service.example/client_b/v1.0"
 							+ "/team/oper?token=YOUR_API_TOKEN",
 					Constant.getPatamterMap(), 1);
 			break;
@@ -261,14 +261,14 @@ public class WorkGroupMainActivity extends BaseActivity implements
 			case 1:
 
 				netWorkPost(
-						"http://api.service.example/client_b/v1.0"
+						"https://api.service.example/client_b/v1.0"
 								+ "/team/oper?token=YOUR_API_TOKEN",
 						Constant.getPatamterMap(), 2);
 
 				break;
 			case 0:
 				netWorkGet(
-						"http://api.service.example/client_b/v1.0"
+						"https://api.service.example/client_b/v1.0"
 								+ "/team/apply?token=YOUR_API_TOKEN&userid="
 								+ userid, 1);
 				break;
@@ -514,7 +514,7 @@ public class WorkGroupMainActivity extends BaseActivity implements
 							Constant.map.put("errcode", errcode + "");
 							Constant.map.put("errmsg", errmsg + "安卓手机："
 									+ mobileInfo.getDeviceName());
-							netWorkPost("http://api.service.example/client_b/v1.0/error?token=YOUR_API_TOKEN",
+							netWorkPost("https://api.service.example/client_b/v1.0/error?token=YOUR_API_TOKEN",
 									Constant.getPatamterMap(), 3);
 						}
 

@@ -130,7 +130,7 @@ public class LoadActivty extends BaseTwoActivity {
         ShortcutBadger.with(getApplicationContext()).remove();//清除角标
     }
     private void getVisiable() {
-        netWorkGet("http://api.sampleapp.example/client_b/v1.0/version?token=YOUR_API_TOKEN&version="+MyUtils.getVersionCode(this)+"&app=android");
+        netWorkGet("https://api.sampleapp.example/client_b/v1.0/version?token=YOUR_API_TOKEN&version="+MyUtils.getVersionCode(this)+"&app=android");
     }
     private void netWorkGet(String uri) {
         TwitterRestClient.get(uri, new TextHttpResponseHandler() {
@@ -223,7 +223,7 @@ public class LoadActivty extends BaseTwoActivity {
         Constant.map.put("mobile", name);
         Constant.map.put("password", text);
         Constant.map.put("clientid", "-1");
-        TwitterRestClient.post("http://api.sampleapp.example/client_b/v1.2/login?token=YOUR_API_TOKEN", Constant.getPatamterMap(), new JsonHttpResponseHandler() {
+        TwitterRestClient.post("https://api.sampleapp.example/client_b/v1.2/login?token=YOUR_API_TOKEN", Constant.getPatamterMap(), new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject responseString) {
                 try {
@@ -243,7 +243,7 @@ public class LoadActivty extends BaseTwoActivity {
                         Shared.savePhone(getApplicationContext(), name);
                         Shared.savePWd(getApplicationContext(), text);
                         if (certificate == 1) {
-                            String url = "http://api.sampleapp.example/client_b/v1.0/doctor/info?token=YOUR_API_TOKEN&userid=" + assistTool.getPreferenceString("userid");
+                            String url = "https://api.sampleapp.example/client_b/v1.0/doctor/info?token=YOUR_API_TOKEN&userid=" + assistTool.getPreferenceString("userid");
                             ServletDataLoad.LoadNetWork(url, 0, 1);
                         } else {
                             delaytime(0);

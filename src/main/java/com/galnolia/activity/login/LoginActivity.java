@@ -147,7 +147,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         Constant.map.put("mobile", phone);
         Constant.map.put("password", password);
         Constant.map.put("clientid", "-1");
-        TwitterRestClient.post("http://api.sample-host.example/client_b/v1.2/login?token=YOUR_API_TOKEN", Constant.getPatamterMap(), new JsonHttpResponseHandler() {
+        TwitterRestClient.post("https://api.sample-host.example/client_b/v1.2/login?token=YOUR_API_TOKEN", Constant.getPatamterMap(), new JsonHttpResponseHandler() {
             public void onSuccess(int statusCode, Header[] headers, JSONObject results) {
 
                 try {
@@ -171,7 +171,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         /**
                          * 请求用户信息
                          */
-                        ServletDataLoad.LoadNetWork("http://api.sample-host.example/client_b/v1.0/doctor/info?token=YOUR_API_TOKEN&userid=" + assistTool.getPreferenceString("userid"), 0, 2);
+                        ServletDataLoad.LoadNetWork("https://api.sample-host.example/client_b/v1.0/doctor/info?token=YOUR_API_TOKEN&userid=" + assistTool.getPreferenceString("userid"), 0, 2);
 
 
                     } else {

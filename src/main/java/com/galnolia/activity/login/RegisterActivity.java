@@ -101,7 +101,7 @@ public class RegisterActivity extends BaseTwoActivity implements BackHandledInte
         switch (showinteger) {
             //找回密码
             case 1:
-                MyHttpUtils.postResult("http://api.sample-host.example/client_b/v1.0/send?token=YOUR_API_TOKEN", this, 0, Constant.getPatamterMap());
+                MyHttpUtils.postResult("https://api.sample-host.example/client_b/v1.0/send?token=YOUR_API_TOKEN", this, 0, Constant.getPatamterMap());
                 break;
         }
 
@@ -111,12 +111,12 @@ public class RegisterActivity extends BaseTwoActivity implements BackHandledInte
         switch (showinteger) {
             //验证用户是否存在
             case 0:
-                MyHttpUtils.getResult("http://api.sample-host.example/client_b/v1.0/verify/exist?token=YOUR_API_TOKEN&mobile=" + object + "&usertype=1", this, 0);
+                MyHttpUtils.getResult("https://api.sample-host.example/client_b/v1.0/verify/exist?token=YOUR_API_TOKEN&mobile=" + object + "&usertype=1", this, 0);
 
                 break;
             //最后一步，请求网络,修改密码
             case 1:
-                MyHttpUtils.postResult("http://api.sample-host.example/client_b/v1.0/doctor/forget?token=YOUR_API_TOKEN", this, 1, Constant.getPatamterMap());
+                MyHttpUtils.postResult("https://api.sample-host.example/client_b/v1.0/doctor/forget?token=YOUR_API_TOKEN", this, 1, Constant.getPatamterMap());
 
                 break;
         }

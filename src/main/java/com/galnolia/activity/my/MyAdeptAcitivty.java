@@ -103,7 +103,7 @@ public class MyAdeptAcitivty extends BaseTwoActivity implements
 		if (MyUtils.isEmojicon(this, et_content_adept)) {
 			return;
 		}
-		MyHttpUtils.postResult("http://api.app.example/client_b/v1.0/doctor/update?token=YOUR_API_TOKEN",
+		MyHttpUtils.postResult("https://api.app.example/client_b/v1.0/doctor/update?token=YOUR_API_TOKEN",
 				this,0,Constant.getRequest(Constant.getParamter("brief", my_adept_bref))) ;
 	}
 

@@ -149,7 +149,7 @@ public class MyDetailsActivty extends BaseTwoActivity implements BackHandledInte
                 MyUtils.showFragment3(fragmentMy,fragmentMytechJob,MyDetailsActivty.this,R.id.fragmentMain);
                 break;
             case 8:
-                netWorkGet("http://api.app.example/client_b/v1.0/dept/list?token=YOUR_API_TOKEN&hospitalid="
+                netWorkGet("https://api.app.example/client_b/v1.0/dept/list?token=YOUR_API_TOKEN&hospitalid="
                         + DataManger.doctor.getHospitalid(),4);
                 break;
             case 6:
@@ -167,90 +167,90 @@ public class MyDetailsActivty extends BaseTwoActivity implements BackHandledInte
         switch (id) {
             case 2:
                 Constant.getParamter("realname", (String) object);
-                netWorkPost("http://api.app.example/client_b/v1.0/doctor/update?token=YOUR_API_TOKEN", Constant.getPatamterMap(), 2);
+                netWorkPost("https://api.app.example/client_b/v1.0/doctor/update?token=YOUR_API_TOKEN", Constant.getPatamterMap(), 2);
                 break;
             case 6:
                 prroid=(String) object;
-                netWorkGet("http://api.app.example/client_b/v1.0/hospital/list?token=YOUR_API_TOKEN&provinceid=" + prroid, 0);
+                netWorkGet("https://api.app.example/client_b/v1.0/hospital/list?token=YOUR_API_TOKEN&provinceid=" + prroid, 0);
                 break;
             case -7:
-                netWorkGet("http://api.app.example/client_b/v1.0/hospital/find?token=YOUR_API_TOKEN&provinceid="
+                netWorkGet("https://api.app.example/client_b/v1.0/hospital/find?token=YOUR_API_TOKEN&provinceid="
                         + prroid + "&keyword=" + (String) object,1);
                 break;
             case 7:
                 eHospitalEntity=(HospitalEntity)object;
                 Constant.getParamter("hospitalid", eHospitalEntity.getHosid());
-                netWorkPost("http://api.app.example/client_b/v1.0/doctor/update?token=YOUR_API_TOKEN", Constant.getPatamterMap(), 7);
+                netWorkPost("https://api.app.example/client_b/v1.0/doctor/update?token=YOUR_API_TOKEN", Constant.getPatamterMap(), 7);
                 break;
             case 8:
                 eHospitalEntity=(HospitalEntity)object;
                 Constant.getParamter("deptid", eHospitalEntity.getDepid());
-                netWorkPost("http://api.app.example/client_b/v1.0/doctor/update?token=YOUR_API_TOKEN", Constant.getPatamterMap(), 8);
+                netWorkPost("https://api.app.example/client_b/v1.0/doctor/update?token=YOUR_API_TOKEN", Constant.getPatamterMap(), 8);
                 break;
             case 9:
                 eHospitalEntity=(HospitalEntity)object;
                 Constant.getParamter("jobid", eHospitalEntity.getJobid());
-                netWorkPost("http://api.app.example/client_b/v1.0/doctor/update?token=YOUR_API_TOKEN", Constant.getPatamterMap(), 9);
+                netWorkPost("https://api.app.example/client_b/v1.0/doctor/update?token=YOUR_API_TOKEN", Constant.getPatamterMap(), 9);
                 break;
             case 10:
                 eHospitalEntity=(HospitalEntity)object;
                 Constant.getParamter("teachjobid", eHospitalEntity.getJobid());
-                netWorkPost("http://api.app.example/client_b/v1.0/doctor/update?token=YOUR_API_TOKEN", Constant.getPatamterMap(), 10);
+                netWorkPost("https://api.app.example/client_b/v1.0/doctor/update?token=YOUR_API_TOKEN", Constant.getPatamterMap(), 10);
                 break;
             case 11:
                 Constant.getParamter("best",(String) object);
-                netWorkPost("http://api.app.example/client_b/v1.0/doctor/update?token=YOUR_API_TOKEN", Constant.getPatamterMap(), 11);
+                netWorkPost("https://api.app.example/client_b/v1.0/doctor/update?token=YOUR_API_TOKEN", Constant.getPatamterMap(), 11);
                 break;
             case 12:
                 Constant.getParamter("brief",(String) object);
-                netWorkPost("http://api.app.example/client_b/v1.0/doctor/update?token=YOUR_API_TOKEN", Constant.getPatamterMap(), 12);
+                netWorkPost("https://api.app.example/client_b/v1.0/doctor/update?token=YOUR_API_TOKEN", Constant.getPatamterMap(), 12);
                 break;
             case 5:
                 Constant.getParamter("idcard",(String) object);
-                netWorkPost("http://api.app.example/client_b/v1.0/doctor/update?token=YOUR_API_TOKEN", Constant.getPatamterMap(), 5);
+                netWorkPost("https://api.app.example/client_b/v1.0/doctor/update?token=YOUR_API_TOKEN", Constant.getPatamterMap(), 5);
                 break;
             case 13: //获取学校id，完毕后编辑
                 prroid=(String) object;
-                netWorkGet("http://api.app.example/client_b/v1.0/school/list?token=YOUR_API_TOKEN&provinceid=" + prroid, 2);
+                netWorkGet("https://api.app.example/client_b/v1.0/school/list?token=YOUR_API_TOKEN&provinceid=" + prroid, 2);
                 break;
             case -14:
-                netWorkGet("http://api.app.example/client_b/v1.0/school/find?token=YOUR_API_TOKEN&provinceid="
+                netWorkGet("https://api.app.example/client_b/v1.0/school/find?token=YOUR_API_TOKEN&provinceid="
                         + prroid + "&keyword=" + (String) object,3);
                 break;
             case 14:
                 eHospitalEntity=(HospitalEntity)object;
                 Constant.getParamter("schoolid",eHospitalEntity.getSchid());
-                netWorkPost("http://api.app.example/client_b/v1.0/doctor/update?token=YOUR_API_TOKEN", Constant.getPatamterMap(), 14);
+                netWorkPost("https://api.app.example/client_b/v1.0/doctor/update?token=YOUR_API_TOKEN", Constant.getPatamterMap(), 14);
                 break;
             case -70: //快速添加医院
                 Constant.map.put("userid", userid);
                 Constant.map.put("name",(String) object);
                 Constant.map.put("provinceid", prroid);
-                netWorkPost("http://api.app.example/client_b/v1.0/hospital/add2user?token=YOUR_API_TOKEN",Constant.getPatamterMap(),6);
+                netWorkPost("https://api.app.example/client_b/v1.0/hospital/add2user?token=YOUR_API_TOKEN",Constant.getPatamterMap(),6);
                 break;
             case -140: //快速添加学校
                 Constant.map.put("userid", userid);
                 Constant.map.put("name",(String) object);
                 Constant.map.put("provinceid", prroid);
-                netWorkPost("http://api.app.example/client_b/v1.0/school/add2user?token=YOUR_API_TOKEN",Constant.getPatamterMap(),-14);
+                netWorkPost("https://api.app.example/client_b/v1.0/school/add2user?token=YOUR_API_TOKEN",Constant.getPatamterMap(),-14);
                 break;
             case -9:
                 Constant.map.put("userid", userid);
                 Constant.map.put("name",(String) object);
                 Constant.map.put("typeid", "0");
-                netWorkPost("http://api.app.example/client_b/v1.0/job/add?token=YOUR_API_TOKEN", Constant.getPatamterMap(), -9);
+                netWorkPost("https://api.app.example/client_b/v1.0/job/add?token=YOUR_API_TOKEN", Constant.getPatamterMap(), -9);
                 break;
             case -10:
                 Constant.map.put("userid", userid);
                 Constant.map.put("name",(String) object);
                 Constant.map.put("typeid", "1");
-                netWorkPost("http://api.app.example/client_b/v1.0/teachjob/add?token=YOUR_API_TOKEN",Constant.getPatamterMap(),-10);
+                netWorkPost("https://api.app.example/client_b/v1.0/teachjob/add?token=YOUR_API_TOKEN",Constant.getPatamterMap(),-10);
                 break;
             case -8:
                 Constant.map.put("userid", userid);
                 Constant.map.put("name",(String) object);
                 Constant.map.put("hospitalid", DataManger.doctor.getHospitalid());
-                netWorkPost("http://api.app.example/client_b/v1.0/dept/add2user?token=YOUR_API_TOKEN", Constant.getPatamterMap(), -8);
+                netWorkPost("https://api.app.example/client_b/v1.0/dept/add2user?token=YOUR_API_TOKEN", Constant.getPatamterMap(), -8);
                 break;
             default:break;
         }
@@ -423,7 +423,7 @@ public class MyDetailsActivty extends BaseTwoActivity implements BackHandledInte
                                         fragmentMy.dataKeshi.setText("");
                                         MyUtils.BackFragment3(fragmentMyHospital,fragmentMy,MyDetailsActivty.this);
                                         fragmentMy.texttile.setText(R.string.my_data);
-                                        netWorkGet("http://api.app.example/client_b/v1.0/friend/know?token=YOUR_API_TOKEN&userid="
+                                        netWorkGet("https://api.app.example/client_b/v1.0/friend/know?token=YOUR_API_TOKEN&userid="
                                                 + DataManger.doctor.getUserid(),5);
                                         break;
                                     case 6:
@@ -435,7 +435,7 @@ public class MyDetailsActivty extends BaseTwoActivity implements BackHandledInte
                                         DataManger.doctor.setDeptid("");
                                         fragmentMy.dataKeshi.setText("");
                                         MyUtils.BackFragment3(fragmentMyHospital,fragmentMy,MyDetailsActivty.this);
-                                        netWorkGet("http://api.app.example/client_b/v1.0/friend/know?token=YOUR_API_TOKEN&userid="
+                                        netWorkGet("https://api.app.example/client_b/v1.0/friend/know?token=YOUR_API_TOKEN&userid="
                                                 + DataManger.doctor.getUserid(), 5);
                                         break;
                                     case -8:

@@ -34,7 +34,7 @@ import java.util.List;
 public class NewActivity extends BaseTwoActivity implements BackHandledInterface, OnActiontListener,
 		MyHttpUtils.GetCallBack, MyHttpUtils.PostCallBack {
 
-	private static final String SURL = "http://api.service.example/client_b/v1.0/";
+	private static final String SURL = "https://api.service.example/client_b/v1.0/";
 	private static final String STOKEN = "YOUR_API_TOKEN";
 
 	private HandledFragment mBackHandedFragment;

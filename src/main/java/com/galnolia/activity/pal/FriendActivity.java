@@ -205,7 +205,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 		if (doctors == null || doctors.size() == 0) {
 			doctors = new ArrayList<Doctor>();
 			page = 0;
-			String url = "http://api.doctorapp.example/client_b/v1.0/friend/know?token=YOUR_API_TOKEN"
+			String url = "https://api.doctorapp.example/client_b/v1.0/friend/know?token=YOUR_API_TOKEN"
 					+ "&userid=" + userid + "&page="
 					+ page;
 			getNetWork(url, 4);
@@ -270,7 +270,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 
 			@Override
 			public void onGetMore() {
-				String url = "http://api.doctorapp.example/client_b/v1.0/friend/know?token=YOUR_API_TOKEN"
+				String url = "https://api.doctorapp.example/client_b/v1.0/friend/know?token=YOUR_API_TOKEN"
 						+ "&userid=" + userid + "&page="
 						+ page;
 				getNetWork(url, 4);
@@ -410,7 +410,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 							Constant.map.put("name", resuText);
 							Constant.map.put("typeid", "1");
 							postNetWork(
-									"http://api.doctorapp.example/client_b/v1.0/group/add?token=YOUR_API_TOKEN",
+									"https://api.doctorapp.example/client_b/v1.0/group/add?token=YOUR_API_TOKEN",
 									Constant.getPatamterMap(), 9);
 							fragment.dismiss();
 						} else {
@@ -444,7 +444,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 		Constant.map.put("note", verif);
 		Constant.map.put("groupid", group.getGroid());
 		postNetWork(
-				"http://api.doctorapp.example/client_b/v1.0/friend/add?token=YOUR_API_TOKEN",
+				"https://api.doctorapp.example/client_b/v1.0/friend/add?token=YOUR_API_TOKEN",
 				Constant.getRequest(Constant.GSON.toJson(Constant.map)), 8);
 	}
 
@@ -472,7 +472,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 					public void onRefresh(
 							PullToRefreshBase<ScrollView> refreshView) {
 						getNetWork(
-								"http://api.doctorapp.example/client_b/v1.0/friend/apply?token=YOUR_API_TOKEN"
+								"https://api.doctorapp.example/client_b/v1.0/friend/apply?token=YOUR_API_TOKEN"
 										+ "&userid="
 										+ userid, 3);
 					}
@@ -494,12 +494,12 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 				break;
 			case 1:
 				getNetWork(
-						"http://api.doctorapp.example/client_b/v1.0/friend/apply?token=YOUR_API_TOKEN"
+						"https://api.doctorapp.example/client_b/v1.0/friend/apply?token=YOUR_API_TOKEN"
 								+ "&userid=" + userid, 3);
 				break;
 			case 2:
 				getNetWork(
-						"http://api.doctorapp.example/client_b/v1.0/friend/know?token=YOUR_API_TOKEN"
+						"https://api.doctorapp.example/client_b/v1.0/friend/know?token=YOUR_API_TOKEN"
 								+ "&userid=" + userid, 4);
 				break;
 			}
@@ -613,7 +613,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 		// request detail is fetched by apply id, and the view fills in when the type 0 response
 		// arrives.
 		if (!friendid.equals("")) {
-			String url = "http://api.doctorapp.example/client_b/v1.0/friend/info?token=YOUR_API_TOKEN"
+			String url = "https://api.doctorapp.example/client_b/v1.0/friend/info?token=YOUR_API_TOKEN"
 					+ "&applyid=" + friendid;
 			getNetWork(url, 0);
 		} else {
@@ -673,7 +673,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 		}
 		Constant.map.put("status", onorno);
 		postNetWork(
-				"http://api.doctorapp.example/client_b/v1.0/friend/oper?token=YOUR_API_TOKEN",
+				"https://api.doctorapp.example/client_b/v1.0/friend/oper?token=YOUR_API_TOKEN",
 				Constant.getRequest(Constant.GSON.toJson(Constant.map)), 7);
 	}
 
@@ -697,7 +697,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 					}
 				});
 		btnBack.setOnClickListener(this);
-		String url = "http://api.doctorapp.example/client_b/v1.0/friend/group?token=YOUR_API_TOKEN"
+		String url = "https://api.doctorapp.example/client_b/v1.0/friend/group?token=YOUR_API_TOKEN"
 				+ "&withuser=1" + "&userid=" + userid;
 		getNetWork(url, 1);
 	}
@@ -803,7 +803,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 								groups.get(
 										FriendActivity.this.position).getGroid());
 						postNetWork(
-								"http://api.doctorapp.example/client_b/v1.0/group/del?token=YOUR_API_TOKEN",
+								"https://api.doctorapp.example/client_b/v1.0/group/del?token=YOUR_API_TOKEN",
 										Constant.getRequest(Constant.GSON.toJson(Constant.map)), 4);
 					}
 				});
@@ -847,7 +847,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 					// at position answered as type 3.
 					if (flag) {// 新建提交
 						postNetWork(
-								"http://api.doctorapp.example/client_b/v1.0/group/add?token=YOUR_API_TOKEN",
+								"https://api.doctorapp.example/client_b/v1.0/group/add?token=YOUR_API_TOKEN",
 								Constant.getPatamterMap(), 0);
 						fragment.dismiss();
 						return;
@@ -855,7 +855,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 					Constant.map.put("groupid",
 							groups.get(position).getGroid());
 					postNetWork(
-							"http://api.doctorapp.example/client_b/v1.0/group/edit?token=YOUR_API_TOKEN",
+							"https://api.doctorapp.example/client_b/v1.0/group/edit?token=YOUR_API_TOKEN",
 							Constant.getPatamterMap(), 3);
 					fragment.dismiss();
 				} else {
@@ -938,7 +938,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 				Constant.map.put("groupid", group.getGroid());
 				Constant.map.put("note", text);
 				postNetWork(
-						"http://api.doctorapp.example/client_b/v1.0/friend/edit?token=YOUR_API_TOKEN",
+						"https://api.doctorapp.example/client_b/v1.0/friend/edit?token=YOUR_API_TOKEN",
 								Constant.getRequest(Constant.GSON.toJson(Constant.map)), 11);
 			}
 			break;
@@ -999,7 +999,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 					Constant.map.put("userid", userid);
 					Constant.map.put("friend", friend1.getUserid());
 					postNetWork(
-							"http://api.doctorapp.example/client_b/v1.0/friend/del?token=YOUR_API_TOKEN",
+							"https://api.doctorapp.example/client_b/v1.0/friend/del?token=YOUR_API_TOKEN",
 							Constant.getRequest(Constant.GSON.toJson(Constant.map)), 10);
 				}
 				dialog.dismiss();
@@ -1389,7 +1389,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 				Constant.map.clear();
 				Constant.map.put("userid", userid);
 				Constant.map.put("fromuser", friend1.getUserid());
-				postNetWork("http://api.doctorapp.example/client_b/v1.0/friend/read?token=YOUR_API_TOKEN",
+				postNetWork("https://api.doctorapp.example/client_b/v1.0/friend/read?token=YOUR_API_TOKEN",
 						Constant.getPatamterMap(), 1);
 			}
 			break;

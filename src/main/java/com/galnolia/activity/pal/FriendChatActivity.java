@@ -137,7 +137,7 @@ public class FriendChatActivity extends BaseTwoActivity implements
 					if (adapter != null && adapter.getCount() > 0) {
 						MyHttpUtils
 								.getResult(
-										"http://api.chatapp.example/client_b/v1.0/friend/talk?token=YOUR_API_TOKEN"
+										"https://api.chatapp.example/client_b/v1.0/friend/talk?token=YOUR_API_TOKEN"
 												+ "&userid=" + userid
 												+ "&lasttalk="
 												+ adapter.getItem(0).getTalid()
@@ -514,7 +514,7 @@ public class FriendChatActivity extends BaseTwoActivity implements
 	private void initMessage() {
 		adapter = new FrendsChatAdapter(FriendChatActivity.this, false, mlist);
 		adapter.setResultListener(this);
-		MyHttpUtils.getResult("http://api.chatapp.example/client_b/v1.0/friend/talk?token=YOUR_API_TOKEN"
+		MyHttpUtils.getResult("https://api.chatapp.example/client_b/v1.0/friend/talk?token=YOUR_API_TOKEN"
 				+ "&userid=" + userid + "&lasttalk=0&friend=" + messageid, FriendChatActivity.this, 1);
 	}
 
@@ -986,7 +986,7 @@ public class FriendChatActivity extends BaseTwoActivity implements
 		Constant.map.put("userid", userid);
 		Constant.map.put("typeid", "1");
 		MyHttpUtils
-				.postResult("http://api.chatapp.example/client_b/v1.0/file/sign?token=YOUR_API_TOKEN",
+				.postResult("https://api.chatapp.example/client_b/v1.0/file/sign?token=YOUR_API_TOKEN",
 						FriendChatActivity.this, 0, Constant.getPatamterMap());
 	}
 

@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class MySetActivity extends BaseTwoActivity implements OnActiontListener,
 		BackHandledInterface, MyHttpUtils.PostCallBack, MyHttpUtils.GetCallBack {
 
-	private static final String SURL = "http://api.service.example/client_b/v1.0/";
+	private static final String SURL = "https://api.service.example/client_b/v1.0/";
 	private static final String STOKEN = "YOUR_API_TOKEN";
 
 	private HandledFragment mBackHandedFragment;

@@ -80,7 +80,7 @@ public class FragmentTitlePost extends HandledFragment {
 	}
 	
 	public void initData() {
-		String url = "http://api.medgroup.example/client_b/v1.3/topic?token=YOUR_API_TOKEN&bbsid=" + bbsId;
+		String url = "https://api.medgroup.example/client_b/v1.3/topic?token=YOUR_API_TOKEN&bbsid=" + bbsId;
 		httpRequest(url,3);
 	}
 	public void loadView() {
@@ -146,7 +146,7 @@ public class FragmentTitlePost extends HandledFragment {
 	@Override
 	public void onDestroyView() {
 		//取消网络请求
-		String url = "http://api.medgroup.example/client_b/v1.3/topic?token=YOUR_API_TOKEN&bbsid=" + bbsId;
+		String url = "https://api.medgroup.example/client_b/v1.3/topic?token=YOUR_API_TOKEN&bbsid=" + bbsId;
 		OkHttpUtils
 		.get()
 		.url(url).build().cancel();

@@ -313,9 +313,9 @@ public class GroupDataFragement extends HandledFragment implements View.OnClickL
 		Constant.map.put("userid", userid);
 		String url = "";
 		if (entity.getIsadmin() < 0)
-			url = "http://api.medgroup.example/client_b/v1.0/team/join?token=YOUR_API_TOKEN";
+			url = "https://api.medgroup.example/client_b/v1.0/team/join?token=YOUR_API_TOKEN";
 		else
-			url = "http://api.medgroup.example/client_b/v1.0/team/exit?token=YOUR_API_TOKEN";
+			url = "https://api.medgroup.example/client_b/v1.0/team/exit?token=YOUR_API_TOKEN";
 		return url;
 	}
 

@@ -344,7 +344,7 @@ public class FragmentMyMain extends HandledFragment implements
 					@Override
 					public void onClick(int which) {
 						Constant.getParamter("sex", "0");
-						netWorkPost("http://api.service.example/client_b/v1.0/doctor/update?token=YOUR_API_TOKEN",
+						netWorkPost("https://api.service.example/client_b/v1.0/doctor/update?token=YOUR_API_TOKEN",
 								Constant.getPatamterMap(), 3);
 					}
 				});
@@ -353,7 +353,7 @@ public class FragmentMyMain extends HandledFragment implements
 					@Override
 					public void onClick(int which) {
 						Constant.getParamter("sex", "1");
-						netWorkPost("http://api.service.example/client_b/v1.0/doctor/update?token=YOUR_API_TOKEN",
+						netWorkPost("https://api.service.example/client_b/v1.0/doctor/update?token=YOUR_API_TOKEN",
 								Constant.getPatamterMap(), 3);
 					}
 				});
@@ -508,7 +508,7 @@ public class FragmentMyMain extends HandledFragment implements
 		Constant.map.put("userid", userid);
 		Constant.map.put("field", "headurl");
 		Constant.map.put("value", mediaid);
-		netWorkPost("http://api.service.example/client_b/v1.0/doctor/update?token=YOUR_API_TOKEN",
+		netWorkPost("https://api.service.example/client_b/v1.0/doctor/update?token=YOUR_API_TOKEN",
 				Constant.getPatamterMap(), 0);
 
 	}
@@ -572,7 +572,7 @@ public class FragmentMyMain extends HandledFragment implements
 						Constant.map.put("errcode", errcode + "");
 						Constant.map.put("errmsg", errmsg
 								+ "安卓手机：" + mobileInfo.getDeviceName());
-						netWorkPost("http://api.service.example/client_b/v1.0/error?token=YOUR_API_TOKEN",
+						netWorkPost("https://api.service.example/client_b/v1.0/error?token=YOUR_API_TOKEN",
 								Constant.getPatamterMap(), 5);
 					} catch (JSONException e) {
 						e.printStackTrace();

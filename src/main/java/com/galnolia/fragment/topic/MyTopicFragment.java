@@ -237,7 +237,7 @@ public class MyTopicFragment extends HandledFragment {
 					Constant.map.clear();
 					Constant.map.put("bbsid", DataManger.bbsfavour.get(position).getBbsid());
 					Constant.map.put("userid", userid);
-					netWorkPost("http://api.topics.example/client_b/v1.0/bbs/read?token=API_TOKEN_PLACEHOLDER",
+					netWorkPost("https://api.topics.example/client_b/v1.0/bbs/read?token=API_TOKEN_PLACEHOLDER",
 							Constant.getPatamterMap());
 				}
 			}
