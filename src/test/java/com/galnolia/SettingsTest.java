@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -61,7 +62,7 @@ public class SettingsTest extends AppTest {
 		assertEquals(MainActivity.class.getName(), login(d.mobile, "abcdef"));
 	}
 
-	/** C2: the new number is checked and refused when empty, taken or my own; a checked code changes it on the server. */
+	/** C2: the new number is checked and refused when empty, taken or my own; a checked code changes it on the server; the code countdown ends with the page. */
 	@Test
 	public void c2_changeMobile() throws Exception {
 		Seed.Doctor d = openSettings("孙医生"), other = Seed.registered();
@@ -92,6 +93,16 @@ public class SettingsTest extends AppTest {
 		assertEquals(mobile, text(R.id.my_data_phone));
 		assertEquals(mobile, app.getSharedPreferences("iyi", 0).getString("phone", null));
 		assertEquals(d.userid, Seed.post("v1.2/login", "mobile", mobile, "password", d.pwd).getString("userid"));
+
+		// the code's countdown ends with the page, left by back as by the change above: no tick reaches a detached page
+		click(R.id.my_data_phone_next);
+		FragmentMobileBind back = (FragmentMobileBind) shown();
+		type(R.id.my_data_edit_x, Seed.mobile());
+		waitFor("the second number check", () -> back.isExist);
+		assertEquals(s(R.string.my_phone_update_code), toastOn(R.id.reg_btn_code));
+		click(R.id.head_back);
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(61));
+		assertEquals(mobile, text(R.id.my_data_phone));
 	}
 
 	/** C3: an empty, malformed or unchanged email is refused; a good one is saved and shown. */

@@ -73,6 +73,12 @@ public class FragmentMobileBind extends HandledFragment implements View.OnClickL
         mBackHandledInterface.setSelectedFragment(this, 2);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        timeCount.cancel();// 页面移除后计时器不再回调
+    }
+
     /**
      * 这类的页面初始化
      */
