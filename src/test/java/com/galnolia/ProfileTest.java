@@ -227,7 +227,7 @@ public class ProfileTest extends AppTest {
 		assertTrue(b.isFinishing());
 	}
 
-	/** B12: my expertise is saved from the Me tab; empty and unchanged text are refused. */
+	/** B12: my expertise is saved from the Me tab; empty and unchanged text are refused, and so is a save with no doctor cached. */
 	@Test
 	public void b12_editExpertise() throws Exception {
 		Seed.Doctor d = Seed.certified("冯医生");
@@ -247,6 +247,12 @@ public class ProfileTest extends AppTest {
 		MyAdeptAcitivty again = start(MyAdeptAcitivty.class, new Intent(app, MyAdeptAcitivty.class));
 		again.findViewById(R.id.head_right).performClick();
 		assertEquals(a.getString(R.string.content_no_change), ShadowToast.getTextOfLatestToast());
+
+		DataManger.doctor = null; // no doctor cached, as after the process restarts
+		MyAdeptAcitivty lost = start(MyAdeptAcitivty.class, new Intent(app, MyAdeptAcitivty.class));
+		((EditText) lost.findViewById(R.id.et_content_adept)).setText("冠心病");
+		lost.findViewById(R.id.head_right).performClick();
+		assertEquals(a.getString(R.string.reg_date_fail), ShadowToast.getTextOfLatestToast());
 	}
 
 	/** B14: the ID card row opens FragmentIdCard; a wrong number is refused, a good one saved and the screen closed. */

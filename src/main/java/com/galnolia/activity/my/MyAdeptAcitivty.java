@@ -94,6 +94,10 @@ public class MyAdeptAcitivty extends BaseTwoActivity implements
 			showToast(R.string.verify, Toast.LENGTH_SHORT);
 			return;
 		}
+		if (DataManger.doctor == null) {// 没有缓存的医生资料（如进程重启后），无法提交
+			showToast(R.string.reg_date_fail, Toast.LENGTH_SHORT);
+			return;
+		}
 		//先判断与上次输入的值不一样
 		if (my_adept_bref.equals(DataManger.doctor.getBrief())    ) {
 			showToast(R.string.content_no_change, Toast.LENGTH_SHORT);
