@@ -553,7 +553,7 @@ public class FragmentMy extends BaseFragemnt implements View.OnClickListener {
 
     /**
      * requestType 0 is the head image update and gets cleanup plus redisplay on success; 1 is an
-     * error report, for which a success needs no further action.
+     * error report, whose reply needs no further action.
      */
     public void netWork(String url, RequestParams params, final Integer requestType) {
 
@@ -563,12 +563,12 @@ public class FragmentMy extends BaseFragemnt implements View.OnClickListener {
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
 
                 SimpleHUD.dismiss();
+                if (requestType == 1) return;// 错误报告的回复不再处理，失败也不再报告
 
                 try {
                     // A response that does not verify is parsed as an error object with "errcode"
-                    // and "errmsg" and forwarded to the error endpoint as type 1; a reply to that
-                    // report with no such fields ends in the JSONException catch instead of
-                    // looping.
+                    // and "errmsg" and forwarded to the error endpoint as type 1, whose reply
+                    // returns above.
                     if (JsonType.verifJson(responseString)) {
                         switch (requestType) {
                             case 0:

@@ -526,6 +526,7 @@ public class FragmentMyMain extends HandledFragment implements
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String json) {
 				SimpleHUD.dismiss();
+				if (integer == 5) return;// 错误报告的回复不作修改结果处理，失败也不再报告
 				if (JsonType.verifJson(json)) {
 					assistTool.showToast(getString(R.string.update)
 							+ getString(R.string.succeed));
