@@ -516,10 +516,8 @@ public class FragmentMy extends BaseFragemnt implements View.OnClickListener {
                         new File(filepath).delete();
                     }
 
-                    // The new key is set locally before the server update is confirmed, and it is
-                    // also placed in Constant.map under "value", which the success branch of
-                    // netWork reads back to display the image.
-                    DataManger.doctor.setHeadurl(msg.obj.toString());
+                    // The new key is placed in Constant.map under "value", which the success
+                    // branch of netWork reads back to set it locally and display the image.
 
                     // Constant.map is shared static state: it is cleared before every request so
                     // leftover entries from a previous call are not sent along.
@@ -594,6 +592,7 @@ public class FragmentMy extends BaseFragemnt implements View.OnClickListener {
                                 Toast.makeText(getActivity(), R.string.my_head_image_succed, Toast.LENGTH_SHORT).show();
                                 // Must run before Constant.map.clear() below, because the image
                                 // key is read from the map's "value" entry.
+                                DataManger.doctor.setHeadurl(Constant.map.get("value"));// 服务器确认后才更新本地头像
                                 ImageLoader.getInstance().displayImage(OSSService.getInstance().getImageUrl(Constant.map.get("value")), headImage, MyUtils.getOptions());
 
                                 Constant.map.clear();
@@ -628,6 +627,7 @@ public class FragmentMy extends BaseFragemnt implements View.OnClickListener {
             public void onFailure(int statusCode, Header[] headers, String responseString,
                                   Throwable throwable) {
 
+                SimpleHUD.dismiss();
                 Toast.makeText(getActivity(), R.string.network, Toast.LENGTH_SHORT).show();
 
             }

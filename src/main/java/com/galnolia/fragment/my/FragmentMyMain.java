@@ -503,7 +503,6 @@ public class FragmentMyMain extends HandledFragment implements
 	}
 
 	private void saveheadIamge(String mediaid) {
-		DataManger.doctor.setHeadurl(mediaid);
 		Constant.map.clear();
 		Constant.map.put("userid", userid);
 		Constant.map.put("field", "headurl");
@@ -541,6 +540,7 @@ public class FragmentMyMain extends HandledFragment implements
 					}
 					switch (integer) {
 					case 0:
+						DataManger.doctor.setHeadurl(Constant.map.get("value"));// 服务器确认后才更新本地头像
 						com.tandong.sa.zUImageLoader.core.ImageLoader
 								.getInstance().displayImage(
 										OSSService.getInstance().getImageUrl(
