@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,6 +61,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,6 +136,63 @@ public class TopicsTest extends AppTest {
 		assertEquals(create.getString(R.string.issave_topic), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.frragment_dialog_title)).getText().toString());
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
 		assertTrue(create.isFinishing());
+	}
+
+	/** G1: the back key with a title entered asks first; the screen stays until the doctor confirms. */
+	@Test
+	public void g1_backKeyAsks() throws Exception {
+		member();
+		CreateTopicActivity create = start(CreateTopicActivity.class, new Intent().putExtra("teamid", teamid).putExtra("isnew", 0).putExtra("isadmin", 0));
+		((EditText) create.findViewById(R.id.topic_title)).setText("题目");
+		create.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		create.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals(create.getString(R.string.issave_topic), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.frragment_dialog_title)).getText().toString());
+		assertFalse(create.isFinishing());
+	}
+
+	/** G1: a picked photo gone before its row is drawn fails to upload (the list stays up); submitting anyway posts the rest. */
+	@Test
+	public void g1_submitWithFailedUpload() throws Exception {
+		member();
+		CreateTopicActivity create = start(CreateTopicActivity.class, new Intent().putExtra("teamid", teamid).putExtra("isnew", 0).putExtra("isadmin", 0));
+		((EditText) create.findViewById(R.id.topic_title)).setText("题目");
+		send(create.findViewById(R.id.kv_bar_create), "正文");
+		apps(create, 0);
+		sheet(1);
+		shadowOf(create).receiveResult(forResult(create), Activity.RESULT_OK, new Intent().putExtra("imagepath", image()));
+		List<Record> items = ((TopicAdapter) ((ListView) create.findViewById(R.id.topic_list)).getAdapter()).topiclist;
+		assertTrue(new File(items.get(1).getPath()).delete());
+		until("the failed upload", () -> items.get(1).getIsfinish() == 3);
+		create.findViewById(R.id.head_right).performClick();
+		assertEquals(create.getString(R.string.topic_file_hasfail_send), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.frragment_dialog_title)).getText().toString());
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
+		BBSEntity bbs = (BBSEntity) nextStarted().getSerializableExtra("bbs");
+		JSONArray body = topic(bbs.getBbsid()).getJSONArray("replyList");
+		assertEquals(1, body.length());
+		assertEquals("正文", body.getJSONObject(0).getString("text"));
+	}
+
+	/** G1: a photo and a voice clip deleted while they wait behind another upload are not uploaded. */
+	@Test
+	public void g1_deleteQueuedUploads() throws Exception {
+		member();
+		CreateTopicActivity create = start(CreateTopicActivity.class, new Intent().putExtra("teamid", teamid).putExtra("isnew", 0).putExtra("isadmin", 0));
+		ListView list = create.findViewById(R.id.topic_list);
+		TopicAdapter items = (TopicAdapter) list.getAdapter();
+		create.onActivityResult(4, Activity.RESULT_OK, new Intent().putExtra("imagepath", image()));
+		create.onActivityResult(4, Activity.RESULT_OK, new Intent().putExtra("imagepath", image()));
+		View hold = ((XhsEmoticonsKeyBoardBar) create.findViewById(R.id.kv_bar_create)).djBtn;
+		long down = SystemClock.uptimeMillis();
+		hold.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		hold.dispatchTouchEvent(MotionEvent.obtain(down, down + 2000, MotionEvent.ACTION_UP, 10, 10, 0));
+		List<Record> queued = new ArrayList<>(items.topiclist.subList(1, 3));
+		// drawn one by one without the looper: the first upload runs, its answer waits behind the deletes
+		row(list, 0);
+		row(list, 2).findViewById(R.id.topic_delete_audio).performClick();
+		row(list, 1).findViewById(R.id.topic_delete_image).performClick();
+		until("the upload", () -> !items.isupload);
+		assertEquals(1, items.topiclist.size());
+		for (Record r : queued) assertNull(r.getFileid());
 	}
 
 	/** G2: the author edits the title and adds a paragraph from the topic's menu; the chat reports the new title. */

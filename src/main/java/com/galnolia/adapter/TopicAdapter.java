@@ -309,7 +309,9 @@ public class TopicAdapter extends BaseAdapter {
         if (!MyUtils.isHttp(item.getPath())) {
             RelativeLayout.LayoutParams margin = getparams(holder.topic_image,
                     item.getPath());
-            holder.topic_image.setLayoutParams(margin);
+            if (margin != null) {
+                holder.topic_image.setLayoutParams(margin);
+            }
         }
 
         holder.topic_image.setTag(MyUtils.isHttp(item.getPath()) ? item
@@ -407,6 +409,7 @@ public class TopicAdapter extends BaseAdapter {
                             @Override
                             public void onClick(View v) {
                                 int index = (int) v.getTag();
+                                deleteTaskItem(index);
                                 deleteTopicItem(index);
                                 notifyDataSetChanged();
                             }
@@ -428,7 +431,9 @@ public class TopicAdapter extends BaseAdapter {
             path = "file://" + item.getThumbPath();
             RelativeLayout.LayoutParams margin = getparams(holder.topic_video,
                     item.getThumbPath());
-            holder.topic_video.setLayoutParams(margin);
+            if (margin != null) {
+                holder.topic_video.setLayoutParams(margin);
+            }
         }
         ImageLoader.getInstance().displayImage(path, holder.topic_video,
                 MyUtils.getOptions());
@@ -675,6 +680,7 @@ public class TopicAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         int index = (int) v.getTag();
+                        deleteTaskItem(index);
                         deleteTopicItem(index);
                         notifyDataSetChanged();
                     }

@@ -659,6 +659,7 @@ public class CreateTopicActivity extends BaseActivity implements OnClickListener
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			back();
+			return true;
 		}
 		switch (keyCode) {
 
@@ -1083,8 +1084,11 @@ public class CreateTopicActivity extends BaseActivity implements OnClickListener
 				for (int i = 0; i < queslist.size(); i++) {
 					Record r = queslist.get(i);
 					if(r.getIsfinish()==3){
-						alertDialog();
-						return;
+						if(!sendFail){
+							alertDialog();
+							return;
+						}
+						continue;
 					}
 					Record record = new Record();
 					if(r.getTypeid()==1){
@@ -1118,6 +1122,8 @@ public class CreateTopicActivity extends BaseActivity implements OnClickListener
 		image_btn_voice.setVisibility(View.GONE);
 	}
 
+	private boolean sendFail;// 确认后仍然提交，跳过上传失败的文件
+
 	private void alertDialog() {
 		MyAlertDialog dialog = new MyAlertDialog(this, R.style.mystyle,
 				getString(R.string.topic_file_hasfail_send));
@@ -1125,7 +1131,9 @@ public class CreateTopicActivity extends BaseActivity implements OnClickListener
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if (which == 1) {
+					sendFail = true;
 					commitTopic();
+					sendFail = false;
 				}
 				dialog.dismiss();
 			}
