@@ -445,6 +445,26 @@ public class TopicsTest extends AppTest {
 		assertEquals(201, shadowOf(chat).getResultCode());
 	}
 
+	/** G11: elite tapped before the pin's answer is back: both are set, and leaving hands both back. */
+	@Test
+	public void g11_pinAndEliteAtOnce() throws Exception {
+		member();
+		BBSEntity bbs = new BBSEntity();
+		bbs.setBbsid(post(me, "会诊", "请大家看看"));
+		bbs.setIstop(0);
+		bbs.setIselite(0);
+		signIn(owner);
+		DiscussMangerActivity m = start(DiscussMangerActivity.class, new Intent().putExtra("entity", bbs));
+		m.findViewById(R.id.work_groups_top_togg).performClick();
+		m.findViewById(R.id.work_groups_elite_togg).performClick();
+		until("both answers", () -> ShadowToast.showedToast(m.getString(R.string.work_team_set_top_sucess))
+				&& ShadowToast.showedToast(m.getString(R.string.work_team_set_elite_sucess)));
+		m.findViewById(R.id.head_back).performClick();
+		BBSEntity back = (BBSEntity) shadowOf(m).getResultIntent().getSerializableExtra("entity");
+		assertEquals(1, (int) back.getIstop());
+		assertEquals(1, (int) back.getIselite());
+	}
+
 	@After
 	public void stopPush() {
 		PushManager.getInstance().stopService(app);

@@ -98,8 +98,8 @@ public class DiscussMangerActivity extends BaseTwoActivity implements View.OnCli
 			MyUtils.outActicity(DiscussMangerActivity.this);
 			break;
 		case R.id.work_groups_top_togg:
-			// Constant.map is shared static state. The success handler reads "istop" back from it,
-			// so it must still hold the value sent when the response arrives.
+			// Constant.map is shared static state. netWorkPost keeps the "istop" it sends for the
+			// success handler, so a later request may clear the map before the response arrives.
 			Constant.map.clear();
 			Constant.map.put("userid", userid);
 			Constant.map.put("bbsid", bbs.getBbsid());
@@ -163,6 +163,7 @@ public class DiscussMangerActivity extends BaseTwoActivity implements View.OnCli
 	private void netWorkPost(String url, RequestParams params, final Integer requestType) {
 		SimpleHUD.showLoadingMessage(this,
 				getString(R.string.loading_submit), true);
+		final String top = Constant.map.get("istop"), elite = Constant.map.get("iselite");
 		TwitterRestClient.post(url, params, new TextHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -171,9 +172,9 @@ public class DiscussMangerActivity extends BaseTwoActivity implements View.OnCli
 						if (JsonType.verifJson(json)) {
 							switch (requestType) {
 							case 0://置顶
-								// Reads the requested value from the shared map, not from the
+								// Reads the requested value as it was sent, not from the
 								// response.
-								int istop=Integer.parseInt(Constant.map.get("istop"));
+								int istop=Integer.parseInt(top);
 								bbs.setIstop(istop);
 								if(istop==1){
 									showToast(R.string.work_team_set_top_sucess,0);
@@ -184,7 +185,7 @@ public class DiscussMangerActivity extends BaseTwoActivity implements View.OnCli
 								}
 								break;
 							case 1://精华
-								int iselite=Integer.parseInt(Constant.map.get("iselite"));
+								int iselite=Integer.parseInt(elite);
 								 bbs.setIselite(iselite);
 								if(iselite==1){
 									showToast(R.string.work_team_set_elite_sucess,0);
@@ -221,9 +222,11 @@ public class DiscussMangerActivity extends BaseTwoActivity implements View.OnCli
 								Constant.map.put("errcode", errcode+"");
 								// Reports the server error, tagged with the device name, to the
 								// error endpoint. It uses request type 3, which no switch case
-								// handles.
+								// handles; a rejected report is not reported again.
 								Constant.map.put("errmsg", errmsg+"安卓手机："+mobileInfo.getDeviceName());
-								netWorkPost("https://api.groupsvc.example/client_b/v1.0/error?token=YOUR_API_TOKEN", Constant.getPatamterMap(), 3);
+								if(requestType!=3){
+									netWorkPost("https://api.groupsvc.example/client_b/v1.0/error?token=YOUR_API_TOKEN", Constant.getPatamterMap(), 3);
+								}
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
