@@ -37,6 +37,7 @@ import com.galnolia.fragment.group.GroupsSeekFragment;
 import com.galnolia.fragment.topic.TopicMainFragment;
 import com.galnolia.view.PullListView;
 import com.tandong.sa.eventbus.EventBus;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -257,6 +258,26 @@ public class GroupsTest extends AppTest {
 
 		signIn(o);
 		assertEquals(Arrays.asList(View.GONE, View.GONE, View.VISIBLE), buttons(dataView(profile(t))));
+	}
+
+	/** F6: a group's profile while the server can't be reached shows the retry page and the network toast. */
+	@Test
+	public void f6_profileUnreachable() throws Exception {
+		Seed.Doctor o = Seed.certified("韩群主");
+		String t = Seed.team(o, "断网群");
+		signIn(o);
+		// the server unreachable: no kept-alive connection, and https goes through a proxy port nothing listens on
+		OkHttpUtils.getInstance().getOkHttpClient().connectionPool().evictAll();
+		System.setProperty("https.proxyHost", System.getProperty("standin.ip"));
+		System.setProperty("https.proxyPort", "9");
+		try {
+			GroupTopicActivity act = start(GroupTopicActivity.class, new Intent().putExtra("teaid", t).putExtra("isSeek", 1));
+			waitFor("the retry page", () -> act.findViewById(R.id.page_iv) != null && act.findViewById(R.id.page_iv).isShown());
+			assertEquals(act.getString(R.string.network), ShadowToast.getTextOfLatestToast());
+		} finally {
+			System.clearProperty("https.proxyHost");
+			System.clearProperty("https.proxyPort");
+		}
 	}
 
 	/** F7: an outsider applies to join from the profile; the owner then has the application. */

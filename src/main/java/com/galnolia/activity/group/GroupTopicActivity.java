@@ -287,7 +287,7 @@ public class GroupTopicActivity extends BaseTwoActivity implements BackHandledIn
         OkHttpUtils.get().url(url).tag(this).build().execute(new StringCallback() {
             @Override
             public void onError(Request request, Exception e) {
-                if (topicFragment != null) {
+                if (topicFragment != null || dataFragement != null) {
                     switch (type) {
                         case -1:
                             topicFragment.onFailureLoad();
@@ -417,7 +417,9 @@ public class GroupTopicActivity extends BaseTwoActivity implements BackHandledIn
                         Constant.map.clear();
                         Constant.map.put("errcode", "" + errcode);
                         Constant.map.put("errmsg", errmsg + "安卓手机：" + mobileInfo.getDeviceName());
-                        netWorkPost("https://api.app.example/client_b/v1.0/error?token=YOUR_API_TOKEN", Constant.getPatamterMap(), 4, -1);
+                        if (type != 4) {//上报被拒不再上报
+                            netWorkPost("https://api.app.example/client_b/v1.0/error?token=YOUR_API_TOKEN", Constant.getPatamterMap(), 4, -1);
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
