@@ -92,7 +92,7 @@ public class MyTopicFragment extends HandledFragment {
 		btnBcak.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				actiontListener.onAction(this, 3, false);
+				actiontListener.onAction(MyTopicFragment.this, 3, false);
 			}
 		});
 		scroll.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -102,7 +102,7 @@ public class MyTopicFragment extends HandledFragment {
 			public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				// A pull from the top does no loading here; it hands the refresh to the listener,
 				// which is expected to call initView or cancelReFresh when done.
-				actiontListener.onAction(this, 3, null);
+				actiontListener.onAction(MyTopicFragment.this, 3, null);
 
 			}
 		});

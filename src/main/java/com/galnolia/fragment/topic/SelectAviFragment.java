@@ -21,6 +21,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.tandong.sa.view.SmartGridView;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,6 +65,7 @@ public class SelectAviFragment extends HandledFragment implements View.OnClickLi
 	            final String[] proj = { MediaStore.Video.Media.DATA ,MediaStore.Video.Media._ID  };
 	    	mCursor = getActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, proj, null, null, MediaStore.Video.Media.DATE_TAKEN + " DESC");
 	            	setAdapter();
+	            	mCursor.close();
 	        }catch (Exception e) {
 	            // A failed query is only logged, which leaves aviList null and the grid empty.
 	            e.printStackTrace();	        }
@@ -110,6 +112,20 @@ public class SelectAviFragment extends HandledFragment implements View.OnClickLi
 			}
 		});
 	 }
+
+	@Override
+	public void onDestroyView() {
+		// The retriever is made with the grid, so it is released with the grid's view.
+		if (retriever != null) {
+			try {
+				retriever.release();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			retriever = null;
+		}
+		super.onDestroyView();
+	}
 
 	boolean hadIntercept;
 	/**
