@@ -122,7 +122,7 @@ public class FragmentIdCard extends HandledFragment implements View.OnClickListe
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						if (which == 1) {
-							actiontListener.onAction(this, 5, false);
+							actiontListener.onAction(FragmentIdCard.this, 5, false);
 						}
 						dialog.dismiss();
 

@@ -133,9 +133,7 @@ public class FragmentMyName extends HandledFragment implements View.OnClickListe
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if (which==1) {//确定
-					// this is the dialog listener here, not the fragment, so the action listener
-					// receives a different object than on the plain back path.
-					actiontListener.onAction(this, 2, false);
+					actiontListener.onAction(FragmentMyName.this, 2, false);
 				}
 				dialog.dismiss();
 			}
