@@ -47,6 +47,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -160,6 +161,26 @@ public class TopicsTest extends AppTest {
 		assertEquals(203, shadowOf(chat).getResultCode());
 	}
 
+	/** G2: the edit opens from the menu with no view focused; back from it (the result comes after onRestart) the chat is rebuilt with the new title. */
+	@Test
+	public void g2_chatRebuiltAfterEdit() throws Exception {
+		member();
+		post(me, "旧标题", "第一段");
+		ListView topics = topicList().findViewById(R.id.topic_list);
+		topics.performItemClick(null, topics.getHeaderViewsCount(), 0);
+		ActivityController<GroupChatActivity> screen = Robolectric.buildActivity(GroupChatActivity.class, nextStarted()).setup();
+		GroupChatActivity chat = screen.get();
+		until("the replies", () -> chat.findViewById(R.id.imgBtn_shoucang).isClickable());
+		chat.findViewById(R.id.imgBtn_reght_menu).performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.lin_updata_zhuti).performClick();
+		Intent edit = nextStarted();
+		screen.pause().stop().restart();
+		shadowOf(chat).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("title", "新标题"));
+		screen.resume();
+		until("the chat rebuilt", () -> chat(chat) != null && chat(chat).kv_bar.lin_keboard_border.getVisibility() == View.VISIBLE);
+		assertEquals("新标题", ((TextView) chat.findViewById(R.id.txt_title_content)).getText().toString());
+	}
+
 	/** G3: a topic opens with its body on top and the newest 20 replies; pulling loads the older ones; a new reply arrives by push. */
 	@Test
 	public void g3_readTopicAndReplies() throws Exception {
@@ -255,6 +276,22 @@ public class TopicsTest extends AppTest {
 		assertEquals(8, pushed.getJSONObject(1).getInt("action"));
 	}
 
+	/** G5: with exactly 20 others in the group, loading more finds none and the 20 stay listed. */
+	@Test
+	public void g5_noMoreMembers() throws Exception {
+		member();
+		for (int i = 0; i < 19; i++) Seed.join(teamid, owner, Seed.certified("成员" + i));
+		GroupAtMemberActivity pick = start(GroupAtMemberActivity.class, new Intent().putExtra("bbs", teamid));
+		ListView members = pick.findViewById(R.id.lv_at_member);
+		until("the members", () -> GroupsTest.count(members) == 20);
+		View more = GroupsTest.footer(members);
+		more.performClick();
+		TextView tip = more.findViewById(R.id.pull_text);
+		until("the end of the list", () -> members.getVisibility() != View.VISIBLE || pick.getString(R.string.n_no_more).contentEquals(tip.getText()));
+		assertEquals(View.VISIBLE, members.getVisibility());
+		assertEquals(20, GroupsTest.count(members));
+	}
+
 	/** G6: long-pressing my reply withdraws it (the row becomes a notice, the server recalls it); another's text is copied. */
 	@Test
 	public void g6_withdrawAndCopy() throws Exception {
@@ -272,6 +309,38 @@ public class TopicsTest extends AppTest {
 		until("the withdrawal", () -> FragmentChat.messageAdapter.getItem(1).getTypeid() == -1);
 		assertEquals(chat.getString(R.string.chat_message_withdraw_text), FragmentChat.messageAdapter.getItem(1).getText());
 		assertEquals(-1, replies(bbsid).getJSONObject(0).getInt("typeid"));
+	}
+
+	/** G6: a long press on my image opens the menu only; letting go doesn't open the image behind it. */
+	@Test
+	public void g6_longPressImage() throws Exception {
+		member();
+		String bbsid = post(owner, "会诊", "请大家看看");
+		Seed.ok(Seed.post("v1.3/reply", "userid", me.userid, "teamid", teamid, "bbsid", bbsid, "typeid", 1, "text", "img/ecg.png"));
+		openTopic(topicList(), 0);
+		View photo = row(0).findViewById(R.id.iv_chart_item_photo);
+		long t = SystemClock.uptimeMillis();
+		photo.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		photo.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 5, 5, 0));
+		settle();
+		assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());
+		assertEquals(null, shadowOf(app).getNextStartedActivity());
+	}
+
+	/** G6: my reply that failed, drawn in a row a sent reply had, offers no menu that would act on the sent one. */
+	@Test
+	public void g6_noMenuOnFailedReply() throws Exception {
+		member();
+		String bbsid = post(owner, "会诊", "请大家看看");
+		for (int i = 1; i <= 12; i++) reply(me, bbsid, "回复" + i);
+		GroupChatActivity chat = openTopic(topicList(), 0);
+		Seed.post("v1.0/team/deluser", "userid", owner.userid, "teamid", teamid, "member", me.userid);
+		send(chat(chat).kv_bar, "我来补充");
+		until("the refusal", () -> FragmentChat.messageAdapter.getItem(12).getFinish() == -1);
+		row(0);
+		row(12).findViewById(R.id.textView2).performLongClick();
+		assertEquals(null, shadowOf(app).getLatestPopupWindow());
 	}
 
 	/** G7: a reply the server refused shows the resend button; once the doctor is back in the group, resending posts it. */

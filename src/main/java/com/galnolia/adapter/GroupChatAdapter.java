@@ -159,7 +159,7 @@ public class GroupChatAdapter extends BaseAdapter {
         if (mMsgList != null && mMsgList.isEmpty() || mMsgList.size() == 0) {
             mMsgList = msgList;
         } else {
-            mMsgList.addAll(mMsgList.size() - 1, msgList);
+            mMsgList.addAll(msgList);
         }
         notifyDataSetChanged();
     }
@@ -419,6 +419,7 @@ public class GroupChatAdapter extends BaseAdapter {
             }
         });
         // Only fully sent messages (finish 1) get the long-press menu.
+        holder.msg.setOnLongClickListener(null);
         if (mItem.getFinish() == 1) {
             holder.msg.setOnLongClickListener(new popAction(holder.relativeLayout, position, mMsgList.get(position).getComMeg(), 0));
         }
@@ -446,6 +447,7 @@ public class GroupChatAdapter extends BaseAdapter {
                 url = mItem.getUrl();
             }
             Glide.with(mContext).load(url).asGif().placeholder(R.drawable.ic_stub).crossFade().into(holder.ivphoto1);
+            holder.ivphoto1.setOnLongClickListener(null);
             if (mItem.getFinish() == 1) {
                 // The touch listener records the point for the bubble; tag 2 is used for animated
                 // images.
@@ -484,6 +486,7 @@ public class GroupChatAdapter extends BaseAdapter {
                 }
             });
 
+            holder.ivphoto.setOnLongClickListener(null);
             if (mItem.getFinish() == 1) {
                 holder.ivphoto.setOnTouchListener(new popActionOnTouchL());
                 holder.ivphoto.setOnLongClickListener(new popAction(holder.relativeLayout, position, mMsgList.get(position).getComMeg(), 1));
@@ -500,12 +503,14 @@ public class GroupChatAdapter extends BaseAdapter {
             // An unknown sticker name is shown in square brackets, so "smile" shows as "[smile]".
             if (url != null) {
                 Glide.with(mContext).load(url).asGif().placeholder(R.drawable.ic_stub).crossFade().into(holder.chat_item_gif);
+                holder.chat_item_gif.setOnLongClickListener(null);
                 if (mItem.getFinish() == 1) {
                     holder.chat_item_gif.setOnTouchListener(new popActionOnTouchL());
                     holder.chat_item_gif.setOnLongClickListener(new popAction(holder.relativeLayout, position, mMsgList.get(position).getComMeg(), 2));
                 }
             } else {
                 holder.text_gif.setText("[" + mItem.getText() + "]");
+                holder.text_gif.setOnLongClickListener(null);
                 if (mItem.getFinish() == 1) {
                     holder.text_gif.setOnTouchListener(new popActionOnTouchL());
                     holder.text_gif.setOnLongClickListener(new popAction(holder.relativeLayout, position, mMsgList.get(position).getComMeg(), 2));
@@ -558,6 +563,7 @@ public class GroupChatAdapter extends BaseAdapter {
                 mContext.getActivity().overridePendingTransition(R.anim.zoomin, R.anim.alphaout);
             }
         });
+        holder.ivphoto.setOnLongClickListener(null);
         if (mItem.getFinish() == 1) {
             holder.ivphoto.setOnTouchListener(new popActionOnTouchL());
             holder.ivphoto.setOnLongClickListener(new popAction(holder.relativeLayout, position, mMsgList.get(position).getComMeg(), 2));
@@ -626,6 +632,7 @@ public class GroupChatAdapter extends BaseAdapter {
                 }
             }
         });
+        holder.relativeLayout.setOnLongClickListener(null);
         if (mItem.getFinish() == 1) {
             holder.relativeLayout.setOnTouchListener(new popActionOnTouchL());
             holder.relativeLayout.setOnLongClickListener(new popAction(holder.relativeLayout, position, mMsgList.get(position).getComMeg(), 3));
@@ -1178,7 +1185,7 @@ public class GroupChatAdapter extends BaseAdapter {
                         }
                     }
                 });
-
+                return true;
             }
             return false;
         }

@@ -303,6 +303,8 @@ public class GroupAtMemberActivity extends BaseTwoActivity implements View.OnCli
                         break;
                 }
 
+            } else if (JsonType.verifJsonGetResult(result) == 1 && whichNet == 2) {
+                lv_at_member.setNoMore();
             } else if (JsonType.verifJsonGetResult(result) == 1) {
                 lv_at_member.setVisibility(View.GONE);
                 lv_serch_member.setVisibility(View.GONE);

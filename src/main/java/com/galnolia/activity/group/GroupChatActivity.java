@@ -51,7 +51,6 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.tandong.sa.bitmap.BitmapInfo;
 import com.tandong.sa.zUImageLoader.core.ImageLoader;
 
-import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -143,11 +142,6 @@ public class GroupChatActivity extends BaseTwoActivity implements OnClickListene
 	protected void onRestart()
 	{
 		super.onRestart();
-		if (falg)
-		{
-			falg = false;
-			initView();
-		}
 		mFragmentChat.hideInputManager();
 		// messageid is static and cleared to "" when leaving. It is restored here so it again
 		// names the topic on screen.
@@ -301,7 +295,7 @@ public class GroupChatActivity extends BaseTwoActivity implements OnClickListene
 			{
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				// 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+				imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 2);
 				mFragmentChat.kv_bar.hideAutoView();
 				Intent intent = new Intent(GroupChatActivity.this, CreateTopicActivity.class);
 				intent.putExtra("bbsid", bbs.getBbsid());
@@ -388,8 +382,8 @@ public class GroupChatActivity extends BaseTwoActivity implements OnClickListene
 			}
 			break;
 		case 996:
-			// The chat fragment is dropped here, and falg makes the next onRestart rebuild the
-			// view with the possibly edited title.
+			// The chat fragment is dropped here, and falg makes the next onResume rebuild the
+			// view with the possibly edited title (results arrive after onRestart).
 			fm.beginTransaction().remove(mFragmentChat).commitAllowingStateLoss();
 			falg = true;
 			if (resultCode == Activity.RESULT_OK)
@@ -510,6 +504,11 @@ public class GroupChatActivity extends BaseTwoActivity implements OnClickListene
 	protected void onResume()
 	{
 		mFragmentChat.kv_bar.hideAutoView();
+		if (falg)
+		{
+			falg = false;
+			initView();
+		}
 		super.onResume();
 	}
 
@@ -522,11 +521,11 @@ public class GroupChatActivity extends BaseTwoActivity implements OnClickListene
 			{
 				if (JsonType.verifJson(jsonStr))
 				{
-					WeakReference<JSONObject> result = new WeakReference<JSONObject>(new JSONObject(jsonStr));
+					JSONObject result = new JSONObject(jsonStr);
 					switch (tag)
 					{
 					case 0:
-						pcResult(result.get().getString("no"));
+						pcResult(result.getString("no"));
 						break;
 					case 1:
 						// The favourite state is toggled locally on any valid reply. The response

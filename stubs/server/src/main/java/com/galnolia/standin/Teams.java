@@ -321,14 +321,15 @@ final class Teams {
 		return rows;
 	}
 
-	/** Members to @mention, 20 a page, without the caller; admins get "全体成员" (userid 0, everyone) on top. */
+	/** Members to @mention, 20 a page, without the caller; admins get "全体成员" (userid 0, everyone) on top. No one left: a bare [], as v1.3/find. */
 	private static Object atMembers(Req r) {
 		return team(r, t -> {
 			long userid = r.l("userid");
 			List<JsonObject> all = new ArrayList<>();
 			if (role(t, userid) > 0) all.add(Json.obj("userid", "0", "realname", "全体成员"));
 			t.members.stream().filter(u -> u != userid).map(Friends::card).forEach(all::add);
-			return wrap(arr(after(all, r.s("last", "0"), o -> o.get("userid").getAsString(), 20).stream()));
+			JsonArray out = arr(after(all, r.s("last", "0"), o -> o.get("userid").getAsString(), 20).stream());
+			return out.size() == 0 ? out : wrap(out);
 		});
 	}
 
