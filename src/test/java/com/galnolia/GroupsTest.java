@@ -3,10 +3,12 @@ package com.galnolia;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -27,6 +29,7 @@ import com.galnolia.activity.group.GroupTopicActivity;
 import com.galnolia.activity.group.WorkGroupMainActivity;
 import com.galnolia.data.DataManger;
 import com.galnolia.entity.BBSEntity;
+import com.galnolia.entity.Doctor;
 import com.galnolia.entity.MessageEntity;
 import com.galnolia.entity.WorkGroupsEntity;
 import com.galnolia.fragment.FragmentGroup;
@@ -41,6 +44,7 @@ import com.tandong.sa.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -192,6 +196,26 @@ public class GroupsTest extends AppTest {
 		Intent open = nextStarted();
 		assertEquals(third.getTeaid(), open.getStringExtra("teaid"));
 		assertEquals(1, open.getIntExtra("isSeek", -1));
+	}
+
+	/** F4: a tap on the list's "您可能感兴趣的群" header row opens nothing. */
+	@Test
+	public void f4_headerRowTap() throws Exception {
+		Seed.Doctor o = Seed.certified("孙群主");
+		Seed.team(o, "推荐群");
+		signIn(o);
+		WorkGroupMainActivity main = start(WorkGroupMainActivity.class, new Intent().putExtra("backInteger", 0));
+		GroupsSeekFragment seek = fragment(main, GroupsSeekFragment.class);
+		waitFor("the first page", () -> seek.adapter != null);
+		ListView list = seek.groupsListView;
+		View header = list.getChildAt(1 - list.getFirstVisiblePosition());
+		assertEquals("您可能感兴趣的群", ((TextView) header).getText().toString());
+		long t = SystemClock.uptimeMillis();
+		float y = header.getTop() + header.getHeight() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(null, shadowOf(app).getNextStartedActivity());
 	}
 
 	/** F5: the search box of the recommended groups opens the search; a name finds the group, a miss shows the empty text. */
@@ -364,6 +388,39 @@ public class GroupsTest extends AppTest {
 		waitFor("the share", () -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
+	/** F10: a doctor ticked in the list stays chosen after a search is typed in the box. */
+	@Test
+	public void f10_choiceKeptAcrossSearch() throws Exception {
+		Seed.Doctor o = Seed.certified("韩群主");
+		Seed.certified("杨医生"); // so the list's first row is never the doctor searched
+		Seed.Doctor d = Seed.certified("朱医生");
+		String t = Seed.team(o, "邀请群");
+		signIn(o);
+		GroupFriendOrDoctorActivity act = start(GroupFriendOrDoctorActivity.class, new Intent().putExtra("teamid", t));
+		ListView doctors = (ListView) act.findViewById(R.id.groups_doctor_list);
+		waitFor("the doctors", () -> count(doctors) > 0);
+		Doctor first = (Doctor) doctors.getAdapter().getItem(doctors.getHeaderViewsCount());
+		rowView(doctors, 0).findViewById(R.id.list_checkbox).performClick();
+		pick(act, d.mobile);
+		act.findViewById(R.id.head_right).performClick();
+		assertEquals("您将邀请【" + first.getRealname() + "】等2位好友加入群",
+				text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.frragment_dialog_title));
+	}
+
+	/** F10: the members screen's invite opens the invitation, with the owner's name, before the members have loaded. */
+	@Test
+	public void f10_inviteFromMembersAtOnce() throws Exception {
+		Seed.Doctor o = Seed.certified("郭群主");
+		String t = Seed.team(o, "快邀群");
+		signIn(o);
+		dataView(profile(t)).findViewById(R.id.group_member_detail).performClick();
+		GroupMemberActivity act = Robolectric.buildActivity(GroupMemberActivity.class, nextStarted()).create().get();
+		act.findViewById(R.id.head_right).performClick();
+		Intent invite = nextStarted();
+		assertEquals(GroupFriendOrDoctorActivity.class.getName(), invite.getComponent().getClassName());
+		assertEquals("郭群主", invite.getStringExtra("owername"));
+	}
+
 	/** Searches a doctor by mobile and taps the one row found. */
 	static void pick(GroupFriendOrDoctorActivity act, String mobile) {
 		((EditText) act.findViewById(R.id.groups_add_seek)).setText(mobile);
@@ -436,6 +493,21 @@ public class GroupsTest extends AppTest {
 		signIn(a);
 		ListView admins = (ListView) members(profile(t)).findViewById(R.id.work_dept_member_admin_list);
 		assertEquals(0, menuSize(admins, 0));
+	}
+
+	/** F12: removing a member who has just left is refused; the reason shows and the loading overlay goes. */
+	@Test
+	public void f12_refusedRemoval() throws Exception {
+		Seed.Doctor o = Seed.certified("何群主"), m = Seed.certified("施成员");
+		String t = Seed.team(o, "管理群");
+		Seed.join(t, o, m);
+		signIn(o);
+		GroupMemberActivity act = members(profile(t));
+		Seed.ok(Seed.post("v1.0/team/exit", "userid", m.userid, "teamid", t));
+		menu((ListView) act.findViewById(R.id.work_dept_member_list), 0, 1);
+		confirm();
+		waitFor("the refusal", () -> "该成员身份已变更".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** F13: the owner's group notifications list an application and an invitation; the application is accepted from the list, the invitation ignored from its detail. */

@@ -250,7 +250,6 @@ public class GroupFriendOrDoctorActivity extends BaseTwoActivity implements View
     }
 
     private void seekDoctor(String text) {
-        yaoqing.clear();
         if (!(Boolean) btnsFriend.getTag()) { // 获取医生网络请求.
             if (text.length() > 0) {
                 netWorkGet("https://api.doctorapp.example/client_b/v1.0/doctor/find?token=YOUR_API_TOKEN&keyword=" + encodeParam(text)+"&userid="+userid+"&teamid="+teamid, 3);
@@ -556,7 +555,7 @@ public class GroupFriendOrDoctorActivity extends BaseTwoActivity implements View
                         finish();
                         MyUtils.outActicity(GroupFriendOrDoctorActivity.this);
                     }
-                }else{
+                }else if (requestCode != 1){ // 错误上报本身出错时不再上报
                     try {
                         int errcode = new JSONObject(s).getInt("errcode");
                         String errmsg=new JSONObject(s).getString("errmsg");

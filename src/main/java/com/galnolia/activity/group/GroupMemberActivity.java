@@ -227,7 +227,7 @@ public class GroupMemberActivity extends BaseActivity implements OnClickListener
 		textNumber.setText(getString(R.string.work_dept_member_text_menber)
 				+ "("
 				+ (groupMember.getMember() != null ? groupsEntity.getMember()
-						- groupMember.getAdmin().size() - 1 : 0) + "/"
+						- (groupMember.getAdmin() == null ? 0 : groupMember.getAdmin().size()) - 1 : 0) + "/"
 				+ groupsEntity.getMember() + ")");
 		// 群主
 		initqunzhu();
@@ -626,7 +626,8 @@ public class GroupMemberActivity extends BaseActivity implements OnClickListener
 
 					}
 
-				} else {
+				} else if (requestType != 7) {// 错误上报本身出错时不再上报
+					SimpleHUD.dismiss();
 					try {
 
 						int errcode = new JSONObject(json).getInt("errcode");
@@ -869,8 +870,7 @@ public class GroupMemberActivity extends BaseActivity implements OnClickListener
 					GroupFriendOrDoctorActivity.class);
 			intent.putExtra("teamid", groupsEntity.getTeaid());
 			intent.putExtra("groupName", groupsEntity.getName());
-			intent.putExtra("owername", groupMember.getOwner().get(0)
-					.getRealname());
+			intent.putExtra("owername", groupsEntity.getRealname());
 			startActivity(intent);
 			MyUtils.inActicity(this);
 			break;

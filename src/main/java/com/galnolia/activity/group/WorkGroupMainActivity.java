@@ -388,7 +388,7 @@ public class WorkGroupMainActivity extends BaseActivity implements
 				} else if (JsonType.verifJsonGetResult(json) == 1) {
 					switch (integer) {
 					case 1:
-						if (DataManger.groupNews.size() > 0) {
+						if (DataManger.groupNews != null && DataManger.groupNews.size() > 0) {
 							DataManger.groupNews.clear();
 						}
 						newsFragment.initListData();
@@ -508,7 +508,7 @@ public class WorkGroupMainActivity extends BaseActivity implements
 							default:
 								break;
 							}
-						} else {
+						} else if (integer != 3) {// 错误上报本身出错时不再上报
 							// 上传log
 							Constant.map.clear();
 							Constant.map.put("errcode", errcode + "");

@@ -96,7 +96,7 @@ public class GroupNewsFragment extends HandledFragment implements View.OnClickLi
 		cancelRefresh();
 		if (DataManger.groupNews == null || DataManger.groupNews.isEmpty()
 				||  DataManger.groupNews.size() <= 0) {
-			if (verifyAdapter != null) {
+			if (verifyAdapter != null && DataManger.groupNews != null) {
 				DataManger.groupNews.clear();
 				verifyAdapter.notifyDataSetChanged();
 			}

@@ -63,7 +63,7 @@ public class GroupsSeekFragment extends HandledFragment implements View.OnClickL
 		test.setPadding(25, 20, 0, 20);
 		// This header row shifts every adapter position, and the item click handler relies on that
 		// shift.
-		groupsListView.addHeaderView(test);
+		groupsListView.addHeaderView(test, null, false);
 
 		nogroups.setVisibility(View.GONE);
 
