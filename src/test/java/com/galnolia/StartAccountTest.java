@@ -53,6 +53,7 @@ import okhttp3.OkHttpClient;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -211,7 +212,7 @@ public class StartAccountTest extends AppTest {
 		assertEquals(mobile, DataManger.doctor.getMobile());
 	}
 
-	/** A7: the agreement from registration loads its page (about, disclaimer and help: SettingsTest C6). */
+	/** A7: the agreement from registration loads its page (about, disclaimer and help: SettingsTest C6); another site, linked from a page or a chat, opens without the app's js interface. */
 	@Test
 	public void a7_agreementPageLoads() throws Exception {
 		RegisterActivity2 reg = start(RegisterActivity2.class, new Intent());
@@ -221,6 +222,14 @@ public class StartAccountTest extends AppTest {
 		assertPage(agreement, "http://m.mednet.example/doctor/agreement.html", "用户注册协议");
 		agreement.findViewById(R.id.head_back).performClick();
 		assertTrue(agreement.isFinishing());
+
+		WebView web = (WebView) agreement.findViewById(R.id.webView1);
+		assertNotNull(shadowOf(web).getJavascriptInterface("js"));
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.example.com/");
+		assertEquals("http://www.example.com/", shadowOf(web).getLastLoadedUrl());
+		assertNull(shadowOf(web).getJavascriptInterface("js"));
+		ProtocolActibty link = start(ProtocolActibty.class, new Intent(app, ProtocolActibty.class).putExtra("backInteger", 3).putExtra("target", "http://www.example.com/"));
+		assertNull(shadowOf((WebView) link.findViewById(R.id.webView1)).getJavascriptInterface("js"));
 	}
 
 	/** A8: an unknown number is refused; a known one gets a code, and the code with a new password resets it for the next login. */

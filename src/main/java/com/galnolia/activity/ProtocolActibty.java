@@ -1,5 +1,6 @@
 package com.galnolia.activity;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -19,6 +20,9 @@ import com.galnolia.data.DataManger;
 import com.galnolia.utils.util.MyUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
+
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * 类描述：定义协议的一个类
@@ -85,13 +89,13 @@ public class ProtocolActibty extends BaseTwoActivity {
             findViewById(R.id.head_right).setVisibility(View.GONE);
         }
         if (url != null)
-            view.loadUrl(url);
+            load(view, url);
         view.setWebViewClient(new WebViewClient() {
             public boolean shouldOverrideUrlLoading(WebView view,
                                                     String url) {
                 if(url.indexOf("http://www.mednet.example/enroll/pay")==-1) {
                     MyUtils.println("点击链接：" + url);
-                    view.loadUrl(url);
+                    load(view, url);
                 }
                 if(url.indexOf("http://www.mednet.example/enroll/particulars.html")!=-1){
                     StrTitle="订单详情";
@@ -121,6 +125,17 @@ public class ProtocolActibty extends BaseTwoActivity {
 
     }
 
+
+    /**
+     * 本站网页（协议、帮助、报名、订单）才可调用js接口；打开其它网站前先去掉接口，此后的网页都不再带它
+     */
+    private static final List<String> HOSTS = Arrays.asList("m.mednet.example", "www.mednet.example", "www.shop.example");
+
+    private void load(WebView view, String url) {
+        if (!HOSTS.contains(Uri.parse(url).getHost()))
+            view.removeJavascriptInterface("js");
+        view.loadUrl(url);
+    }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
