@@ -11,7 +11,18 @@ import android.widget.TextView;
 
 import com.galnolia.activity.login.LoginActivity;
 import com.galnolia.data.Shared;
+import com.galnolia.utils.net.TwitterRestClient;
 import com.tandong.sa.eventbus.EventBus;
+import com.tandong.sa.loopj.AsyncHttpClient;
+
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpResponseInterceptor;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.ExecutionContext;
+import org.apache.http.protocol.HttpContext;
+import org.apache.http.util.EntityUtils;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -20,7 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.Closeable;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -88,6 +102,36 @@ public abstract class AppTest {
 
 	protected static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Until closed, the server's reply to the app's loopj requests (TwitterRestClient) whose URL holds path reads body instead; counts them. */
+	protected static final class Answer implements HttpResponseInterceptor, Closeable {
+		final AtomicInteger count = new AtomicInteger();
+		private final String path, body;
+		private final DefaultHttpClient http;
+
+		Answer(String path, String body) throws Exception {
+			this.path = path;
+			this.body = body;
+			Field client = TwitterRestClient.class.getDeclaredField("client");
+			client.setAccessible(true);
+			http = (DefaultHttpClient) ((AsyncHttpClient) client.get(null)).getHttpClient();
+			http.addResponseInterceptor(this);
+		}
+
+		@Override
+		public void process(HttpResponse response, HttpContext context) throws IOException {
+			if (((HttpRequest) context.getAttribute(ExecutionContext.HTTP_REQUEST)).getRequestLine().getUri().contains(path)) {
+				count.incrementAndGet();
+				EntityUtils.consume(response.getEntity());
+				response.setEntity(new StringEntity(body, "UTF-8"));
+			}
+		}
+
+		@Override
+		public void close() {
+			http.removeResponseInterceptorByClass(Answer.class);
+		}
 	}
 
 	/** The list's row i as its adapter makes it. */

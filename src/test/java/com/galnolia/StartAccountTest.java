@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -95,6 +96,13 @@ public class StartAccountTest extends AppTest {
 		assertEquals("首个版本", ((TextView) optional.findViewById(R.id.frragment_dialog_title)).getText().toString());
 		optional.findViewById(R.id.cancel_btn).performClick();
 		assertOpens(FirstLoginActivity.class, landsOn());
+		start(LoadActivty.class, new Intent()); // back on it (key down and up) goes on once
+		MyAlertDialog again = updateDialog(optional);
+		again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertOpens(LoginActivity.class, landsOn());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(shadowOf(app).getNextStartedActivity());
 
 		// release 1 published again as forced: only apps older than 1 see it
 		byte[] apk = "forced stand-in package".getBytes(StandardCharsets.UTF_8);
@@ -105,7 +113,7 @@ public class StartAccountTest extends AppTest {
 		put.getOutputStream().write(apk);
 		assertEquals(200, put.getResponseCode());
 		start(LoadActivty.class, new Intent());
-		MyAlertDialog forced = updateDialog(optional);
+		MyAlertDialog forced = updateDialog(again);
 		assertEquals(View.GONE, forced.findViewById(R.id.cancel_btn).getVisibility());
 		File dir = new File(SdCardUtil.getSdPath() + "sampleapp" + SdCardUtil.DOWNLOAD);
 		dir.mkdirs(); // Robolectric gives each test a new SD card; the app makes this folder once per process
@@ -113,9 +121,14 @@ public class StartAccountTest extends AppTest {
 		waitFor("the package check", () -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		assertEquals("下载失败，请检查网络设置", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertArrayEquals(apk, Files.readAllBytes(new File(dir, "sampleapp.doctor.apk").toPath()));
+
+		try (Answer page = new Answer("v1.0/version", "<html><body>502 Bad Gateway</body></html>")) { // no JSON: goes on as a failed check does
+			start(LoadActivty.class, new Intent());
+			assertOpens(LoginActivity.class, landsOn());
+		}
 	}
 
-	/** A3: the stored phone and password log in by themselves and the session data opens MainActivity; a failed data load or a wrong password lands on LoginActivity. */
+	/** A3: the stored phone and password log in by themselves and the session data opens MainActivity; a failed data load, a wrong password or a reply short of its fields lands on LoginActivity. */
 	@Test
 	public void a3_autoLoginWithStoredCredentials() throws Exception {
 		Seed.Doctor d = Seed.certified("李医生");
@@ -141,6 +154,11 @@ public class StartAccountTest extends AppTest {
 		Shared.savePWd(app, MyUtils.get32MD5("000000"));
 		assertOpens(LoginActivity.class, launch());
 		assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+
+		Shared.savePWd(app, d.pwd);
+		try (Answer reply = new Answer("v1.2/login", "{\"errcode\":0,\"errmsg\":\"登录成功\"}")) {
+			assertOpens(LoginActivity.class, launch());
+		}
 	}
 
 	/** A4: a first run without an account offers register or log in; the offer closes on -7; a later start goes to log in. */

@@ -150,6 +150,7 @@ public class LoadActivty extends BaseTwoActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    delaytime(0);
                 }
             }
             @Override
@@ -176,7 +177,7 @@ public class LoadActivty extends BaseTwoActivity {
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                if (keyCode == 4) {
+                if (keyCode == 4 && event.getAction() == KeyEvent.ACTION_UP) {
                     if (isforce == 1) {
                         LoadActivty.this.finish();
                     } else {
@@ -255,6 +256,7 @@ public class LoadActivty extends BaseTwoActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     showToast(R.string.data_error);
+                    delaytime(0);
                 }
             }
 
