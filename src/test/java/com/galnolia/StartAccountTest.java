@@ -230,6 +230,25 @@ public class StartAccountTest extends AppTest {
 		assertEquals(mobile, DataManger.doctor.getMobile());
 	}
 
+	/** A6: a number taken between the check and the submit is refused with the server's message; its error report goes once, even when the report fails. */
+	@Test
+	public void a6_refusedRegistrationReportedOnce() throws Exception {
+		RegisterActivity2 reg = start(RegisterActivity2.class, new Intent());
+		View submit = reg.findViewById(R.id.reg_btn_register_submit);
+		String mobile = Seed.mobile();
+		((EditText) reg.findViewById(R.id.reg_et_password)).setText(Seed.PASSWORD);
+		((EditText) reg.findViewById(R.id.reg_et_phone)).setText(mobile);
+		waitFor("submit to turn on", submit::isClickable);
+		Seed.post("v1.2/reg", "mobile", mobile, "password", MyUtils.get32MD5("000000"));
+		try (Answer report = new Answer("v1.0/error", "{\"errcode\":1,\"errmsg\":\"上报失败\"}")) {
+			submit.performClick();
+			waitFor("the report", () -> ShadowToast.showedToast("该手机号已注册") && report.count.get() > 0);
+			long end = System.currentTimeMillis() + 1000;
+			waitFor("a second more", () -> System.currentTimeMillis() > end);
+			assertEquals(1, report.count.get());
+		}
+	}
+
 	/** A7: the agreement from registration loads its page (about, disclaimer and help: SettingsTest C6); another site, linked from a page or a chat, opens without the app's js interface. */
 	@Test
 	public void a7_agreementPageLoads() throws Exception {

@@ -334,7 +334,8 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
                                     + assistTool.getPreferenceString("userid");
                             ServletDataLoad.LoadNetWork(urlinfo, 0, 3);
                         }
-                    } else {
+                    } else if (mode != 1) {
+                        // 错误上报本身失败时不再上报，以免循环
                         JSONObject jsonObject = new JSONObject(json);
                         int errcode = jsonObject.getInt("errcode");
                         String errmsg = jsonObject.getString("errmsg");
