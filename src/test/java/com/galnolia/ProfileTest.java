@@ -28,7 +28,9 @@ import com.galnolia.activity.my.MyTwoCodeAcivity;
 import com.galnolia.data.DataManger;
 import com.galnolia.data.OSSService;
 import com.galnolia.entity.Doctor;
+import com.galnolia.entity.GroupEntity;
 import com.galnolia.entity.HospitalEntity;
+import com.galnolia.entity.MessageEntity;
 import com.galnolia.fragment.FragmentGroup;
 import com.galnolia.fragment.FragmentMy;
 import com.galnolia.fragment.FragmentPal;
@@ -39,6 +41,7 @@ import com.galnolia.fragment.my.FragmentMyMain;
 import com.galnolia.fragment.my.FragmentMyName;
 import com.galnolia.fragment.my.FragmentRegion1;
 import com.galnolia.utils.crop.CropImageActivity;
+import com.tandong.sa.eventbus.EventBus;
 import com.tandong.sa.zUImageLoader.core.ImageLoader;
 import com.tandong.sa.zUImageLoader.utils.MemoryCacheUtils;
 
@@ -54,11 +57,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +85,16 @@ public class ProfileTest extends AppTest {
 		assertTrue(tab(main, FragmentGroup.class).isVisible());
 		main.findViewById(R.id.layoutBtnPal).performClick();
 		waitFor("the friends tab", () -> tab(main, FragmentPal.class).isVisible() && tab(main, FragmentGroup.class).isHidden());
+		try (Answer page = new Answer("friend/group", "<html><body>请先登录无线网络</body></html>")) { // a markup page for the list leaves it as it was
+			List<GroupEntity> groups = DataManger.friendgroups;
+			MessageEntity changed = new MessageEntity();
+			changed.setAction(16);
+			EventBus.getDefault().post(changed);
+			waitFor("the page", () -> page.count.get() > 0);
+			long end = System.currentTimeMillis() + 500;
+			waitFor("its handling", () -> System.currentTimeMillis() > end);
+			assertSame(groups, DataManger.friendgroups);
+		}
 		main.findViewById(R.id.layoutBtnMy).performClick();
 		waitFor("the me tab", () -> tab(main, FragmentMy.class).isVisible() && tab(main, FragmentPal.class).isHidden());
 		c.pause().stop().destroy();

@@ -49,7 +49,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -158,6 +162,15 @@ public class StartAccountTest extends AppTest {
 		Shared.savePWd(app, d.pwd);
 		try (Answer reply = new Answer("v1.2/login", "{\"errcode\":0,\"errmsg\":\"登录成功\"}")) {
 			assertOpens(LoginActivity.class, launch());
+		}
+		client.set(OkHttpUtils.getInstance(), new OkHttpClient.Builder().addInterceptor(c -> !c.request().url().encodedPath().endsWith("doctor/info") ? c.proceed(c.request())
+				: new Response.Builder().request(c.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+				.body(ResponseBody.create(MediaType.parse("application/json"), "{\"errcode\":2,\"errmsg\":\"账号已停用\"}")).build()).build());
+		try {
+			assertOpens(LoginActivity.class, launch()); // another error code than 0 or 1 fails the load, whatever the reply before
+			assertEquals(d.userid, DataManger.doctor.getUserid());
+		} finally {
+			reset(OkHttpUtils.class, "instance");
 		}
 	}
 

@@ -4,8 +4,7 @@ public class JsonType {
     public final static String resultCode = "\"errcode\":0";
     private final static String resultCode1 = "\"errcode\":1";
     /**
-     * Static and kept between calls, so input matching no rule below returns the previous call's
-     * result.
+     * Reset to -1 at each call, so input matching no rule below (another errcode) returns -1.
      */
     private static Integer resultInt = -1;
 
@@ -14,10 +13,11 @@ public class JsonType {
     }
 
     /**
-     * Returns -1 for markup, 1 for empty results or errcode 1, and 0 for success. The second block
-     * runs after the first and overrides it.
+     * Returns -1 for markup or another errcode, 1 for empty results or errcode 1, and 0 for
+     * success. The second block runs after the first and overrides it, except for a markup page.
      */
     public static Integer verifJsonGetResult(String result){
+        resultInt = -1;
 
         if((result.indexOf("<") != -1) ||(result.indexOf(">") != -1) ){
             resultInt = -1;
@@ -27,8 +27,8 @@ public class JsonType {
             resultInt = 1;
         }
 
-        // A body with no errcode that is not "[]" or "{}" counts as success.
-        if((result.indexOf("errcode") == -1)&&(result.equals("[]") == false)&&(result.equals("{}") == false)){
+        // A body with no errcode that is not "[]", "{}" or a markup page counts as success.
+        if((result.indexOf("errcode") == -1)&&(result.equals("[]") == false)&&(result.equals("{}") == false)&&!result.trim().startsWith("<")){
              resultInt = 0;
         }else if(result.indexOf(resultCode) != -1){
             resultInt = 0; //成功
