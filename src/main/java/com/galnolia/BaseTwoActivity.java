@@ -32,9 +32,9 @@ public class BaseTwoActivity extends SmartFragmentActivity {
 	protected AssistTool assistTool;
 	protected long perfect;
 	/**
-	 * Static, so the data receiver is registered only by the first instance in the process.
+	 * Per instance: each activity registers its own data receiver and unregisters it in onDestroy.
 	 */
-	private static boolean registerFlag = false;
+	private boolean registerFlag = false;
 	protected static String userid;
 	/**
 	 * Reloads the cached "perfect" value whenever a DataManger.ACTION_NAME broadcast arrives.
@@ -152,6 +152,7 @@ public class BaseTwoActivity extends SmartFragmentActivity {
 		super.onDestroy();
 		unRegisterExitReceiver();
 		unRegisterBoradcastReceiver();
+		IYiApplcation.getInstance().removeActivity(this);
 		ImageLoader.getInstance().clearMemoryCache();
 	}
 
@@ -172,7 +173,7 @@ public class BaseTwoActivity extends SmartFragmentActivity {
 	}
 
 	private void registerBoradcastReceiver() {
-		// Guarded by the static flag, so a second instance skips registering mBroadcastReceiver.
+		// Guarded by the flag, so this instance registers mBroadcastReceiver once.
 		if (!registerFlag) {
 			registerFlag = true;
 			IntentFilter myIntentFilter = new IntentFilter();
@@ -182,9 +183,8 @@ public class BaseTwoActivity extends SmartFragmentActivity {
 	}
 
 	private void unRegisterBoradcastReceiver() {
-		// Unregisters only while the flag is false; once the first registration has set it, this
-		// branch never runs.
-		if (!registerFlag)
+		// Unregisters only what this instance registered.
+		if (registerFlag)
 			unregisterReceiver(mBroadcastReceiver);
 	}
 

@@ -25,6 +25,7 @@ import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -89,6 +90,12 @@ public class IYiApplcation extends Application {
 		payActivity.add(activity);
 	}
 
+	// 页面销毁时移出列表（同一页面可能加入多次）
+	public void removeActivity(Activity activity) {
+		activities.removeAll(Collections.singleton(activity));
+		payActivity.removeAll(Collections.singleton(activity));
+	}
+
 	@Override
 	public void onTerminate() {
 		super.onTerminate();
@@ -119,7 +126,7 @@ public class IYiApplcation extends Application {
 	// 例外某一类Activity不关闭
 	public void exit(Activity noActivity) {
 		// Activities are matched by class name, so every instance of noActivity's class stays
-		// open. Finished activities are never removed from the list.
+		// open. Destroyed activities leave the list through removeActivity.
 		Iterator<Activity> it = activities.iterator();
 		while (it.hasNext()) {
 			Activity next = it.next();

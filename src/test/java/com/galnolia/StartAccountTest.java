@@ -48,6 +48,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -172,6 +173,21 @@ public class StartAccountTest extends AppTest {
 		} finally {
 			reset(OkHttpUtils.class, "instance");
 		}
+	}
+
+	/** A4: a closed screen lets go of what it held: its own profile receiver (each screen has one) and its place in the app's list of pages. */
+	@Test
+	public void a4_closedScreensAreReleased() throws Exception {
+		ActivityController<FirstLoginActivity> one = Robolectric.buildActivity(FirstLoginActivity.class, new Intent()).setup();
+		ActivityController<FirstLoginActivity> two = Robolectric.buildActivity(FirstLoginActivity.class, new Intent()).setup();
+		Intent profile = new Intent(DataManger.ACTION_NAME);
+		assertEquals(2, shadowOf(app).getReceiversForIntent(profile).size());
+		one.pause().stop().destroy();
+		two.pause().stop().destroy();
+		assertEquals(0, shadowOf(app).getReceiversForIntent(profile).size());
+		Field pages = IYiApplcation.class.getDeclaredField("activities");
+		pages.setAccessible(true);
+		assertFalse(((List<?>) pages.get(IYiApplcation.getInstance())).contains(one.get()));
 	}
 
 	/** A4: a first run without an account offers register or log in; the offer closes on -7; a later start goes to log in. */
