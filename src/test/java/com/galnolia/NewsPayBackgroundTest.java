@@ -52,6 +52,7 @@ import java.util.regex.Pattern;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -271,6 +272,9 @@ public class NewsPayBackgroundTest extends AppTest {
 		yang.startCommand(0, 1);
 		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
 		assertEquals(GuardService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		yang.destroy(); // its watchdog stops with it
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertNull(shadowOf(app).getNextStartedService());
 
 		Robolectric.buildService(GuardService.class).create().startCommand(0, 1);
 		ServiceConnection watch = shadowOf(app).getBoundServiceConnections().get(0);

@@ -148,6 +148,7 @@ public class YangService extends Service  implements MyHttpUtils.PostCallBack{
         PushManager.getInstance().stopService(this.getApplicationContext());
         EventBus.getDefault().unregister(this);
         PushManager.getInstance().stopService(this);
+        mHandler.removeCallbacksAndMessages(null);
         flag=false;
         mNotificationManage=null;
     }
