@@ -9,8 +9,6 @@ import com.tandong.sa.sql.query.Select;
 import com.tandong.sa.sql.query.Update;
 
 import java.io.File;
-import java.lang.ref.SoftReference;
-import java.lang.ref.WeakReference;
 import java.util.List;
 
 /**
@@ -164,7 +162,7 @@ public class MyDBServlet {
 
         // A cached path is returned only while the file still exists on disk; otherwise null, so
         // the caller re-fetches the image.
-        boolean exists = messageCache != null && messageCache.getUrl() != null && !messageCache.getUrl().isEmpty() && new SoftReference<File>(new File(messageCache.getUrl())).get().exists();
+        boolean exists = messageCache != null && messageCache.getUrl() != null && !messageCache.getUrl().isEmpty() && new File(messageCache.getUrl()).exists();
 
         return exists ? messageCache.getUrl() : null;
     }
@@ -177,11 +175,11 @@ public class MyDBServlet {
     public static void saveMessageCacheInfo(String chatInfoIId, String textKey, String messageThumbnail) {
         // Each call inserts a new row; an existing entry for the same chatInfoId and textKey is
         // not replaced.
-        WeakReference<MessageCache> messageCache = new WeakReference<MessageCache>(new MessageCache());
-        messageCache.get().setChatInfoId(chatInfoIId);
-        messageCache.get().setTextKey(textKey);
-        messageCache.get().setUrl(messageThumbnail);
-        messageCache.get().save();
+        MessageCache messageCache = new MessageCache();
+        messageCache.setChatInfoId(chatInfoIId);
+        messageCache.setTextKey(textKey);
+        messageCache.setUrl(messageThumbnail);
+        messageCache.save();
     }
 
     /**

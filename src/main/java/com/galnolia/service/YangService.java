@@ -42,8 +42,6 @@ import com.tandong.sa.tools.AssistTool;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
-import java.lang.ref.SoftReference;
-
 import me.leolin.shortcutbadger.ShortcutBadger;
 
 import okhttp3.Request;
@@ -186,8 +184,8 @@ public class YangService extends Service  implements MyHttpUtils.PostCallBack{
         // A cheap brace check before parsing. Strings without "{" and "}" are ignored. A
         // JSONException from a malformed body propagates to the caller.
         if (jobj.indexOf("{")!=-1&&jobj.lastIndexOf("}")!=-1){
-            SoftReference<JSONObject> jsonObject = new SoftReference<JSONObject>(new JSONObject(jobj));
-            final long date = TimeUtil.getDate(jsonObject.get().getString("time"));
+            JSONObject jsonObject = new JSONObject(jobj);
+            final long date = TimeUtil.getDate(jsonObject.getString("time"));
             // The launcher badge only counts up while flag is true. flag is reset to false in
             // onDestroy.
             if (flag){
@@ -196,25 +194,25 @@ public class YangService extends Service  implements MyHttpUtils.PostCallBack{
             }
             // Network-backed actions fetch details by talkid before acting. Actions 16, 18, 19 and
             // 20 are only re-posted as the shared MessageEntity with that action.
-            switch (jsonObject.get().getInt("action")) {
+            switch (jsonObject.getInt("action")) {
                 case 3://好友添加
-                    String url = "https://api.service.example/client_b/v1.0/friend/info?token=YOUR_API_TOKEN" + "&applyid=" + jsonObject.get().getString("talkid");
+                    String url = "https://api.service.example/client_b/v1.0/friend/info?token=YOUR_API_TOKEN" + "&applyid=" + jsonObject.getString("talkid");
                     LoadNetWork(url, 3,date);
                     break;
                 case 4://好友新消息
-                    String url1 = "https://api.service.example/client_b/v1.0/talk/friend?token=YOUR_API_TOKEN" + "&talkid=" + jsonObject.get().getString("talkid");
+                    String url1 = "https://api.service.example/client_b/v1.0/talk/friend?token=YOUR_API_TOKEN" + "&talkid=" + jsonObject.getString("talkid");
                     LoadNetWork(url1, 4,date);
                     break;
                 case 5://申请
-                    String url2 = "https://api.service.example/client_b/v1.0/team/applyinfo?token=YOUR_API_TOKEN" + "&applyid=" + jsonObject.get().getString("talkid");
+                    String url2 = "https://api.service.example/client_b/v1.0/team/applyinfo?token=YOUR_API_TOKEN" + "&applyid=" + jsonObject.getString("talkid");
                     LoadNetWork(url2,5,date);
                     break;
                 case 6://邀请
-                    String url3 = "https://api.service.example/client_b/v1.0/team/applyinfo?token=YOUR_API_TOKEN" + "&applyid=" + jsonObject.get().getString("talkid");
+                    String url3 = "https://api.service.example/client_b/v1.0/team/applyinfo?token=YOUR_API_TOKEN" + "&applyid=" + jsonObject.getString("talkid");
                     LoadNetWork(url3, 6,date);
                     break;
                 case 8:
-                    String url4 = "https://api.service.example/client_b/v1.0/team/reply?token=YOUR_API_TOKEN" + "&replyid=" + jsonObject.get().getString("talkid");
+                    String url4 = "https://api.service.example/client_b/v1.0/team/reply?token=YOUR_API_TOKEN" + "&replyid=" + jsonObject.getString("talkid");
                     LoadNetWork(url4, 8,date);
                     break;
                 case 16:
@@ -235,17 +233,17 @@ public class YangService extends Service  implements MyHttpUtils.PostCallBack{
                     break;
                 case 21:
                     //提醒
-                    String url5 = "https://api.service.example/client_b/v1.0/team/reply?token=YOUR_API_TOKEN" + "&replyid=" + jsonObject.get().getString("talkid");
+                    String url5 = "https://api.service.example/client_b/v1.0/team/reply?token=YOUR_API_TOKEN" + "&replyid=" + jsonObject.getString("talkid");
                     LoadNetWork(url5, 21,date);
                     break;
                 case 22:
                    // 消息撤销
-                    String url7 = "https://api.service.example/client_b/v1.0/team/reply?token=YOUR_API_TOKEN" + "&replyid=" + jsonObject.get().getString("talkid");
+                    String url7 = "https://api.service.example/client_b/v1.0/team/reply?token=YOUR_API_TOKEN" + "&replyid=" + jsonObject.getString("talkid");
                     LoadNetWork(url7, 22,date);
                     break;
                 case 23:
                     //好友消息撤销
-                    String url8 = "https://api.service.example/client_b/v1.0/talk/friend?token=YOUR_API_TOKEN" + "&talkid=" + jsonObject.get().getString("talkid");
+                    String url8 = "https://api.service.example/client_b/v1.0/talk/friend?token=YOUR_API_TOKEN" + "&talkid=" + jsonObject.getString("talkid");
                     LoadNetWork(url8, 23,date);
                     break;
             }

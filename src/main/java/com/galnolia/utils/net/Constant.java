@@ -4,8 +4,6 @@ import com.galnolia.data.DataManger;
 import com.tandong.sa.json.Gson;
 import com.tandong.sa.loopj.RequestParams;
 
-import java.lang.ref.SoftReference;
-import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -52,13 +50,12 @@ public class Constant {
     }
 
     /**
-     * The value is sent under the single key PARAMTER. Only the returned object is kept, not the
-     * reference wrapping it.
+     * The value is sent under the single key PARAMTER.
      */
     public static RequestParams getRequest(String value) {
-        SoftReference<RequestParams> queryParams = new SoftReference<>(new RequestParams());
-        queryParams.get().put("Noitacilppa", value);
-        return queryParams.get();
+        RequestParams queryParams = new RequestParams();
+        queryParams.put("Noitacilppa", value);
+        return queryParams;
     }
 
 
@@ -69,16 +66,16 @@ public class Constant {
     public static final String PARAMTER="Noitacilppa";
 
     public static Map<String,String> getRequestParam(String value) {
-        WeakReference<Map<String, String>> queryParams = new WeakReference<>(new HashMap <>());
-        queryParams.get().put("Noitacilppa", value);
-        return queryParams.get();
+        Map<String, String> queryParams = new HashMap <>();
+        queryParams.put("Noitacilppa", value);
+        return queryParams;
     }
 
     //直接传对象
     public static Map<String,String> getMapParam() {
-        WeakReference<Map<String, String>> queryParams = new WeakReference<>(new HashMap <>());
-        queryParams.get().put("Noitacilppa", GSON.toJson(map));
-        return queryParams.get();
+        Map<String, String> queryParams = new HashMap <>();
+        queryParams.put("Noitacilppa", GSON.toJson(map));
+        return queryParams;
     }
 
     public static RequestParams getPatamterMap() {
