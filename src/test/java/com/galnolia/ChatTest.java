@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -24,6 +26,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.galnolia.activity.Multimedia.AviGridActivity;
 import com.galnolia.activity.Multimedia.BigvideoActvivty;
@@ -58,10 +61,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -616,6 +621,12 @@ public class ChatTest extends AppTest {
 		Intent video = nextStarted();
 		assertEquals(BigvideoActvivty.class.getName(), video.getComponent().getClassName());
 		assertEquals("http://b.oss.sampleapp.example/pc/talk.mp4", video.getStringExtra("urlPath"));
+		ShadowConnectivityManager net = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+		net.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null); // a Wi-Fi-only tablet, on Wi-Fi, plays it at once
+		net.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		BigvideoActvivty player = start(BigvideoActvivty.class, video);
+		VideoView screen = (VideoView) ((ViewGroup) player.findViewById(R.id.video_player_item_1)).getChildAt(0);
+		assertEquals("http://b.oss.sampleapp.example/pc/talk.mp4", shadowOf(screen).getVideoPath());
 	}
 
 	/** E13: with no videos the picker says so; a video over the limit is refused; .3gp files are left out. */

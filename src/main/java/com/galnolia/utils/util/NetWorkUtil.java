@@ -19,12 +19,12 @@ public class NetWorkUtil {
 	{
 		ConnectivityManager conMan = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		// 检测wifi连接
-		NetworkInfo.State wifi = conMan.getNetworkInfo(
-				ConnectivityManager.TYPE_WIFI).getState(); 
+		// 检测wifi连接（没有该网卡的设备视为未连接）
+		NetworkInfo wifiInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo.State wifi = wifiInfo == null ? NetworkInfo.State.DISCONNECTED : wifiInfo.getState();
 		// 检测手机连接
-		NetworkInfo.State mobile = conMan.getNetworkInfo(
-				ConnectivityManager.TYPE_MOBILE).getState();
+		NetworkInfo mobileInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo.State mobile = mobileInfo == null ? NetworkInfo.State.DISCONNECTED : mobileInfo.getState();
 		/* 判断 是否只有手机连接上 */
 		if ((wifi == null) || (mobile == null)
 				|| (NetworkInfo.State.CONNECTED == wifi) || (NetworkInfo.State.CONNECTED != mobile))
