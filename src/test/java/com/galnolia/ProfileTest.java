@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -97,6 +98,7 @@ public class ProfileTest extends AppTest {
 		}
 		main.findViewById(R.id.layoutBtnMy).performClick();
 		waitFor("the me tab", () -> tab(main, FragmentMy.class).isVisible() && tab(main, FragmentPal.class).isHidden());
+		assertFalse(main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP))); // left to the system
 		c.pause().stop().destroy();
 	}
 

@@ -294,14 +294,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		// The first Back press only sends the task to the background. Because this returns true
-		// for every key, other keys are consumed too.
+		// The first Back press only sends the task to the background. Back is consumed here;
+		// other keys (volume, ...) go on to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			ImageLoader.getInstance().clearMemoryCache();
 			moveTaskToBack(true);
 		}
 
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	/**
