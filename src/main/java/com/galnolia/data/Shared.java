@@ -16,6 +16,7 @@ public class Shared {
 
     public final static String PHONE = "phone";
     public final static String CLIENTID = "clientid";
+    public final static String NAME = "name";
     public final static String GROUPCODE = "code";
     public final static String PWD = "pwd";
     public final static String RERFECT = "perfect";
@@ -61,7 +62,7 @@ public class Shared {
             assistTool = new AssistTool(context);
         }
         assistTool.userinfo = IYI;
-        assistTool.savePreferenceString(CLIENTID, inUmber);
+        assistTool.savePreferenceString(NAME, inUmber);
     }
 
     public static void clearPreference(Context context) {
