@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -47,12 +48,18 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,6 +101,13 @@ public class StartAccountTest extends AppTest {
 		assertEquals("首个版本", ((TextView) optional.findViewById(R.id.frragment_dialog_title)).getText().toString());
 		optional.findViewById(R.id.cancel_btn).performClick();
 		assertOpens(FirstLoginActivity.class, landsOn());
+		start(LoadActivty.class, new Intent()); // back on it (key down and up) goes on once
+		MyAlertDialog again = updateDialog(optional);
+		again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertOpens(LoginActivity.class, landsOn());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(shadowOf(app).getNextStartedActivity());
 
 		// release 1 published again as forced: only apps older than 1 see it
 		byte[] apk = "forced stand-in package".getBytes(StandardCharsets.UTF_8);
@@ -104,7 +118,7 @@ public class StartAccountTest extends AppTest {
 		put.getOutputStream().write(apk);
 		assertEquals(200, put.getResponseCode());
 		start(LoadActivty.class, new Intent());
-		MyAlertDialog forced = updateDialog(optional);
+		MyAlertDialog forced = updateDialog(again);
 		assertEquals(View.GONE, forced.findViewById(R.id.cancel_btn).getVisibility());
 		File dir = new File(SdCardUtil.getSdPath() + "sampleapp" + SdCardUtil.DOWNLOAD);
 		dir.mkdirs(); // Robolectric gives each test a new SD card; the app makes this folder once per process
@@ -112,9 +126,14 @@ public class StartAccountTest extends AppTest {
 		waitFor("the package check", () -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		assertEquals("下载失败，请检查网络设置", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertArrayEquals(apk, Files.readAllBytes(new File(dir, "sampleapp.doctor.apk").toPath()));
+
+		try (Answer page = new Answer("v1.0/version", "<html><body>502 Bad Gateway</body></html>")) { // no JSON: goes on as a failed check does
+			start(LoadActivty.class, new Intent());
+			assertOpens(LoginActivity.class, landsOn());
+		}
 	}
 
-	/** A3: the stored phone and password log in by themselves and the session data opens MainActivity; a failed data load or a wrong password lands on LoginActivity. */
+	/** A3: the stored phone and password log in by themselves and the session data opens MainActivity; a failed data load, a wrong password or a reply short of its fields lands on LoginActivity. */
 	@Test
 	public void a3_autoLoginWithStoredCredentials() throws Exception {
 		Seed.Doctor d = Seed.certified("李医生");
@@ -140,6 +159,35 @@ public class StartAccountTest extends AppTest {
 		Shared.savePWd(app, MyUtils.get32MD5("000000"));
 		assertOpens(LoginActivity.class, launch());
 		assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+
+		Shared.savePWd(app, d.pwd);
+		try (Answer reply = new Answer("v1.2/login", "{\"errcode\":0,\"errmsg\":\"登录成功\"}")) {
+			assertOpens(LoginActivity.class, launch());
+		}
+		client.set(OkHttpUtils.getInstance(), new OkHttpClient.Builder().addInterceptor(c -> !c.request().url().encodedPath().endsWith("doctor/info") ? c.proceed(c.request())
+				: new Response.Builder().request(c.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+				.body(ResponseBody.create(MediaType.parse("application/json"), "{\"errcode\":2,\"errmsg\":\"账号已停用\"}")).build()).build());
+		try {
+			assertOpens(LoginActivity.class, launch()); // another error code than 0 or 1 fails the load, whatever the reply before
+			assertEquals(d.userid, DataManger.doctor.getUserid());
+		} finally {
+			reset(OkHttpUtils.class, "instance");
+		}
+	}
+
+	/** A4: a closed screen lets go of what it held: its own profile receiver (each screen has one) and its place in the app's list of pages. */
+	@Test
+	public void a4_closedScreensAreReleased() throws Exception {
+		ActivityController<FirstLoginActivity> one = Robolectric.buildActivity(FirstLoginActivity.class, new Intent()).setup();
+		ActivityController<FirstLoginActivity> two = Robolectric.buildActivity(FirstLoginActivity.class, new Intent()).setup();
+		Intent profile = new Intent(DataManger.ACTION_NAME);
+		assertEquals(2, shadowOf(app).getReceiversForIntent(profile).size());
+		one.pause().stop().destroy();
+		two.pause().stop().destroy();
+		assertEquals(0, shadowOf(app).getReceiversForIntent(profile).size());
+		Field pages = IYiApplcation.class.getDeclaredField("activities");
+		pages.setAccessible(true);
+		assertFalse(((List<?>) pages.get(IYiApplcation.getInstance())).contains(one.get()));
 	}
 
 	/** A4: a first run without an account offers register or log in; the offer closes on -7; a later start goes to log in. */
@@ -211,7 +259,26 @@ public class StartAccountTest extends AppTest {
 		assertEquals(mobile, DataManger.doctor.getMobile());
 	}
 
-	/** A7: the agreement from registration loads its page (about, disclaimer and help: SettingsTest C6). */
+	/** A6: a number taken between the check and the submit is refused with the server's message; its error report goes once, even when the report fails. */
+	@Test
+	public void a6_refusedRegistrationReportedOnce() throws Exception {
+		RegisterActivity2 reg = start(RegisterActivity2.class, new Intent());
+		View submit = reg.findViewById(R.id.reg_btn_register_submit);
+		String mobile = Seed.mobile();
+		((EditText) reg.findViewById(R.id.reg_et_password)).setText(Seed.PASSWORD);
+		((EditText) reg.findViewById(R.id.reg_et_phone)).setText(mobile);
+		waitFor("submit to turn on", submit::isClickable);
+		Seed.post("v1.2/reg", "mobile", mobile, "password", MyUtils.get32MD5("000000"));
+		try (Answer report = new Answer("v1.0/error", "{\"errcode\":1,\"errmsg\":\"上报失败\"}")) {
+			submit.performClick();
+			waitFor("the report", () -> ShadowToast.showedToast("该手机号已注册") && report.count.get() > 0);
+			long end = System.currentTimeMillis() + 1000;
+			waitFor("a second more", () -> System.currentTimeMillis() > end);
+			assertEquals(1, report.count.get());
+		}
+	}
+
+	/** A7: the agreement from registration loads its page (about, disclaimer and help: SettingsTest C6); another site, linked from a page or a chat, opens without the app's js interface. */
 	@Test
 	public void a7_agreementPageLoads() throws Exception {
 		RegisterActivity2 reg = start(RegisterActivity2.class, new Intent());
@@ -221,6 +288,14 @@ public class StartAccountTest extends AppTest {
 		assertPage(agreement, "http://m.mednet.example/doctor/agreement.html", "用户注册协议");
 		agreement.findViewById(R.id.head_back).performClick();
 		assertTrue(agreement.isFinishing());
+
+		WebView web = (WebView) agreement.findViewById(R.id.webView1);
+		assertNotNull(shadowOf(web).getJavascriptInterface("js"));
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.example.com/");
+		assertEquals("http://www.example.com/", shadowOf(web).getLastLoadedUrl());
+		assertNull(shadowOf(web).getJavascriptInterface("js"));
+		ProtocolActibty link = start(ProtocolActibty.class, new Intent(app, ProtocolActibty.class).putExtra("backInteger", 3).putExtra("target", "http://www.example.com/"));
+		assertNull(shadowOf((WebView) link.findViewById(R.id.webView1)).getJavascriptInterface("js"));
 	}
 
 	/** A8: an unknown number is refused; a known one gets a code, and the code with a new password resets it for the next login. */
