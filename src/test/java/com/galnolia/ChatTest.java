@@ -396,10 +396,32 @@ public class ChatTest extends AppTest {
 	@Test
 	public void e6_sendChosenVideo() throws Exception {
 		openChat(true);
-		File video = new File(app.getFilesDir(), "DCIM/v.mp4");
+		sendChosenVideo(new File(app.getFilesDir(), "DCIM/v.mp4"), 40 * 1024);
+		JSONObject seen = palSees();
+		assertEquals(2, seen.getInt("typeid"));
+		assertEquals(7, seen.getInt("time"));
+		assertEquals(40, seen.getInt("size"));
+		assertEquals(40 * 1024, ossSize(last().getText()));
+		assertTrue(seen.getString("url").endsWith(".png"));
+		assertEquals(100, last().getProgressBar().getProgress());
+		assertEquals(View.GONE, last().getProgressBar().getVisibility());
+	}
+
+	/** E6: a video over 4 MB and wider than 480 px, in a folder whose name has a space, is transcoded and sent. */
+	@Test
+	public void e6_sendLargeVideoFromFolderWithSpace() throws Exception {
+		openChat(true);
+		File video = new File(app.getFilesDir(), "DCIM/My Videos/v.mp4");
+		ShadowMediaMetadataRetriever.addMetadata(video.getPath(), android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280");
+		sendChosenVideo(video, 4 * 1024 * 1024 + 1024);
+		assertEquals(4 * 1024 + 1, palSees().getInt("size"));
+	}
+
+	/** Picks this video (of this many bytes) from the phone and waits for the chat to send it. */
+	private void sendChosenVideo(File video, int bytes) throws Exception {
 		video.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(video)) {
-			out.write(new byte[40 * 1024]);
+			out.write(new byte[bytes]);
 		}
 		// its first frame, for the cover (Robolectric decodes no video)
 		ShadowMediaMetadataRetriever.addFrame(video.getPath(), 1, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
@@ -413,14 +435,6 @@ public class ChatTest extends AppTest {
 		shadowOf(chat).receiveResult(choose.intent, shadowOf(grid).getResultCode(), shadowOf(grid).getResultIntent());
 		rowView(rows() - 1); // the list shows the new row (and binds its progress bar) before the upload
 		waitSent();
-		JSONObject seen = palSees();
-		assertEquals(2, seen.getInt("typeid"));
-		assertEquals(7, seen.getInt("time"));
-		assertEquals(40, seen.getInt("size"));
-		assertEquals(40 * 1024, ossSize(last().getText()));
-		assertTrue(seen.getString("url").endsWith(".png"));
-		assertEquals(100, last().getProgressBar().getProgress());
-		assertEquals(View.GONE, last().getProgressBar().getVisibility());
 	}
 
 	/** E14: MediaRecorderActivity records over the camera and gives the file back; the chat sends it with its length. */

@@ -190,7 +190,8 @@ public class MessageService extends Service {
         outPath.append(System.currentTimeMillis());
         outPath.append(".mp4");
 
-        String commad = "-y -i " + path + " -strict -2 -vcodec libx264 -preset ultrafast " +
+        // 路径加引号，含空格的路径仍是一个参数
+        String commad = "-y -i \"" + path + "\" -strict -2 -vcodec libx264 -preset ultrafast " +
                 " -crf 24 -acodec aac -ar 44100 -ac 2 -b:a 96k  " +
                 " -s 640x340 " +
                 " -r 20 " +//视频帧率

@@ -13,16 +13,22 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.Arrays;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class UtilityAdapter {
 	private static volatile boolean running;
 	private static volatile boolean killed;
 
-	/** Returns 0 when the output was written. */
+	/** Returns 0 when the output was written. An argument in double quotes may hold spaces, as FFmpeg's command line takes it. */
 	public static int FFmpegRun(String tag, String command) {
-		List<String> args = Arrays.asList(command.trim().split("\\s+"));
+		List<String> args = new ArrayList<>();
+		Matcher m = Pattern.compile("\"([^\"]*)\"|(\\S+)").matcher(command);
+		while (m.find()) {
+			args.add(m.group(1) != null ? m.group(1) : m.group(2));
+		}
 		int i = args.indexOf("-i");
 		if (i < 0 || i + 2 >= args.size()) {
 			return -1;
