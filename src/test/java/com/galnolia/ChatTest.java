@@ -11,7 +11,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -56,6 +58,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -76,7 +79,9 @@ import javax.imageio.ImageIO;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -306,6 +311,15 @@ public class ChatTest extends AppTest {
 		FriendChatActivity.mMsgListView.performRefresh();
 		waitFor("older messages", () -> rows() == 26);
 		assertEquals("第1条", row(0).getText());
+	}
+
+	/** E1: a message of a kind this version doesn't know is an empty row, not a missing one. */
+	@Test
+	public void e1_unknownKindOfMessage() throws Exception {
+		friends();
+		Seed.post("v1.0/friend/send", "userid", pal.userid, "touser", me.userid, "typeid", 9, "text", "新功能");
+		openChat(false);
+		assertNotNull(rowView(0));
 	}
 
 	/** E2: text with an emoticon from the keyboard is saved, sent by MessageService and marked sent; pal has it as sent. */
@@ -548,12 +562,15 @@ public class ChatTest extends AppTest {
 	public void e10_copyAndEnlargeText() throws Exception {
 		friends();
 		palSays("降到50%25了[微笑]");
+		palSays("加量+5%");
 		openChat(false);
 		View text = rowView(0).findViewById(R.id.textView2);
 		menu(text, R.id.chat_copy_menu);
 		ClipboardManager clip = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("降到50%了[微笑]", clip.getText().toString());
 		assertEquals("文本已复制 ", ShadowToast.getTextOfLatestToast());
+		menu(rowView(1).findViewById(R.id.textView2), R.id.chat_copy_menu);
+		assertEquals("加量+5%", clip.getText().toString());
 
 		text.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		text.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
@@ -593,6 +610,57 @@ public class ChatTest extends AppTest {
 		rowView(3).findViewById(R.id.relativeLayout1).performClick();
 		waitFor("the voice played", MediaManager::isPlaying);
 		assertEquals(MyDBServlet.getCache(pal.userid, "voice/d"), MediaManager.filePath);
+	}
+
+	/** E11: an image row that showed a GIF, reused for a photo, hides the GIF. */
+	@Test
+	public void e11_gifRowReusedForPhoto() throws Exception {
+		friends();
+		palSends(1, "img/a.gif", new byte[]{1});
+		palSends(1, "img/b.jpg", new byte[]{2});
+		openChat(false);
+		View gif = rowView(0);
+		assertEquals(View.VISIBLE, gif.findViewById(R.id.iv_chart_item_photo1).getVisibility());
+		View photo = FriendChatActivity.adapter.getView(1, gif, FriendChatActivity.mMsgListView);
+		assertEquals(View.GONE, photo.findViewById(R.id.iv_chart_item_photo1).getVisibility());
+	}
+
+	/** E11: the earpiece chosen for voice messages is given back when the chat is destroyed, which also stops its chat events. */
+	@Test
+	public void e11_destroyedChatGivesBackSpeakerAndEvents() throws Exception {
+		openChat(false);
+		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		chat.findViewById(R.id.image_btn_voice).performClick();
+		assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
+		screen.pause().stop().destroy();
+		assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+		assertFalse(EventBus.getDefault().isRegistered(chat));
+	}
+
+	/** E12: the player's full-screen switch still turns it after a turn to landscape and back. */
+	@Test
+	public void e12_videoSwitchAfterRotation() {
+		ActivityController<BigvideoActvivty> player = Robolectric.buildActivity(BigvideoActvivty.class,
+				new Intent().putExtra("urlPath", "http://b.oss.sampleapp.example/pc/talk.mp4")).setup();
+		switchPage(player.get());
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.get().getRequestedOrientation());
+		turn(player, "+land");
+		switchPage(player.get());
+		turn(player, "+port");
+		switchPage(player.get());
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.get().getRequestedOrientation());
+	}
+
+	private static void switchPage(Activity player) {
+		for (View v : player.getWindow().getDecorView().getTouchables()) {
+			if (v instanceof Button && ((Button) v).getText().toString().contains("全屏")) v.performClick();
+		}
+	}
+
+	/** The device turns as the requested orientation asks. */
+	private static void turn(ActivityController<?> a, String qualifiers) {
+		RuntimeEnvironment.setQualifiers(qualifiers);
+		a.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
 	}
 
 	/** E12: the PC code comes from file/sign; the file sent from the PC arrives in the chat, keeps its size, and opens once downloaded; a video opens in the player. */

@@ -244,8 +244,8 @@ public class FrendsChatAdapter extends BaseAdapter {
         }
 
         MessageHolderBase holder;
-        // For a type not listed below, including -1, holder stays a plain base holder and no view
-        // is inflated.
+        // For a type not listed below, including -1, holder stays a plain base holder and the row
+        // is an empty view.
         if (convertView == null && mInflater != null) {
             holder = new MessageHolderBase();
             switch (type) {
@@ -342,6 +342,9 @@ public class FrendsChatAdapter extends BaseAdapter {
                     holder = new GifMessageHolder();
                     convertView.setTag(holder);
                     fillGifMessageHolder((GifMessageHolder) holder, convertView);
+                    break;
+                default:
+                    convertView = new View(mContext);
                     break;
 
             }
@@ -479,6 +482,7 @@ public class FrendsChatAdapter extends BaseAdapter {
                 holder.ivphoto1.setOnLongClickListener(new popAction(holder.relativeLayout, position, mMsgList.get(position).getComMeg(), 1));
             }
         } else {
+            holder.ivphoto1.setVisibility(View.GONE);
             // A local file is used only if the path is non-empty and the file exists. Otherwise a
             // fixed suffix is appended to the OSS image URL.
             if (!mItem.getFilePath().equals("") && new File(mItem.getFilePath()).exists()) {
@@ -1123,9 +1127,10 @@ public class FrendsChatAdapter extends BaseAdapter {
                             try {
                                 ClipboardManager cm = (ClipboardManager) mContext
                                         .getSystemService(Context.CLIPBOARD_SERVICE);
-                                // URLDecoder also turns '+' into a space, so stored "a+b" is
-                                // copied as "a b".
-                                cm.setText(URLDecoder.decode(mMsgList.get(position).getText(), "UTF-8"));
+                                // gbkEn escapes only '%' and '+'; a bare '+', or a '%' without two
+                                // hex digits, is the sender's own text and is kept as it is.
+                                cm.setText(URLDecoder.decode(mMsgList.get(position).getText()
+                                        .replaceAll("%(?![0-9a-fA-F]{2})", "%25").replace("+", "%2B"), "UTF-8"));
                                 Toast.makeText(mContext, "文本已复制 ", Toast.LENGTH_SHORT).show();
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();

@@ -53,8 +53,8 @@ public class BigvideoActvivty extends BaseTwoActivity {
                 float height = DensityUtil.dip2px(this,230.f);
                 mSuperVideoPlayer.getLayoutParams().height = (int)height;
                 mSuperVideoPlayer.getLayoutParams().width = (int) width;
-                // This replaces mVideoPlayCallback in portrait; the replacement forwards only
-                // close, so onSwitchPageType does nothing after a return to portrait.
+                // This replaces mVideoPlayCallback in portrait; the replacement forwards close and
+                // the orientation switch.
                 mSuperVideoPlayer.setVideoPlayCallback(new SuperVideoPlayer.VideoPlayCallbackImpl(){
                     @Override public void onCloseVideo() {
                         mVideoPlayCallback.onCloseVideo();
@@ -65,7 +65,7 @@ public class BigvideoActvivty extends BaseTwoActivity {
                     }
                     @Override
                     public void onSwitchPageType() {
-
+                        mVideoPlayCallback.onSwitchPageType();
                     }
 
                 });

@@ -157,6 +157,7 @@ public class FriendChatActivity extends BaseTwoActivity implements
 
 	@Override
 	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
 		// 取消所有网络连接
 		OkHttpUtils.getInstance().cancelTag(this);
 		mMsgListView.removePullHeaderView();
@@ -164,6 +165,7 @@ public class FriendChatActivity extends BaseTwoActivity implements
 		adapter = null;
 		mMsgListView = null;
 		messageid = "";
+		audioManager.setMode(AudioManager.MODE_NORMAL);
 		audioManager = null;
 		mSoundUtil.release();
 		mSoundUtil = null;
