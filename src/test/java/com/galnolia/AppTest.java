@@ -11,7 +11,11 @@ import android.widget.TextView;
 
 import com.galnolia.activity.login.LoginActivity;
 import com.galnolia.data.Shared;
+import com.galnolia.utils.net.TwitterRestClient;
 import com.tandong.sa.eventbus.EventBus;
+import com.tandong.sa.loopj.AsyncHttpClient;
+
+import org.apache.http.conn.params.ConnRoutePNames;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -68,6 +72,19 @@ public abstract class AppTest {
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}
+		}
+	}
+
+	/** Runs the steps with the app's loopj client unable to reach the server (through a proxy port nothing listens on). */
+	protected static void offline(Runnable steps) throws Exception {
+		Field f = TwitterRestClient.class.getDeclaredField("client");
+		f.setAccessible(true);
+		AsyncHttpClient client = (AsyncHttpClient) f.get(null);
+		client.setProxy(System.getProperty("standin.ip"), 9);
+		try {
+			steps.run();
+		} finally {
+			client.getHttpClient().getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
 		}
 	}
 

@@ -179,6 +179,22 @@ public class TopicsTest extends AppTest {
 		until("the new reply pushed into the open topic", () -> "新的回复".equals(FragmentChat.messageAdapter.getItem(FragmentChat.messageAdapter.getCount() - 1).getText()));
 	}
 
+	/** G3: an older page that fails offers a retry, which shows the replies once. */
+	@Test
+	public void g3_retryAfterOlderPageFails() throws Exception {
+		member();
+		String bbsid = post(owner, "查房记录", "入院心电图");
+		for (int i = 1; i <= 25; i++) reply(owner, bbsid, "回复" + i);
+		GroupChatActivity chat = openTopic(topicList(), 0);
+		offline(() -> {
+			FragmentChat.mMsgListView.performRefresh();
+			until("the retry page", () -> chat.findViewById(R.id.page_iv) != null && chat.findViewById(R.id.page_iv).isShown());
+		});
+		chat.findViewById(R.id.page_iv).performClick();
+		until("the replies again", () -> FragmentChat.mMsgListView.isShown());
+		assertEquals(20, FragmentChat.messageAdapter.getCount());
+	}
+
 	/** G4: a member replies with text, a sticker, a photo, a video and a voice clip; each is posted and another member's phone gets a push for it. */
 	@Test
 	public void g4_reply() throws Exception {

@@ -865,6 +865,7 @@ public class FragmentChat extends HandledFragment implements MyHttpUtils.GetCall
             mHandler.removeCallbacks(onRefreshThread);
         }
         mSoundUtil.release();
+        audioManager.setMode(AudioManager.MODE_NORMAL);
         audioManager = null;
         mSoundUtil = null;
         fm = null;
@@ -918,9 +919,10 @@ public class FragmentChat extends HandledFragment implements MyHttpUtils.GetCall
             @Override
             public void onClick(View v) {
                 // loadIng makes a new manager and shows loading again before the data is requested
-                // once more.
+                // once more; the rows shown so far are dropped, as the first page brings them again.
                 mLoadingAndRetryManager.showLoading();//点击重试重载
                 loadIng();//隐藏重试页面
+                mlist.clear();
                 iniData();//重新请求服务器数据
             }
         });
