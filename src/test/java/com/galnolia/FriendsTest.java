@@ -277,6 +277,19 @@ public class FriendsTest extends AppTest {
 		assertEquals("[我的好友=, 同学=" + other.userid + "老壬]", groups(me));
 	}
 
+	/** D4 from entry mode 5: the request screen for the chosen doctor goes on to the remark and group. */
+	@Test
+	public void d4_sendFriendRequestFromMode5() throws Exception {
+		Seed.Doctor me = doctor("甲"), other = doctor("乙");
+		signIn(me);
+		DataManger.friendDoctor = new Doctor();
+		DataManger.friendDoctor.setUserid(other.userid);
+		DataManger.friendDoctor.setRealname(other.name);
+		FriendActivity add = start(FriendActivity.class, new Intent(app, FriendActivity.class).putExtra("backInteger", 5));
+		add.findViewById(R.id.head_right).performClick();
+		assertEquals(other.name, text(add, R.id.pal_add_remark_name));
+	}
+
 	/** D5: the requests with their states; accept from the list or a request's detail (remark, group), or ignore; accepted friends are in both lists. */
 	@Test
 	public void d5_answerFriendRequests() throws Exception {
@@ -418,6 +431,22 @@ public class FriendsTest extends AppTest {
 		assertEquals(View.GONE, mine.findViewById(R.id.pal_add_friend).getVisibility());
 		assertEquals(View.GONE, mine.findViewById(R.id.pal_send_msg).getVisibility());
 		assertEquals(View.GONE, mine.findViewById(R.id.head_right).getVisibility());
+	}
+
+	/** D9 failures: a card the server has no doctor for, or opened with the server unreachable, closes its spinner; the unreachable one says so. */
+	@Test
+	public void d9_doctorCardFailures() throws Exception {
+		signIn(doctor("子"));
+		start(DoctorInfoActivity.class, new Intent(app, DoctorInfoActivity.class).putExtra("userid", "99999999"));
+		Dialog gone = ShadowDialog.getLatestDialog();
+		waitFor("the spinner closed", () -> !gone.isShowing());
+		String pal = doctor("丑").userid;
+		offline(() -> {
+			start(DoctorInfoActivity.class, new Intent(app, DoctorInfoActivity.class).putExtra("userid", pal));
+			Dialog loading = ShadowDialog.getLatestDialog();
+			waitFor("the spinner closed", () -> !loading.isShowing());
+		});
+		assertEquals(app.getString(R.string.network), ShadowToast.getTextOfLatestToast());
 	}
 
 	/** D10: a doctor's full profile shows the brief, or its "none" text. */

@@ -170,25 +170,29 @@ public class DoctorInfoActivity extends BaseTwoActivity implements
 							JSONObject jsonObject = new JSONObject(json);
 							friend = jsonObject.getInt("friend");
 							if (friend == 1) {
-								doctor.setNote(jsonObject.getString("note"));
-								doctor.setGroup(jsonObject.getString("group"));
+								doctor.setNote(jsonObject.optString("note"));
+								doctor.setGroup(jsonObject.optString("group"));
 								doctor.setGroupid(jsonObject
-										.getString("groupid"));
+										.optString("groupid"));
 							}
 							initView();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							initView();
 						}
 
 						break;
 					}
+				} else {
+					initView();// 请求失败：关闭加载框，已取得的医生信息照常显示
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
-
+				SimpleHUD.dismiss();
+				showToast(R.string.network);
 			}
 		});
 	}

@@ -151,6 +151,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 				iniFriendGroup();
 				break;
 			case 5:
+				friend1 = DataManger.friendDoctor;
 				veksds(true);
 				break;
 			case 6:// 到朋友信息详情
