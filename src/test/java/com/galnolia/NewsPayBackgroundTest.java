@@ -8,8 +8,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageInfo;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -86,6 +88,9 @@ public class NewsPayBackgroundTest extends AppTest {
 		waitFor("the count to go once read", () -> wrappedRow(rows(news, 1), 0).findViewById(R.id.list_add_news_num).getVisibility() == View.GONE);
 
 		say(other, me, "请来会诊");
+		// the list's view made again, its fragment kept
+		Fragment pals = news.getSupportFragmentManager().findFragmentById(R.id.fragmentMain);
+		news.getSupportFragmentManager().beginTransaction().detach(pals).attach(pals).commitNow();
 		MessageEntity arrived = new MessageEntity();
 		arrived.setAction(4);
 		EventBus.getDefault().post(arrived);
@@ -176,6 +181,24 @@ public class NewsPayBackgroundTest extends AppTest {
 		wrappedRow(list, 0).findViewById(R.id.lin_order_detals).performClick();
 		ProtocolActibty page = start(ProtocolActibty.class, nextStarted());
 		assertEquals("http://www.shop.example/enroll/particulars.html?no=" + no, shadowOf((WebView) page.findViewById(R.id.webView1)).getLastLoadedUrl());
+	}
+
+	/** H4: cancelling a bill that was cancelled elsewhere meanwhile says it failed. */
+	@Test
+	public void h4_cancelRefused() throws Exception {
+		Seed.Doctor me = Seed.certified("秦医生");
+		signIn(me);
+		String no = order(me);
+		CRRecordActivity bills = start(CRRecordActivity.class, new Intent(app, CRRecordActivity.class));
+		ListView list = (ListView) bills.findViewById(R.id.lv_crr);
+		waitFor("the bills", () -> list.getAdapter() != null && rowsOf(list).getCount() == 1);
+		Seed.ok(Seed.post("v1.5/cancel", "userid", me.userid, "no", no));
+		wrappedRow(list, 0).findViewById(R.id.btn_cancel_pay).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
+		waitFor("the failure said", () -> {
+			ViewGroup hud = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+			return "✕ 取消失败".equals(((TextView) hud.getChildAt(hud.getChildCount() - 1)).getText().toString());
+		});
 	}
 
 	/** H3/H4 error paths: without bills the list is hidden; a cancelled order can't be paid, and the server's reason is shown. */

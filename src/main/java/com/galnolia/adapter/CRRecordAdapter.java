@@ -186,6 +186,8 @@ public class CRRecordAdapter extends BaseAdapter {
                     SimpleHUD.showSuccessMessage(mContext, "取消成功");
                     Toast.makeText(mContext,R.string.crr_canceled,Toast.LENGTH_LONG).show();
                     mCrRecorIfc.refreshLV();
+                } else {
+                    SimpleHUD.showErrorMessage(mContext, "取消失败");
                 }
             }
         });

@@ -81,8 +81,8 @@ public class PalNewsFragment extends HandledFragment implements View.OnClickList
 		view = inflater.inflate(R.layout.layout_list, null);
 		ViewUtils.inject(this, view);
 		// Unregistered in onDestroy, not onDestroyView, so events can arrive while the view is
-		// being recreated.
-		EventBus.getDefault().register(this);
+		// being recreated; a recreated view finds it still registered.
+		if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
 		initView();
 		return view;
 	}

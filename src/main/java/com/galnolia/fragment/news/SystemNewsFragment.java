@@ -95,10 +95,12 @@ public class SystemNewsFragment extends HandledFragment implements View.OnClickL
 		cancelRefresh();
 		//系统消息
 		if (DataManger.newsSystem == null|| DataManger.newsSystem.isEmpty() || DataManger.newsSystem.size() <= 0) {
+			list.setVisibility(View.GONE);
 			empty_msg.setVisibility(View.VISIBLE);
 			empty_msg.setBackgroundColor(getActivity().getResources().getColor(R.color.white));
 			empty_msg.setText(R.string.work_group_msg_empty);
 		} else {
+			list.setVisibility(View.VISIBLE);
 			empty_msg.setVisibility(View.GONE);
 			adapter=new CommonAdapter<NewsEntity>(getActivity(), DataManger.newsSystem, R.layout.layout_list_item2) {
 				
