@@ -27,7 +27,7 @@ public class BubbleView implements View.OnClickListener {
     protected WindowManager mWindowManager;
 
     /**
-     * Only this constructor wires up the copy and delete buttons.
+     * Inflates the menu and wires up its copy and delete buttons.
      */
     public BubbleView(Context c, int resource) {
         context = c;
@@ -42,6 +42,10 @@ public class BubbleView implements View.OnClickListener {
     public BubbleView(Context c, View convertView) {
         context = c;
         this.convertView = convertView;
+        copybtn = convertView.findViewById(R.id.chat_copy_menu);
+        copybtn.setOnClickListener(this);
+        deleteBtn = convertView.findViewById(R.id.chat_delete_menu);
+        deleteBtn.setOnClickListener(this);
     }
 
     public void showBelowView(View view, boolean CanceledOnTouchOutside, int xoff, int yoff, int tag, int tag1) {

@@ -242,9 +242,8 @@ public class AviGridActivity extends BaseTwoActivity implements
                     ArrayList<String> aviPaths = new ArrayList<String>();
                     for (int i = 0; i < list.size(); i++) {
                         if (list.get(i).isSelected()) {
-                            // This check compares against 50, not the 50 * 1024 used in
-                            // onItemClick.
-                            if (list.get(i).getBytes() >= 50) {
+                            // getBytes is in KB: the same 50 MB limit as onItemClick.
+                            if (list.get(i).getBytes() > 50 * 1024l) {
                                 showToast(R.string.avi_limit_50);
                                 aviPaths.clear();
                                 break;
