@@ -23,6 +23,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.protocol.ExecutionContext;
 import org.apache.http.protocol.HttpContext;
 import org.apache.http.util.EntityUtils;
+import org.apache.http.conn.params.ConnRoutePNames;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -82,6 +83,19 @@ public abstract class AppTest {
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}
+		}
+	}
+
+	/** Runs the steps with the app's loopj client unable to reach the server (through a proxy port nothing listens on). */
+	protected static void offline(Runnable steps) throws Exception {
+		Field f = TwitterRestClient.class.getDeclaredField("client");
+		f.setAccessible(true);
+		AsyncHttpClient client = (AsyncHttpClient) f.get(null);
+		client.setProxy(System.getProperty("standin.ip"), 9);
+		try {
+			steps.run();
+		} finally {
+			client.getHttpClient().getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
 		}
 	}
 

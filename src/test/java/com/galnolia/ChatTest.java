@@ -11,9 +11,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -59,6 +61,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowConnectivityManager;
@@ -81,7 +84,9 @@ import javax.imageio.ImageIO;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -313,6 +318,15 @@ public class ChatTest extends AppTest {
 		assertEquals("第1条", row(0).getText());
 	}
 
+	/** E1: a message of a kind this version doesn't know is an empty row, not a missing one. */
+	@Test
+	public void e1_unknownKindOfMessage() throws Exception {
+		friends();
+		Seed.post("v1.0/friend/send", "userid", pal.userid, "touser", me.userid, "typeid", 9, "text", "新功能");
+		openChat(false);
+		assertNotNull(rowView(0));
+	}
+
 	/** E2: text with an emoticon from the keyboard is saved, sent by MessageService and marked sent; pal has it as sent. */
 	@Test
 	public void e2_sendTextAndEmoticon() throws Exception {
@@ -401,10 +415,32 @@ public class ChatTest extends AppTest {
 	@Test
 	public void e6_sendChosenVideo() throws Exception {
 		openChat(true);
-		File video = new File(app.getFilesDir(), "DCIM/v.mp4");
+		sendChosenVideo(new File(app.getFilesDir(), "DCIM/v.mp4"), 40 * 1024);
+		JSONObject seen = palSees();
+		assertEquals(2, seen.getInt("typeid"));
+		assertEquals(7, seen.getInt("time"));
+		assertEquals(40, seen.getInt("size"));
+		assertEquals(40 * 1024, ossSize(last().getText()));
+		assertTrue(seen.getString("url").endsWith(".png"));
+		assertEquals(100, last().getProgressBar().getProgress());
+		assertEquals(View.GONE, last().getProgressBar().getVisibility());
+	}
+
+	/** E6: a video over 4 MB and wider than 480 px, in a folder whose name has a space, is transcoded and sent. */
+	@Test
+	public void e6_sendLargeVideoFromFolderWithSpace() throws Exception {
+		openChat(true);
+		File video = new File(app.getFilesDir(), "DCIM/My Videos/v.mp4");
+		ShadowMediaMetadataRetriever.addMetadata(video.getPath(), android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280");
+		sendChosenVideo(video, 4 * 1024 * 1024 + 1024);
+		assertEquals(4 * 1024 + 1, palSees().getInt("size"));
+	}
+
+	/** Picks this video (of this many bytes) from the phone and waits for the chat to send it. */
+	private void sendChosenVideo(File video, int bytes) throws Exception {
 		video.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(video)) {
-			out.write(new byte[40 * 1024]);
+			out.write(new byte[bytes]);
 		}
 		// its first frame, for the cover (Robolectric decodes no video)
 		ShadowMediaMetadataRetriever.addFrame(video.getPath(), 1, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
@@ -418,14 +454,6 @@ public class ChatTest extends AppTest {
 		shadowOf(chat).receiveResult(choose.intent, shadowOf(grid).getResultCode(), shadowOf(grid).getResultIntent());
 		rowView(rows() - 1); // the list shows the new row (and binds its progress bar) before the upload
 		waitSent();
-		JSONObject seen = palSees();
-		assertEquals(2, seen.getInt("typeid"));
-		assertEquals(7, seen.getInt("time"));
-		assertEquals(40, seen.getInt("size"));
-		assertEquals(40 * 1024, ossSize(last().getText()));
-		assertTrue(seen.getString("url").endsWith(".png"));
-		assertEquals(100, last().getProgressBar().getProgress());
-		assertEquals(View.GONE, last().getProgressBar().getVisibility());
 	}
 
 	/** E14: MediaRecorderActivity records over the camera and gives the file back; the chat sends it with its length. */
@@ -539,12 +567,15 @@ public class ChatTest extends AppTest {
 	public void e10_copyAndEnlargeText() throws Exception {
 		friends();
 		palSays("降到50%25了[微笑]");
+		palSays("加量+5%");
 		openChat(false);
 		View text = rowView(0).findViewById(R.id.textView2);
 		menu(text, R.id.chat_copy_menu);
 		ClipboardManager clip = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("降到50%了[微笑]", clip.getText().toString());
 		assertEquals("文本已复制 ", ShadowToast.getTextOfLatestToast());
+		menu(rowView(1).findViewById(R.id.textView2), R.id.chat_copy_menu);
+		assertEquals("加量+5%", clip.getText().toString());
 
 		text.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		text.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
@@ -584,6 +615,57 @@ public class ChatTest extends AppTest {
 		rowView(3).findViewById(R.id.relativeLayout1).performClick();
 		waitFor("the voice played", MediaManager::isPlaying);
 		assertEquals(MyDBServlet.getCache(pal.userid, "voice/d"), MediaManager.filePath);
+	}
+
+	/** E11: an image row that showed a GIF, reused for a photo, hides the GIF. */
+	@Test
+	public void e11_gifRowReusedForPhoto() throws Exception {
+		friends();
+		palSends(1, "img/a.gif", new byte[]{1});
+		palSends(1, "img/b.jpg", new byte[]{2});
+		openChat(false);
+		View gif = rowView(0);
+		assertEquals(View.VISIBLE, gif.findViewById(R.id.iv_chart_item_photo1).getVisibility());
+		View photo = FriendChatActivity.adapter.getView(1, gif, FriendChatActivity.mMsgListView);
+		assertEquals(View.GONE, photo.findViewById(R.id.iv_chart_item_photo1).getVisibility());
+	}
+
+	/** E11: the earpiece chosen for voice messages is given back when the chat is destroyed, which also stops its chat events. */
+	@Test
+	public void e11_destroyedChatGivesBackSpeakerAndEvents() throws Exception {
+		openChat(false);
+		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		chat.findViewById(R.id.image_btn_voice).performClick();
+		assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
+		screen.pause().stop().destroy();
+		assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+		assertFalse(EventBus.getDefault().isRegistered(chat));
+	}
+
+	/** E12: the player's full-screen switch still turns it after a turn to landscape and back. */
+	@Test
+	public void e12_videoSwitchAfterRotation() {
+		ActivityController<BigvideoActvivty> player = Robolectric.buildActivity(BigvideoActvivty.class,
+				new Intent().putExtra("urlPath", "http://b.oss.sampleapp.example/pc/talk.mp4")).setup();
+		switchPage(player.get());
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.get().getRequestedOrientation());
+		turn(player, "+land");
+		switchPage(player.get());
+		turn(player, "+port");
+		switchPage(player.get());
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.get().getRequestedOrientation());
+	}
+
+	private static void switchPage(Activity player) {
+		for (View v : player.getWindow().getDecorView().getTouchables()) {
+			if (v instanceof Button && ((Button) v).getText().toString().contains("全屏")) v.performClick();
+		}
+	}
+
+	/** The device turns as the requested orientation asks. */
+	private static void turn(ActivityController<?> a, String qualifiers) {
+		RuntimeEnvironment.setQualifiers(qualifiers);
+		a.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
 	}
 
 	/** E12: the PC code comes from file/sign; the file sent from the PC arrives in the chat, keeps its size, and opens once downloaded; a video opens in the player. */
