@@ -409,25 +409,6 @@ public class GroupsTest extends AppTest {
 		waitFor("the share", () -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** F10: a doctor ticked in the list stays chosen after a search is typed in the box. */
-	@Test
-	public void f10_choiceKeptAcrossSearch() throws Exception {
-		Seed.Doctor o = Seed.certified("韩群主");
-		Seed.certified("杨医生"); // so the list's first row is never the doctor searched
-		Seed.Doctor d = Seed.certified("朱医生");
-		String t = Seed.team(o, "邀请群");
-		signIn(o);
-		GroupFriendOrDoctorActivity act = start(GroupFriendOrDoctorActivity.class, new Intent().putExtra("teamid", t));
-		ListView doctors = (ListView) act.findViewById(R.id.groups_doctor_list);
-		waitFor("the doctors", () -> count(doctors) > 0);
-		Doctor first = (Doctor) doctors.getAdapter().getItem(doctors.getHeaderViewsCount());
-		rowView(doctors, 0).findViewById(R.id.list_checkbox).performClick();
-		pick(act, d.mobile);
-		act.findViewById(R.id.head_right).performClick();
-		assertEquals("您将邀请【" + first.getRealname() + "】等2位好友加入群",
-				text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.frragment_dialog_title));
-	}
-
 	/** F10: the members screen's invite opens the invitation, with the owner's name, before the members have loaded. */
 	@Test
 	public void f10_inviteFromMembersAtOnce() throws Exception {

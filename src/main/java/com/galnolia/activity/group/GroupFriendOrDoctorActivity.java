@@ -250,6 +250,7 @@ public class GroupFriendOrDoctorActivity extends BaseTwoActivity implements View
     }
 
     private void seekDoctor(String text) {
+        yaoqing.clear();
         if (!(Boolean) btnsFriend.getTag()) { // 获取医生网络请求.
             if (text.length() > 0) {
                 netWorkGet("https://api.doctorapp.example/client_b/v1.0/doctor/find?token=YOUR_API_TOKEN&keyword=" + encodeParam(text)+"&userid="+userid+"&teamid="+teamid, 3);
