@@ -30,6 +30,7 @@ import com.galnolia.activity.group.GroupChatActivity;
 import com.galnolia.activity.group.GroupTopicActivity;
 import com.galnolia.activity.group.WorkGroupMainActivity;
 import com.galnolia.adapter.TopicAdapter;
+import com.galnolia.service.TopicUploadService;
 import com.galnolia.entity.BBSEntity;
 import com.galnolia.entity.ChatInfo;
 import com.galnolia.entity.Doctor;
@@ -115,6 +116,27 @@ public class TopicsTest extends AppTest {
 		ListView topics = list.findViewById(R.id.topic_list);
 		until("the new topic in the list", () -> topics.getAdapter().getCount() == topics.getHeaderViewsCount() + topics.getFooterViewsCount() + 1);
 		assertEquals("胸痛病例讨论", ((BBSEntity) topics.getItemAtPosition(topics.getHeaderViewsCount())).getTitle());
+	}
+
+	/** G1: a chosen video over 4 MB and wider than 480 px, in a folder whose name has a space, is transcoded and uploaded. */
+	@Test
+	public void g1_chosenLargeVideo() throws Exception {
+		member();
+		CreateTopicActivity create = start(CreateTopicActivity.class, new Intent().putExtra("teamid", teamid).putExtra("isnew", 0).putExtra("isadmin", 0));
+		apps(create, 1);
+		sheet(1);
+		File f = new File(app.getExternalFilesDir(null), "My Videos/v.mp4");
+		f.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			out.write(new byte[4 * 1024 * 1024 + 1024]);
+		}
+		ShadowMediaMetadataRetriever.addFrame(f.getPath(), 1, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+		ShadowMediaMetadataRetriever.addMetadata(f.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280");
+		shadowOf(create).receiveResult(forResult(create), 200, new Intent().putExtra("avipaths", f.getPath()).putExtra("time", 7));
+		List<Record> items = ((TopicAdapter) ((ListView) create.findViewById(R.id.topic_list)).getAdapter()).topiclist;
+		until("the compression to start", () -> shadowOf(app).peekNextStartedService() != null);
+		Robolectric.buildService(TopicUploadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		until("the upload", () -> items.size() == 1 && items.get(0).getIsfinish() == 2);
 	}
 
 	/** G1 checks: no title, an upload still running, leaving with content asks first. */
@@ -373,12 +395,12 @@ public class TopicsTest extends AppTest {
 	public void g6_withdrawAndCopy() throws Exception {
 		member();
 		String bbsid = post(owner, "会诊", "请大家看看");
-		reply(owner, bbsid, "复制这段话");
+		reply(owner, bbsid, "复制这段话，加量+5%");
 		reply(me, bbsid, "发错了");
 		GroupChatActivity chat = openTopic(topicList(), 0);
 		bubble(0);
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.chat_copy_menu).performClick();
-		assertEquals("复制这段话", ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+		assertEquals("复制这段话，加量+5%", ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
 		bubble(1);
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.chat_delete_menu).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();

@@ -1151,8 +1151,10 @@ public class GroupChatAdapter extends BaseAdapter {
 
                                 try {
                                     ClipboardManager cm = (ClipboardManager) mContext.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-                                    // The stored text is URL-decoded as UTF-8 before copying.
-                                    cm.setText(URLDecoder.decode(mMsgList.get(position).getText(), "UTF-8"));
+                                    // gbkEn escapes only '%' and '+'; a bare '+', or a '%' without two
+                                    // hex digits, is the sender's own text and is kept as it is.
+                                    cm.setText(URLDecoder.decode(mMsgList.get(position).getText()
+                                            .replaceAll("%(?![0-9a-fA-F]{2})", "%25").replace("+", "%2B"), "UTF-8"));
                                     Toast.makeText(mContext.getActivity(), "文本已复制 ", Toast.LENGTH_SHORT).show();
                                 } catch (UnsupportedEncodingException e) {
                                     e.printStackTrace();

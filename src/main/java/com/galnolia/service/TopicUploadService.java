@@ -127,8 +127,8 @@ public class TopicUploadService extends IntentService {
         builder.append(".mp4");
 
         // -y overwrites any existing output file. The output is 640x340 at 20 fps, with AAC stereo
-        // audio at 44.1 kHz and 96 kb/s.
-        String command = "-y -i " + path + " -strict -2 -vcodec libx264 -preset ultrafast " +
+        // audio at 44.1 kHz and 96 kb/s. The path is quoted, so one with a space stays one argument.
+        String command = "-y -i \"" + path + "\" -strict -2 -vcodec libx264 -preset ultrafast " +
                 " -crf 24 -acodec aac -ar 44100 -ac 2 -b:a 96k  " +
                 " -s 640x340 " +
                 " -r " + 20 + " " +
