@@ -231,7 +231,7 @@ public class CreateTopicActivity extends BaseActivity implements OnClickListener
 		for (int i = 0; i < topicAdapter.topiclist.size(); i++) {
 			if (videoorder == topicAdapter.topiclist.get(i).getSort()) {
 				try {
-					File file = new File(path);
+					File file = new File(path == null ? "" : path);// 转码失败时 path 为 null
 					if(file.exists()){
 					new FileInputStream(file);
 					long size = file.length();
