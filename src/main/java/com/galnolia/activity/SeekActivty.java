@@ -38,7 +38,6 @@ import com.tandong.sa.json.reflect.TypeToken;
 import com.tandong.sa.loopj.RequestParams;
 import com.tandong.sa.loopj.TextHttpResponseHandler;
 
-import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -344,10 +343,9 @@ public class SeekActivty extends BaseTwoActivity {
      */
     private void getNetwork(String address, String key_value,
                             final String text) {
-        SoftReference<RequestParams> params = new SoftReference<RequestParams>(
-                new RequestParams());
-        params.get().put(key_value, text);
-        TwitterRestClient.get(address, params.get(),
+        RequestParams params = new RequestParams();
+        params.put(key_value, text);
+        TwitterRestClient.get(address, params,
                 new TextHttpResponseHandler() {
 
                     @Override

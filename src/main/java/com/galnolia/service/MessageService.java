@@ -42,8 +42,6 @@ import info.wangchen.simplehud.SimpleHUD;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
-import java.lang.ref.SoftReference;
-import java.lang.ref.WeakReference;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Date;
@@ -63,7 +61,7 @@ public class MessageService extends Service {
 
     ArrayList<Boolean> arrayList = new ArrayList<>();
     private AssistTool assistTool;
-    SoftReference<MessageAsyncTask> asyncTask;
+    MessageAsyncTask asyncTask;
     /**
      * Runs on the main thread, so upload callbacks post here before touching views or the list.
      * what -1 means an upload succeeded and -2 means it failed; the entity always comes in the
@@ -128,9 +126,9 @@ public class MessageService extends Service {
     public void onDestroy() {
         super.onDestroy();
         if (asyncTask != null) {
-            if (asyncTask.get() != null) {
-                if (asyncTask.get().getStatus() != AsyncTask.Status.FINISHED) {
-                    asyncTask.get().cancel(true);//终止后台线程
+            if (asyncTask != null) {
+                if (asyncTask.getStatus() != AsyncTask.Status.FINISHED) {
+                    asyncTask.cancel(true);//终止后台线程
                 }
             }
         }
@@ -170,10 +168,9 @@ public class MessageService extends Service {
             uploadFile(json.getFilePath(), "gif", 2, json);
         } else {
             //需要先处理文件的消息
-            asyncTask = new SoftReference<>(new MessageAsyncTask());
-            // The task is held only through a SoftReference, so onDestroy can cancel it only while
-            // the reference is still set.
-            asyncTask.get().execute(json);
+            asyncTask = new MessageAsyncTask();
+            // The last task started is held here, so onDestroy can cancel it while it still runs.
+            asyncTask.execute(json);
         }
     }
 
@@ -235,12 +232,12 @@ public class MessageService extends Service {
 
                     String info = UtilityAdapter.FFmpegVideoGetInfo(chatInfo.getFilePath());//获取视频信息
 
-                    SoftReference<JSONObject> jsonObject = new SoftReference(new JSONObject(info));
+                    JSONObject jsonObject = new JSONObject(info);
                     // A video is transcoded only when both limits are passed: more than 4 MiB
                     // (4,194,304 bytes) and wider than 480 px. Smaller or narrower videos are sent
                     // as they are.
                     if (new File(chatInfo.getFilePath()).length() > 1024 * 1024 * 4 &&
-                            jsonObject.get().getInt("width") > 480) {
+                            jsonObject.getInt("width") > 480) {
 
                         String out = setvideoZhuanMa(chatInfo.getFilePath());
                         chatInfo.setFilePath(out);
@@ -376,11 +373,11 @@ public class MessageService extends Service {
         // An empty or null touser means a group reply. Otherwise it is a friend message, and the
         // request body differs.
         String url;
-        WeakReference<BBsMessageEntity> result = new WeakReference<>(new BBsMessageEntity());
+        BBsMessageEntity result = new BBsMessageEntity();
         if (json.getTouser() == null || json.getTouser().equals("")) {//判断是群组回复还是单独回复
             url = "https://api.chatapp.example/client_b/v1.3/reply?token=YOUR_TOKEN";
-            result.get().setBbsid(json.getBbsid());
-            result.get().setTeamid(json.getTeamid());
+            result.setBbsid(json.getBbsid());
+            result.setTeamid(json.getTeamid());
             if (json.getAtWhoEntityList() != null && json.getAtWhoEntityList().size() > 0) {
                 // An @-mention is kept only when its name still appears in the URL-decoded text
                 // and it is not flagged as a repetition. The decoded text is held in the field
@@ -400,31 +397,31 @@ public class MessageService extends Service {
                             // commitList is a field shared across calls. It is cleared after the
                             // request is built, at the end of this method.
                             commitList.add(doctor);
-                            result.get().setCallUser(commitList);
+                            result.setCallUser(commitList);
                         }
                     }
                 }
             }
         } else {
-            result.get().setTouser(json.getTouser());
+            result.setTouser(json.getTouser());
             url = "https://api.chatapp.example/client_b/v1.0/friend/send?token=YOUR_TOKEN";
         }
 
         if (json.getTypeid() == 3) {
             //语音消息时间
-            result.get().setTime(json.getTime());
+            result.setTime(json.getTime());
         }
         if (json.getTypeid() == 2) {
             //视频时间
-            result.get().setTime(json.getTime());
-            result.get().setSize(json.getSize());
+            result.setTime(json.getTime());
+            result.setSize(json.getSize());
         }
 
         // Needs DataManger.doctor to be set, because the sender id is read from it.
-        result.get().setUserid(DataManger.doctor.getUserid());
-        result.get().setTypeid(json.getTypeid());
-        result.get().setText(json.getText());
-        Map<String, String> requestParam = Constant.getRequestParam(Constant.GSON.toJson(result.get()));//请求参数
+        result.setUserid(DataManger.doctor.getUserid());
+        result.setTypeid(json.getTypeid());
+        result.setText(json.getText());
+        Map<String, String> requestParam = Constant.getRequestParam(Constant.GSON.toJson(result));//请求参数
         netWorkPost(url, requestParam, json, 0);//消息提交服务器
         commitList.clear();
     }
@@ -433,15 +430,15 @@ public class MessageService extends Service {
      * 讨论组提交话题
      */
     private void addTopicContent(ChatInfo json) {
-        WeakReference<BBsMessageEntity> result = new WeakReference<>(new BBsMessageEntity());
+        BBsMessageEntity result = new BBsMessageEntity();
         String url = "https://api.chatapp.example/client_b/v1.3/addto?token=YOUR_TOKEN";
-        result.get().setBbsid(json.getBbsid());
+        result.setBbsid(json.getBbsid());
 
-        result.get().setTeamid(json.getTeamid());
-        result.get().setUserid(DataManger.doctor.getUserid());
-        result.get().setTypeid(json.getTypeid());
-        result.get().setText(json.getText());
-        Map<String, String> requestParam = Constant.getRequestParam(Constant.GSON.toJson(result.get()));//请求参数
+        result.setTeamid(json.getTeamid());
+        result.setUserid(DataManger.doctor.getUserid());
+        result.setTypeid(json.getTypeid());
+        result.setText(json.getText());
+        Map<String, String> requestParam = Constant.getRequestParam(Constant.GSON.toJson(result));//请求参数
         netWorkPost(url, requestParam, json, 3);//消息提交服务器
     }
 
@@ -451,19 +448,19 @@ public class MessageService extends Service {
      * @param chatInfo
      */
     private void messagedelete(final ChatInfo chatInfo) {
-        WeakReference<BBsMessageEntity> result = new WeakReference<>(new BBsMessageEntity());
+        BBsMessageEntity result = new BBsMessageEntity();
         if (chatInfo.getTouser() == null || chatInfo.getTouser().equals("")) {//判断是群组回复还是单独回复
-            result.get().setBbsid(chatInfo.getBbsid());
-            result.get().setTeamid(chatInfo.getTeamid());
-            result.get().setReplyid(chatInfo.getRepid());
-            result.get().setTypeid(0);
+            result.setBbsid(chatInfo.getBbsid());
+            result.setTeamid(chatInfo.getTeamid());
+            result.setReplyid(chatInfo.getRepid());
+            result.setTypeid(0);
         } else {
-            result.get().setTalkid(chatInfo.getTalid());
-            result.get().setFriend(chatInfo.getTouser());
-            result.get().setTypeid(1);
+            result.setTalkid(chatInfo.getTalid());
+            result.setFriend(chatInfo.getTouser());
+            result.setTypeid(1);
         }
-        result.get().setUserid(DataManger.doctor.getUserid());
-        Map<String, String> requestParam = Constant.getRequestParam(Constant.GSON.toJson(result.get()));//请求参数
+        result.setUserid(DataManger.doctor.getUserid());
+        Map<String, String> requestParam = Constant.getRequestParam(Constant.GSON.toJson(result));//请求参数
         netWorkPost("https://api.chatapp.example/client_b/v1.3/recall?token=YOUR_TOKEN", requestParam,
                 chatInfo, 1);//撤回请求提交服务器
     }
@@ -501,7 +498,7 @@ public class MessageService extends Service {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            WeakReference<JSONObject> result = new WeakReference<>(new JSONObject(response));
+                            JSONObject result = new JSONObject(response);
                             if (JsonType.verifJson(response)) {
                                 switch (tag) {
                                     case 0:
@@ -509,9 +506,9 @@ public class MessageService extends Service {
                                             // The server id is stored by kind: talkid for friend
                                             // messages and replyid for group replies. The reply id
                                             // is what a later recall sends.
-                                            adapter.setTalid(result.get().getString("talkid"));
+                                            adapter.setTalid(result.getString("talkid"));
                                         } else {
-                                            adapter.setRepid(result.get().getString("replyid"));
+                                            adapter.setRepid(result.getString("replyid"));
                                         }
                                         adapter.setFinish(1);
                                         updateListView(adapter);//刷新列表显示
@@ -568,7 +565,7 @@ public class MessageService extends Service {
 
 
                             } else {
-                                assistTool.showToast(result.get().getString("errmsg"));
+                                assistTool.showToast(result.getString("errmsg"));
                                 if (tag == 1) {
                                     SimpleHUD.dismiss();
                                     // A rejected recall resets retracement to -1 so the message
@@ -618,10 +615,10 @@ public class MessageService extends Service {
                 if (!falg && chatInfo.getProgressBar().isShown()) {
                     chatInfo.getProgressBar().setVisibility(View.GONE);
                 } else {
-                    SoftReference<ProgreEntity> progreEntity = new SoftReference<>(new ProgreEntity());
-                    progreEntity.get().setId(chatInfo.getMid());
-                    progreEntity.get().setProgress(rrogressBar);
-                    EventBus.getDefault().post(progreEntity.get());
+                    ProgreEntity progreEntity = new ProgreEntity();
+                    progreEntity.setId(chatInfo.getMid());
+                    progreEntity.setProgress(rrogressBar);
+                    EventBus.getDefault().post(progreEntity);
                 }
             }
         }

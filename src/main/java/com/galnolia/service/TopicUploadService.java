@@ -8,7 +8,6 @@ import android.os.AsyncTask;
 import com.yixia.videoeditor.adapter.UtilityAdapter;
 
 import java.io.File;
-import java.lang.ref.SoftReference;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -56,11 +55,11 @@ public class TopicUploadService extends IntentService {
 
                     // Reads the width from FFmpeg's JSON metadata; a JSON parse error is only
                     // logged, and nothing is broadcast.
-                    final SoftReference<JSONObject> jsonObject = new SoftReference<JSONObject>(new JSONObject(content));
+                    final JSONObject jsonObject = new JSONObject(content);
 
                     long videoSize = new File(videoPath).length();
 
-                    int imageWidth = jsonObject.get().getInt("width");
+                    int imageWidth = jsonObject.getInt("width");
 
                     //判断文件大小及视频宽度
                     if (videoSize > 4 * 1024 * 1024 && imageWidth > 480) {

@@ -85,7 +85,6 @@ import info.wangchen.simplehud.SimpleHUD;
 import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.SoftReference;
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -277,10 +276,9 @@ public class FriendChatActivity extends BaseTwoActivity implements
 							FriendChatActivity.this.sendBroadcast(intent);
 							String filepath = MyUtils
 									.readPictureDegree(photoUri.getPath());
-							SoftReference<ChatInfo> chatInfo = new SoftReference<ChatInfo>(
-									new ChatInfo());
-							chatInfo.get().setFilePath(filepath);
-							sendMessageAdapter(chatInfo.get(), 1);
+							ChatInfo chatInfo = new ChatInfo();
+							chatInfo.setFilePath(filepath);
+							sendMessageAdapter(chatInfo, 1);
 						}
 					}
 
@@ -324,11 +322,10 @@ public class FriendChatActivity extends BaseTwoActivity implements
 			@Override
 			public void getVoiceTimeAndPath(float seconds, String filePath) {
 				Log.i("ChatDebug", "FriendChatActivity：录音结束");
-				SoftReference<ChatInfo> chatInfo = new SoftReference<ChatInfo>(
-						new ChatInfo());
-				chatInfo.get().setFilePath(filePath);
-				chatInfo.get().setTime(Math.round(seconds));
-				sendMessageAdapter(chatInfo.get(), 3);
+				ChatInfo chatInfo = new ChatInfo();
+				chatInfo.setFilePath(filePath);
+				chatInfo.setTime(Math.round(seconds));
+				sendMessageAdapter(chatInfo, 3);
 			}
 		});
 		// 改变接收状态动画
@@ -436,10 +433,9 @@ public class FriendChatActivity extends BaseTwoActivity implements
 					ImMsgBean msgBean = new ImMsgBean();
 					msgBean.setContent(bean.getIconUri());
 					msgBean.setMsgType(12);
-					SoftReference<ChatInfo> chatInfo = new SoftReference<ChatInfo>(
-							new ChatInfo());
-					chatInfo.get().setText(bean.getFaceName());
-					sendMessageAdapter(chatInfo.get(), 5);
+					ChatInfo chatInfo = new ChatInfo();
+					chatInfo.setText(bean.getFaceName());
+					sendMessageAdapter(chatInfo, 5);
 				}
 			}
 
@@ -584,10 +580,9 @@ public class FriendChatActivity extends BaseTwoActivity implements
 		if (!TextUtils.isEmpty(text)) {
 			try {
 				String newMessgae = MyUtils.gbkEn(text);
-				SoftReference<ChatInfo> chatInfo = new SoftReference<ChatInfo>(
-						new ChatInfo());
-				chatInfo.get().setText(newMessgae);
-				sendMessageAdapter(chatInfo.get(), 0);
+				ChatInfo chatInfo = new ChatInfo();
+				chatInfo.setText(newMessgae);
+				sendMessageAdapter(chatInfo, 0);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 				showToast("文本异常", Toast.LENGTH_SHORT);
@@ -725,10 +720,9 @@ public class FriendChatActivity extends BaseTwoActivity implements
 					String imagePath = data.getStringExtra("imagepath");
 					if (imagePath != null) {
 						String filepath = MyUtils.readPictureDegree(imagePath);
-						SoftReference<ChatInfo> chatInfo = new SoftReference<ChatInfo>(
-								new ChatInfo());
-						chatInfo.get().setFilePath(filepath);
-						sendMessageAdapter(chatInfo.get(), 1);
+						ChatInfo chatInfo = new ChatInfo();
+						chatInfo.setFilePath(filepath);
+						sendMessageAdapter(chatInfo, 1);
 					}
 				}
 				break;
@@ -743,11 +737,10 @@ public class FriendChatActivity extends BaseTwoActivity implements
 						String timeStr = obj.getString("duration");
 						// 取字符串转double再转整数
 						int time = (int) Double.parseDouble(timeStr);
-						SoftReference<ChatInfo> chatInfo = new SoftReference<ChatInfo>(
-								new ChatInfo());
-						chatInfo.get().setFilePath(path);
-						chatInfo.get().setTime(time);
-						sendMessageAdapter(chatInfo.get(), 2);
+						ChatInfo chatInfo = new ChatInfo();
+						chatInfo.setFilePath(path);
+						chatInfo.setTime(time);
+						sendMessageAdapter(chatInfo, 2);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -760,11 +753,10 @@ public class FriendChatActivity extends BaseTwoActivity implements
 				if (data != null && 200 == resultCode) {
 					String path = data.getStringExtra("avipaths");
 					int time = data.getIntExtra("time", 0);
-					SoftReference<ChatInfo> chatInfo = new SoftReference<ChatInfo>(
-							new ChatInfo());
-					chatInfo.get().setFilePath(path);
-					chatInfo.get().setTime(time);
-					sendMessageAdapter(chatInfo.get(), 2);
+					ChatInfo chatInfo = new ChatInfo();
+					chatInfo.setFilePath(path);
+					chatInfo.setTime(time);
+					sendMessageAdapter(chatInfo, 2);
 				}
 				break;
 			default:
@@ -786,9 +778,8 @@ public class FriendChatActivity extends BaseTwoActivity implements
 			// 网络有返回数据
 			try {
 				if (JsonType.verifJson(jsonStr)) {
-					WeakReference<JSONObject> result = new WeakReference<JSONObject>(
-							new JSONObject(jsonStr));
-					pcResult(result.get().getString("no"));
+					JSONObject result = new JSONObject(jsonStr);
+					pcResult(result.getString("no"));
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

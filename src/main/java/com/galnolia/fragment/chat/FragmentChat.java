@@ -87,7 +87,6 @@ import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
-import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -336,9 +335,9 @@ public class FragmentChat extends HandledFragment implements MyHttpUtils.GetCall
                     // readPictureDegree returns the path that is then sent, so any rotation
                     // handling happens before the message is built.
                     String filepath = MyUtils.readPictureDegree(photoUri.getPath());
-                    SoftReference<ChatInfo> chatInfo = new SoftReference<ChatInfo>(new ChatInfo());
-                    chatInfo.get().setFilePath(filepath);
-                    sendMessageAdapter(chatInfo.get(), 1, retriever, bitmapInfo);
+                    ChatInfo chatInfo = new ChatInfo();
+                    chatInfo.setFilePath(filepath);
+                    sendMessageAdapter(chatInfo, 1, retriever, bitmapInfo);
                 }
             }
 
@@ -436,10 +435,10 @@ public class FragmentChat extends HandledFragment implements MyHttpUtils.GetCall
                     imMsgBean.setContent(bean.getIconUri());
                     imMsgBean.setMsgType(12);//表情消息
 
-                    SoftReference<ChatInfo> chatInfo = new SoftReference<ChatInfo>(new ChatInfo());
-                    chatInfo.get().setText(bean.getFaceName());
+                    ChatInfo chatInfo = new ChatInfo();
+                    chatInfo.setText(bean.getFaceName());
                     //处理聊天部分
-                    sendMessageAdapter(chatInfo.get(), 5, null, null);
+                    sendMessageAdapter(chatInfo, 5, null, null);
                 }
             }
 
@@ -482,11 +481,11 @@ public class FragmentChat extends HandledFragment implements MyHttpUtils.GetCall
         kv_bar.setmVoiceOnTouch(new VoiceOnTouch() {
             @Override
             public void getVoiceTimeAndPath(float seconds, String filePath) {
-                SoftReference<ChatInfo> chatInfo = new SoftReference<ChatInfo>(new ChatInfo());
-                chatInfo.get().setFilePath(filePath);
+                ChatInfo chatInfo = new ChatInfo();
+                chatInfo.setFilePath(filePath);
                 // The recorded length is rounded to whole seconds, e.g. 2.6 s is stored as 3.
-                chatInfo.get().setTime(Math.round(seconds));
-                sendMessageAdapter(chatInfo.get(), 3, retriever, bitmapInfo);
+                chatInfo.setTime(Math.round(seconds));
+                sendMessageAdapter(chatInfo, 3, retriever, bitmapInfo);
             }
         });
         //监听点击消息停止播放动画
@@ -523,11 +522,11 @@ public class FragmentChat extends HandledFragment implements MyHttpUtils.GetCall
                     String path = data.getStringExtra("avipaths");
                     //数据库创建新对象
                     int time = data.getIntExtra("time", 0);
-                    SoftReference<ChatInfo> chatInfo = new SoftReference<ChatInfo>(new ChatInfo());
-                    chatInfo.get().setFilePath(path);//视频地址
-                    chatInfo.get().setTime(time);//视频时长
+                    ChatInfo chatInfo = new ChatInfo();
+                    chatInfo.setFilePath(path);//视频地址
+                    chatInfo.setTime(time);//视频时长
                     //处理适配器
-                    sendMessageAdapter(chatInfo.get(), 2, retriever, bitmapInfo);
+                    sendMessageAdapter(chatInfo, 2, retriever, bitmapInfo);
                 }
                 break;
             // 998 comes from GridImageActivity; no result code check is done, only a non-null
@@ -536,10 +535,10 @@ public class FragmentChat extends HandledFragment implements MyHttpUtils.GetCall
                 if (data != null) {
                     String imagepath = data.getStringExtra("imagepath");
                     if (imagepath != null) {
-                        SoftReference<ChatInfo> chatInfo = new SoftReference<ChatInfo>(new ChatInfo());
+                        ChatInfo chatInfo = new ChatInfo();
                         imagepath = MyUtils.readPictureDegree(imagepath);
-                        chatInfo.get().setFilePath(imagepath);
-                        sendMessageAdapter(chatInfo.get(), 1, retriever, bitmapInfo);
+                        chatInfo.setFilePath(imagepath);
+                        sendMessageAdapter(chatInfo, 1, retriever, bitmapInfo);
                     }
                 }
                 break;
@@ -561,10 +560,10 @@ public class FragmentChat extends HandledFragment implements MyHttpUtils.GetCall
                         int time = (int) Double.parseDouble(timeStr);
 
                         //封装对象，添加数据库，和适配器
-                        SoftReference<ChatInfo> chatInfo = new SoftReference<ChatInfo>(new ChatInfo());
-                        chatInfo.get().setFilePath(path);
-                        chatInfo.get().setTime(time);
-                        sendMessageAdapter(chatInfo.get(), 2, retriever, bitmapInfo);
+                        ChatInfo chatInfo = new ChatInfo();
+                        chatInfo.setFilePath(path);
+                        chatInfo.setTime(time);
+                        sendMessageAdapter(chatInfo, 2, retriever, bitmapInfo);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -598,9 +597,9 @@ public class FragmentChat extends HandledFragment implements MyHttpUtils.GetCall
                 // Text is encoded by gbkEn before sending; an unsupported charset ends in a toast
                 // and no message.
                 newMessgae = MyUtils.gbkEn(msg);
-                SoftReference<ChatInfo> chatInfo = new SoftReference<ChatInfo>(new ChatInfo());
-                chatInfo.get().setText(newMessgae);
-                sendMessageAdapter(chatInfo.get(), 0, retriever, bitmapInfo, atWhoListIs);
+                ChatInfo chatInfo = new ChatInfo();
+                chatInfo.setText(newMessgae);
+                sendMessageAdapter(chatInfo, 0, retriever, bitmapInfo, atWhoListIs);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
                 assistTool.showToast("文本异常", 0);

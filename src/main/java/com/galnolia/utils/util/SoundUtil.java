@@ -16,7 +16,6 @@ import com.keyboard.voice.MediaManager;
 import com.tandong.sa.loopj.FileAsyncHttpResponseHandler;
 
 import java.io.File;
-import java.lang.ref.SoftReference;
 
 import org.apache.http.Header;
 
@@ -36,9 +35,9 @@ public class SoundUtil {
     private ChatInfo tempInfo = null;
     private ImageView temp_top_voice_image = null;
     /**
-     * Holds the placeholder message for the top voice. It is rebuilt whenever it has been cleared.
+     * Holds the placeholder message for the top voice. It is built on first use.
      */
-    SoftReference<ChatInfo> infoWeakReference;
+    ChatInfo infoWeakReference;
 
     public static SoundUtil getInstance() {
         if (INSTANCE == null) {
@@ -76,20 +75,20 @@ public class SoundUtil {
     public void playRecorder(final Context context, String filePath, String mediaid,final ImageView imageView, boolean isLocalVoice, String textKey) {
         // The placeholder is reused, so each call overwrites the text and the incoming flag of the
         // last one.
-        if (infoWeakReference == null || infoWeakReference.get() == null) {
-            infoWeakReference = new SoftReference<ChatInfo>(new ChatInfo());
+        if (infoWeakReference == null) {
+            infoWeakReference = new ChatInfo();
         }
-        infoWeakReference.get().setComMeg(true);
-        infoWeakReference.get().setText(textKey);
+        infoWeakReference.setComMeg(true);
+        infoWeakReference.setText(textKey);
         if (MediaManager.isPlaying() && MediaManager.filePath.equals(filePath)) {
             MediaManager.pause();
-            stopTopVoiceAnim(imageView,infoWeakReference.get());
+            stopTopVoiceAnim(imageView,infoWeakReference);
             mListenVoiceBtn.setListenVoiceBtn(false);
         } else {
             if (isLocalVoice) {
-                playVoice(filePath, imageView, infoWeakReference.get(), true);
+                playVoice(filePath, imageView, infoWeakReference, true);
             } else {
-                wrieFile(filePath, mediaid, infoWeakReference.get().getText(), context, imageView, infoWeakReference.get(), true);
+                wrieFile(filePath, mediaid, infoWeakReference.getText(), context, imageView, infoWeakReference, true);
             }
         }
     }
@@ -200,17 +199,17 @@ public class SoundUtil {
      * 获取文件时长
      */
     public static String convertVoiceTime(Integer time) {
-        SoftReference<StringBuilder> softReference = new SoftReference<>(new StringBuilder());
+        StringBuilder softReference = new StringBuilder();
         Integer sTime = time % 60;//秒
         Integer mTime = time / 60 % 60;//分
         //只显示3秒 4秒 5秒 ……
         if (mTime < 1) {
-            softReference.get().append(sTime).append("″");
+            softReference.append(sTime).append("″");
         } else {
             //显示1´1″ 2´20″ 3´15″ ……
-            softReference.get().append(mTime).append("´").append(sTime).append("″");
+            softReference.append(mTime).append("´").append(sTime).append("″");
         }
-        return softReference.get().toString();
+        return softReference.toString();
     }
 
     /**
