@@ -42,6 +42,7 @@ import info.wangchen.simplehud.SimpleHUD;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
+import java.lang.ref.SoftReference;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Date;
@@ -61,7 +62,7 @@ public class MessageService extends Service {
 
     ArrayList<Boolean> arrayList = new ArrayList<>();
     private AssistTool assistTool;
-    MessageAsyncTask asyncTask;
+    SoftReference<MessageAsyncTask> asyncTask;
     /**
      * Runs on the main thread, so upload callbacks post here before touching views or the list.
      * what -1 means an upload succeeded and -2 means it failed; the entity always comes in the
@@ -126,9 +127,9 @@ public class MessageService extends Service {
     public void onDestroy() {
         super.onDestroy();
         if (asyncTask != null) {
-            if (asyncTask != null) {
-                if (asyncTask.getStatus() != AsyncTask.Status.FINISHED) {
-                    asyncTask.cancel(true);//终止后台线程
+            if (asyncTask.get() != null) {
+                if (asyncTask.get().getStatus() != AsyncTask.Status.FINISHED) {
+                    asyncTask.get().cancel(true);//终止后台线程
                 }
             }
         }
@@ -168,9 +169,11 @@ public class MessageService extends Service {
             uploadFile(json.getFilePath(), "gif", 2, json);
         } else {
             //需要先处理文件的消息
-            asyncTask = new MessageAsyncTask();
-            // The last task started is held here, so onDestroy can cancel it while it still runs.
-            asyncTask.execute(json);
+            MessageAsyncTask task = new MessageAsyncTask();
+            asyncTask = new SoftReference<>(task);
+            // The task is held only through a SoftReference, so onDestroy can cancel it only while
+            // the reference is still set.
+            task.execute(json);
         }
     }
 
