@@ -14,6 +14,7 @@ import com.galnolia.data.Shared;
 import com.galnolia.utils.net.TwitterRestClient;
 import com.tandong.sa.eventbus.EventBus;
 import com.tandong.sa.loopj.AsyncHttpClient;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
@@ -86,16 +87,24 @@ public abstract class AppTest {
 		}
 	}
 
-	/** Runs the steps with the app's loopj client unable to reach the server (through a proxy port nothing listens on). */
+	/**
+	 * Runs the steps with the server unreachable for the app: its loopj client and okhttp's https go through a proxy
+	 * port nothing listens on (okhttp keeps no kept-alive connection).
+	 */
 	protected static void offline(Runnable steps) throws Exception {
 		Field f = TwitterRestClient.class.getDeclaredField("client");
 		f.setAccessible(true);
 		AsyncHttpClient client = (AsyncHttpClient) f.get(null);
 		client.setProxy(System.getProperty("standin.ip"), 9);
+		OkHttpUtils.getInstance().getOkHttpClient().connectionPool().evictAll();
+		System.setProperty("https.proxyHost", System.getProperty("standin.ip"));
+		System.setProperty("https.proxyPort", "9");
 		try {
 			steps.run();
 		} finally {
 			client.getHttpClient().getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
+			System.clearProperty("https.proxyHost");
+			System.clearProperty("https.proxyPort");
 		}
 	}
 

@@ -55,7 +55,6 @@ import com.keyboard.bean.EmoticonBean;
 import com.keyboard.utils.Utils;
 import com.keyboard.voice.MediaManager;
 import com.tandong.sa.eventbus.EventBus;
-import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -541,18 +540,11 @@ public class ChatTest extends AppTest {
 	@Test
 	public void e9_resendFailed() throws Exception {
 		openChat(true);
-		// the server unreachable: no kept-alive connection, and https goes through a proxy port nothing listens on
-		OkHttpUtils.getInstance().getOkHttpClient().connectionPool().evictAll();
-		System.setProperty("https.proxyHost", System.getProperty("standin.ip"));
-		System.setProperty("https.proxyPort", "9");
-		try {
+		offline(() -> {
 			type("重发我");
 			clickBar("发送");
 			waitFor("the send failed", () -> last().getFinish() == -1);
-		} finally {
-			System.clearProperty("https.proxyHost");
-			System.clearProperty("https.proxyPort");
-		}
+		});
 		View retry = rowView(0).findViewById(R.id.progressBar1_nothing);
 		assertEquals(View.VISIBLE, retry.getVisibility());
 		retry.performClick();

@@ -40,7 +40,6 @@ import com.galnolia.fragment.group.GroupsSeekFragment;
 import com.galnolia.fragment.topic.TopicMainFragment;
 import com.galnolia.view.PullListView;
 import com.tandong.sa.eventbus.EventBus;
-import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -290,18 +289,11 @@ public class GroupsTest extends AppTest {
 		Seed.Doctor o = Seed.certified("韩群主");
 		String t = Seed.team(o, "断网群");
 		signIn(o);
-		// the server unreachable: no kept-alive connection, and https goes through a proxy port nothing listens on
-		OkHttpUtils.getInstance().getOkHttpClient().connectionPool().evictAll();
-		System.setProperty("https.proxyHost", System.getProperty("standin.ip"));
-		System.setProperty("https.proxyPort", "9");
-		try {
+		offline(() -> {
 			GroupTopicActivity act = start(GroupTopicActivity.class, new Intent().putExtra("teaid", t).putExtra("isSeek", 1));
 			waitFor("the retry page", () -> act.findViewById(R.id.page_iv) != null && act.findViewById(R.id.page_iv).isShown());
 			assertEquals(act.getString(R.string.network), ShadowToast.getTextOfLatestToast());
-		} finally {
-			System.clearProperty("https.proxyHost");
-			System.clearProperty("https.proxyPort");
-		}
+		});
 	}
 
 	/** F7: an outsider applies to join from the profile; the owner then has the application. */
