@@ -166,9 +166,7 @@ public class NewsPayBackgroundTest extends AppTest {
 		Seed.Doctor me = Seed.certified("冯医生");
 		signIn(me);
 		String no = order(me);
-		CRRecordActivity bills = start(CRRecordActivity.class, new Intent(app, CRRecordActivity.class));
-		ListView list = (ListView) bills.findViewById(R.id.lv_crr);
-		waitFor("the bills", () -> list.getAdapter() != null && rowsOf(list).getCount() == 1);
+		ListView list = oneBill();
 		View row = wrappedRow(list, 0);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.re_order_state).getVisibility());
 		row.findViewById(R.id.btn_to_pay).performClick();
@@ -190,9 +188,7 @@ public class NewsPayBackgroundTest extends AppTest {
 		Seed.Doctor me = Seed.certified("秦医生");
 		signIn(me);
 		String no = order(me);
-		CRRecordActivity bills = start(CRRecordActivity.class, new Intent(app, CRRecordActivity.class));
-		ListView list = (ListView) bills.findViewById(R.id.lv_crr);
-		waitFor("the bills", () -> list.getAdapter() != null && rowsOf(list).getCount() == 1);
+		ListView list = oneBill();
 		Seed.ok(Seed.post("v1.5/cancel", "userid", me.userid, "no", no));
 		wrappedRow(list, 0).findViewById(R.id.btn_cancel_pay).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
@@ -200,6 +196,14 @@ public class NewsPayBackgroundTest extends AppTest {
 			ViewGroup hud = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
 			return "✕ 取消失败".equals(((TextView) hud.getChildAt(hud.getChildCount() - 1)).getText().toString());
 		});
+	}
+
+	/** Opens my bills and waits for the one order's row; returns the list. */
+	private ListView oneBill() throws Exception {
+		CRRecordActivity bills = start(CRRecordActivity.class, new Intent(app, CRRecordActivity.class));
+		ListView list = (ListView) bills.findViewById(R.id.lv_crr);
+		waitFor("the bills", () -> list.getAdapter() != null && rowsOf(list).getCount() == 1);
+		return list;
 	}
 
 	/** H3/H4 error paths: without bills the list is hidden; a cancelled order can't be paid, and the server's reason is shown. */

@@ -122,7 +122,7 @@ public class TopicsTest extends AppTest {
 	@Test
 	public void g1_chosenLargeVideo() throws Exception {
 		member();
-		CreateTopicActivity create = start(CreateTopicActivity.class, new Intent().putExtra("teamid", teamid).putExtra("isnew", 0).putExtra("isadmin", 0));
+		CreateTopicActivity create = newTopic();
 		apps(create, 1);
 		sheet(1);
 		File f = new File(app.getExternalFilesDir(null), "My Videos/v.mp4");
@@ -143,7 +143,7 @@ public class TopicsTest extends AppTest {
 	@Test
 	public void g1_postTopicChecks() throws Exception {
 		member();
-		CreateTopicActivity create = start(CreateTopicActivity.class, new Intent().putExtra("teamid", teamid).putExtra("isnew", 0).putExtra("isadmin", 0));
+		CreateTopicActivity create = newTopic();
 		create.findViewById(R.id.head_right).performClick();
 		assertEquals(create.getString(R.string.work_groups_title_null), ShadowToast.getTextOfLatestToast());
 		((EditText) create.findViewById(R.id.topic_title)).setText("题目");
@@ -165,7 +165,7 @@ public class TopicsTest extends AppTest {
 	@Test
 	public void g1_backKeyAsks() throws Exception {
 		member();
-		CreateTopicActivity create = start(CreateTopicActivity.class, new Intent().putExtra("teamid", teamid).putExtra("isnew", 0).putExtra("isadmin", 0));
+		CreateTopicActivity create = newTopic();
 		((EditText) create.findViewById(R.id.topic_title)).setText("题目");
 		create.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		create.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -177,7 +177,7 @@ public class TopicsTest extends AppTest {
 	@Test
 	public void g1_submitWithFailedUpload() throws Exception {
 		member();
-		CreateTopicActivity create = start(CreateTopicActivity.class, new Intent().putExtra("teamid", teamid).putExtra("isnew", 0).putExtra("isadmin", 0));
+		CreateTopicActivity create = newTopic();
 		((EditText) create.findViewById(R.id.topic_title)).setText("题目");
 		send(create.findViewById(R.id.kv_bar_create), "正文");
 		apps(create, 0);
@@ -199,7 +199,7 @@ public class TopicsTest extends AppTest {
 	@Test
 	public void g1_deleteQueuedUploads() throws Exception {
 		member();
-		CreateTopicActivity create = start(CreateTopicActivity.class, new Intent().putExtra("teamid", teamid).putExtra("isnew", 0).putExtra("isadmin", 0));
+		CreateTopicActivity create = newTopic();
 		ListView list = create.findViewById(R.id.topic_list);
 		TopicAdapter items = (TopicAdapter) list.getAdapter();
 		create.onActivityResult(4, Activity.RESULT_OK, new Intent().putExtra("imagepath", image()));
@@ -755,6 +755,11 @@ public class TopicsTest extends AppTest {
 		try (FileOutputStream out = new FileOutputStream(f)) {
 			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+	}
+
+	/** The new-topic screen for the group, opened by a member. */
+	private CreateTopicActivity newTopic() {
+		return start(CreateTopicActivity.class, new Intent().putExtra("teamid", teamid).putExtra("isnew", 0).putExtra("isadmin", 0));
 	}
 
 	/** A short recorded video, with the frame and length the media retriever reads. */
