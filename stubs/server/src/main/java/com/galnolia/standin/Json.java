@@ -22,7 +22,7 @@ public final class Json {
 		return JsonParser.parseString(s);
 	}
 
-	/** {errcode, errmsg} and, in pairs, any more keys: ok(0, "", "code", 1234). */
+	/** {errcode, errmsg} and, in pairs, any more keys: msg(0, "ok", "code", 1234). */
 	public static JsonObject msg(int errcode, String errmsg, Object... more) {
 		JsonObject o = new JsonObject();
 		o.addProperty("errcode", errcode);

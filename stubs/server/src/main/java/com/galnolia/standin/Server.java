@@ -30,7 +30,7 @@ import java.util.concurrent.Executors;
  */
 public final class Server {
 
-	/** One request's answer: a status, a content type and a body. */
+	/** Answers one request: a JSON value (or an object Gson writes as one), raw bytes, or a {@link Reply}. */
 	public interface Route {
 		Object handle(Req r) throws Exception;
 	}
