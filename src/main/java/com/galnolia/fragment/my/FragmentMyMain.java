@@ -290,8 +290,10 @@ public class FragmentMyMain extends HandledFragment implements
 		}
 	}
 
-	@OnClick({ 2131558878, 2131558883, 2131558887, 2131558891, 2131558894,
-			2131558898, 2131558902, 2131558906 })
+	@OnClick({ R.id.my_data_head_next, R.id.my_data_name_next,
+			R.id.my_data_board_next, R.id.my_data_hospital_next,
+			R.id.my_data_keshi_next, R.id.my_data_zhicheng_next,
+			R.id.my_data_teach_next, R.id.my_data_idcard_next })
 	public void onBtnClick(View view) {
 		switch (view.getId()) {
 		case R.id.my_data_head_next:// 头像
