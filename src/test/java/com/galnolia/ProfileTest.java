@@ -68,12 +68,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs B1-B14: home and my profile. */
+/** Home and my profile. */
 public class ProfileTest extends AppTest {
 
-	/** B1: the tabs switch between groups, friends and me; each badge shows from its count. */
+	/** The tabs switch between groups, friends and me; each badge shows from its count. */
 	@Test
-	public void b1_mainTabsWithBadges() throws Exception {
+	public void mainTabsWithBadges() throws Exception {
 		Seed.Doctor d = Seed.certified("赵医生"), other = Seed.certified("钱医生");
 		Seed.post("v1.0/friend/add", "userid", other.userid, "friend", d.userid, "msg", "你好");
 		Seed.post("v1.0/team/join", "userid", other.userid, "teamid", Seed.team(d, "心内科讨论组"));
@@ -102,9 +102,9 @@ public class ProfileTest extends AppTest {
 		c.pause().stop().destroy();
 	}
 
-	/** B2: the Me tab sums up a complete profile; an incomplete one shows its hint. B13: the QR code only then. */
+	/** The Me tab sums up a complete profile; an incomplete one shows its hint; the QR code only then. */
 	@Test
-	public void b2_b13_summaryAndQrCode() throws Exception {
+	public void summaryAndQrCode() throws Exception {
 		Seed.Doctor d = Seed.certified("孙医生");
 		MainActivity main = start(MainActivity.class, signIn(d));
 		main.findViewById(R.id.layoutBtnMy).performClick();
@@ -126,9 +126,9 @@ public class ProfileTest extends AppTest {
 		assertEquals(again.getString(R.string.toast_quanxian), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** B4: my real name is edited from MyDetailsActivty; empty and unchanged text are refused, and so is any edit once certified. */
+	/** My real name is edited from MyDetailsActivty; empty and unchanged text are refused, and so is any edit once certified. */
 	@Test
-	public void b4_editRealName() throws Exception {
+	public void editRealName() throws Exception {
 		Seed.Doctor d = Seed.registered();
 		MyDetailsActivty a = start(MyDetailsActivty.class, signIn(d));
 		a.findViewById(R.id.my_data_name_next).performClick();
@@ -149,9 +149,9 @@ public class ProfileTest extends AppTest {
 		assertEquals(a.getString(R.string.upload_name_alert), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** B5: the sex sheet sets 男 or 女. */
+	/** The sex sheet sets 男 or 女. */
 	@Test
-	public void b5_setSex() throws Exception {
+	public void setSex() throws Exception {
 		Seed.Doctor d = Seed.registered();
 		MyDetailsActivty a = start(MyDetailsActivty.class, signIn(d));
 		a.findViewById(R.id.my_data_board_next).performClick();
@@ -164,9 +164,9 @@ public class ProfileTest extends AppTest {
 		assertEquals(1, info(d).getInt("sex"));
 	}
 
-	/** B6: a hospital is picked by province, found by a search, or added by name. */
+	/** A hospital is picked by province, found by a search, or added by name. */
 	@Test
-	public void b6_chooseHospital() throws Exception {
+	public void chooseHospital() throws Exception {
 		Seed.Doctor d = Seed.registered();
 		MyDetailsActivty a = start(MyDetailsActivty.class, signIn(d));
 		ListView list = hospitals(a);
@@ -189,9 +189,9 @@ public class ProfileTest extends AppTest {
 		assertEquals("北京和睦家医院", info(d).getString("hospital"));
 	}
 
-	/** B7: a department needs a hospital first; then it is picked or added. */
+	/** A department needs a hospital first; then it is picked or added. */
 	@Test
-	public void b7_chooseDepartment() throws Exception {
+	public void chooseDepartment() throws Exception {
 		Seed.Doctor d = Seed.registered();
 		start(MyDetailsActivty.class, signIn(d)).findViewById(R.id.my_data_keshi_next).performClick();
 		assertEquals(app.getString(R.string.my_dept_toast), ShadowToast.getTextOfLatestToast());
@@ -210,9 +210,9 @@ public class ProfileTest extends AppTest {
 		assertEquals("心脏康复科", info(d).getString("dept"));
 	}
 
-	/** B8: a job title is picked and a teaching title added; the new one joins the list. */
+	/** A job title is picked and a teaching title added; the new one joins the list. */
 	@Test
-	public void b8_chooseTitles() throws Exception {
+	public void chooseTitles() throws Exception {
 		Seed.Doctor d = Seed.registered();
 		MyDetailsActivty a = start(MyDetailsActivty.class, signIn(d));
 		a.findViewById(R.id.my_data_zhicheng_next).performClick();
@@ -227,9 +227,9 @@ public class ProfileTest extends AppTest {
 		assertEquals("客座教授", DataManger.teachJobs.getOther().get(DataManger.teachJobs.getOther().size() - 1).getName());
 	}
 
-	/** B9: "next" after registration refuses an incomplete profile and goes on to ApproveActivity with a complete one. */
+	/** "Next" after registration refuses an incomplete profile and goes on to ApproveActivity with a complete one. */
 	@Test
-	public void b9_finishProfile() throws Exception {
+	public void finishProfile() throws Exception {
 		Seed.Doctor d = Seed.registered();
 		MyDetailsActivty a = start(MyDetailsActivty.class, signIn(d));
 		assertEquals(a.getString(R.string.next), text(a, R.id.head_right));
@@ -244,9 +244,9 @@ public class ProfileTest extends AppTest {
 		assertTrue(b.isFinishing());
 	}
 
-	/** B12: my expertise is saved from the Me tab; empty and unchanged text are refused, and so is a save with no doctor cached. */
+	/** My expertise is saved from the Me tab; empty and unchanged text are refused, and so is a save with no doctor cached. */
 	@Test
-	public void b12_editExpertise() throws Exception {
+	public void editExpertise() throws Exception {
 		Seed.Doctor d = Seed.certified("冯医生");
 		MainActivity main = start(MainActivity.class, signIn(d));
 		waitFor("the Me tab", () -> main.findViewById(R.id.my_adept_brief_) != null);
@@ -272,9 +272,9 @@ public class ProfileTest extends AppTest {
 		assertEquals(a.getString(R.string.reg_date_fail), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** B14: the ID card row opens FragmentIdCard; a wrong number is refused, a good one saved and the screen closed. */
+	/** The ID card row opens FragmentIdCard; a wrong number is refused, a good one saved and the screen closed. */
 	@Test
-	public void b14_idCard() throws Exception {
+	public void idCard() throws Exception {
 		MyDetailsActivty a = start(MyDetailsActivty.class, signIn(Seed.registered()));
 		a.findViewById(R.id.my_data_idcard_next).performClick();
 		FragmentIdCard card = shown(a, FragmentIdCard.class);
@@ -288,9 +288,9 @@ public class ProfileTest extends AppTest {
 		waitFor("the main page", () -> !card.isAdded() && shown(a, FragmentMyMain.class) != null);
 	}
 
-	/** B3: a camera photo on the Me tab, and a gallery picture in MyDetailsActivty, are cropped, uploaded and become my head image. */
+	/** A camera photo on the Me tab, and a gallery picture in MyDetailsActivty, are cropped, uploaded and become my head image. */
 	@Test
-	public void b3_headImageFromCameraOrGallery() throws Exception {
+	public void headImageFromCameraOrGallery() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Seed.Doctor d = Seed.certified("蒋医生");
 		MainActivity main = start(MainActivity.class, signIn(d));
@@ -320,9 +320,9 @@ public class ProfileTest extends AppTest {
 		assertTrue(new File(picked).exists());
 	}
 
-	/** B10: the photo is required; a camera photo is uploaded, submitted as the certificate (now pending) and ApppriveLoadfActivty opens. */
+	/** The photo is required; a camera photo is uploaded, submitted as the certificate (now pending) and ApppriveLoadfActivty opens. */
 	@Test
-	public void b10_submitCertificationPhoto() throws Exception {
+	public void submitCertificationPhoto() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Seed.Doctor d = Seed.registered();
 		complete(d, "韩医生");
@@ -340,11 +340,11 @@ public class ProfileTest extends AppTest {
 	}
 
 	/**
-	 * B11: waiting for certification shows the newest certified doctors; the check answers pending, then passed
+	 * Waiting for certification shows the newest certified doctors; the check answers pending, then passed
 	 * (MainActivity) or rejected (MyDetailsActivty); an invite code under 4 characters is refused, a team's joins it.
 	 */
 	@Test
-	public void b11_waitForCertification() throws Exception {
+	public void waitForCertification() throws Exception {
 		Seed.Doctor d = pending("褚医生", true), owner = Seed.certified("卫医生");
 		String code = new JSONObject(Seed.get("v1.3/code", "userid", owner.userid, "teamid", Seed.team(owner, "邀请码测试群"))).getString("code");
 		ApppriveLoadfActivty a = start(ApppriveLoadfActivty.class, signIn(d));

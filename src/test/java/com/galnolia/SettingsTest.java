@@ -41,13 +41,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs C1-C7: settings, from MySetActivity. */
+/** Settings, from MySetActivity. */
 public class SettingsTest extends AppTest {
 	private MySetActivity set;
 
-	/** C1: wrong old password, mismatched confirmation and an unchanged one are refused; a good change is saved and the next login takes it. */
+	/** Wrong old password, mismatched confirmation and an unchanged one are refused; a good change is saved and the next login takes it. */
 	@Test
-	public void c1_changePassword() throws Exception {
+	public void changePassword() throws Exception {
 		Seed.Doctor d = openSettings("钱医生");
 		click(R.id.my_set_update_pwd_next);
 		assertEquals(s(R.string.my_y_pwd_err), password("1234567", "abcdef", "abcdef"));
@@ -62,9 +62,9 @@ public class SettingsTest extends AppTest {
 		assertEquals(MainActivity.class.getName(), login(d.mobile, "abcdef"));
 	}
 
-	/** C2: the new number is checked and refused when empty, taken or my own; a checked code changes it on the server; the code countdown ends with the page. */
+	/** The new number is checked and refused when empty, taken or my own; a checked code changes it on the server; the code countdown ends with the page. */
 	@Test
-	public void c2_changeMobile() throws Exception {
+	public void changeMobile() throws Exception {
 		Seed.Doctor d = openSettings("孙医生"), other = Seed.registered();
 		click(R.id.my_data_phone_next);
 		type(R.id.reg_et_code, "1234");
@@ -105,9 +105,9 @@ public class SettingsTest extends AppTest {
 		assertEquals(mobile, text(R.id.my_data_phone));
 	}
 
-	/** C3: an empty, malformed or unchanged email is refused; a good one is saved and shown. */
+	/** An empty, malformed or unchanged email is refused; a good one is saved and shown. */
 	@Test
-	public void c3_bindEmail() throws Exception {
+	public void bindEmail() throws Exception {
 		openSettings("李医生");
 		click(R.id.my_data_eamil_next);
 		assertEquals(s(R.string.my_edit_eamil), toastOn(R.id.head_right));
@@ -123,9 +123,9 @@ public class SettingsTest extends AppTest {
 		assertEquals(s(R.string.content_no_change), toastOn(R.id.head_right));
 	}
 
-	/** C4: the switches are kept for this user only; YangService notifies only with push on, with the sound and vibration chosen. */
+	/** The switches are kept for this user only; YangService notifies only with push on, with the sound and vibration chosen. */
 	@Test
-	public void c4_pushSwitches() throws Exception {
+	public void pushSwitches() throws Exception {
 		Seed.Doctor d = openSettings("周医生"), friend = Seed.certified("吴医生");
 		click(R.id.my_set_msg_push);
 		tap(R.id.my_set_push_msg);
@@ -149,9 +149,9 @@ public class SettingsTest extends AppTest {
 		assertEquals(Notification.DEFAULT_VIBRATE, n.defaults);
 	}
 
-	/** C5: each choice empties its cache folders and leaves the others. */
+	/** Each choice empties its cache folders and leaves the others. */
 	@Test
-	public void c5_clearCache() throws Exception {
+	public void clearCache() throws Exception {
 		openSettings("王医生");
 		File pic = file(SdCardUtil.SABEIMAGE), thumb = file(SdCardUtil.bitmapPath), qr = file(SdCardUtil.QRTWO),
 				cache = file(SdCardUtil.FILECACHE), video = file(SdCardUtil.VEDIOPATH),
@@ -167,9 +167,9 @@ public class SettingsTest extends AppTest {
 		assertFalse(pic.exists() || apk.exists() || inner.exists());
 	}
 
-	/** C6: About shows the version; about, disclaimer and help open the server's pages; the hotline calls. */
+	/** About shows the version; about, disclaimer and help open the server's pages; the hotline calls. */
 	@Test
-	public void c6_aboutPagesAndHotline() throws Exception {
+	public void aboutPagesAndHotline() throws Exception {
 		openSettings("赵医生");
 		click(R.id.my_set_about_next);
 		assertEquals("Android V1.0", text(R.id.version_code));
@@ -184,9 +184,9 @@ public class SettingsTest extends AppTest {
 		assertEquals("tel:" + s(R.string.my_rengzheng_kefu_phone), call.getDataString());
 	}
 
-	/** C7: empty and short feedback is refused; feedback of 10 or more characters is sent and thanked. */
+	/** Empty and short feedback is refused; feedback of 10 or more characters is sent and thanked. */
 	@Test
-	public void c7_sendFeedback() throws Exception {
+	public void sendFeedback() throws Exception {
 		openSettings("陈医生");
 		click(R.id.my_set_feedback_next);
 		assertEquals("请输入" + s(R.string.text_title_brief), toastOn(R.id.head_right));
