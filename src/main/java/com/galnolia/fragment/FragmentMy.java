@@ -396,7 +396,7 @@ public class FragmentMy extends BaseFragemnt implements View.OnClickListener {
 
                 } else if (resultCode == Crop.RESULT_ERROR) {
 
-                    assistTool.showToast(Crop.getError(data).getMessage(), 0);
+                    assistTool.showToast(Crop.getError(data).getMessage(), Toast.LENGTH_SHORT);
 
                 }
                 break;

@@ -103,7 +103,7 @@ public class ApproveActivity extends BaseActivity implements View.OnClickListene
 				}
 				// 上传失败
 				SimpleHUD.dismiss();
-				showToast(getString(R.string.upload) + getString(R.string.fail), 0);
+				showToast(getString(R.string.upload) + getString(R.string.fail), Toast.LENGTH_SHORT);
 				Constant.map.clear();
 				// Reports the failed upload with errcode "600" and the device name. Its response
 				// (tag 1) only dismisses the HUD.
@@ -359,7 +359,7 @@ public class ApproveActivity extends BaseActivity implements View.OnClickListene
 			if (JsonType.verifJson(jsonStr)) {
 				switch (tag) {
 				case 0:
-					showToast(R.string.my_data_renzhenf_toast2, 0);
+					showToast(R.string.my_data_renzhenf_toast2, Toast.LENGTH_SHORT);
 					// After the certificate is saved, the compressed and rotated files are removed
 					// if they still exist, and the pending screen opens.
 					if (new File(compressPath).exists()) {
@@ -377,7 +377,7 @@ public class ApproveActivity extends BaseActivity implements View.OnClickListene
 				}
 			}
 		} else {
-			showToast(R.string.network, 0);
+			showToast(R.string.network, Toast.LENGTH_SHORT);
 		}
 	}
 }

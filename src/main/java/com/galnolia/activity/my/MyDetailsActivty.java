@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import com.galnolia.BaseTwoActivity;
 import com.galnolia.IYiApplcation;
@@ -488,9 +489,9 @@ public class MyDetailsActivty extends BaseTwoActivity implements BackHandledInte
                                 SimpleHUD.dismiss();
                                 switch (integer){
                                     case 5:
-                                        showToast(R.string.my_edit_idcard_err, 0);
+                                        showToast(R.string.my_edit_idcard_err, Toast.LENGTH_SHORT);
                                         break;
-                                    default: showToast(getString(R.string.update)+getString(R.string.fail), 0);break;
+                                    default: showToast(getString(R.string.update)+getString(R.string.fail), Toast.LENGTH_SHORT);break;
                                 }
                             }
                         }catch (JSONException e){
@@ -501,7 +502,7 @@ public class MyDetailsActivty extends BaseTwoActivity implements BackHandledInte
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         SimpleHUD.dismiss();
-                        showToast(R.string.network, 0);
+                        showToast(R.string.network, Toast.LENGTH_SHORT);
                     }
                 }
         );

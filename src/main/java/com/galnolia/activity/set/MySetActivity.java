@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
+import android.widget.Toast;
 
 import com.igexin.sdk.PushManager;
 import com.galnolia.BaseTwoActivity;
@@ -304,7 +305,7 @@ public class MySetActivity extends BaseTwoActivity implements OnActiontListener,
 	public void postCallBack(String jsonStr, int tag) {
 		try {
 			if (jsonStr == null) {
-				showToast(R.string.network, 0);
+				showToast(R.string.network, Toast.LENGTH_SHORT);
 				if (tag == 0) {
 					fragmentUpdatePwd.setButton();
 				}
@@ -316,11 +317,11 @@ public class MySetActivity extends BaseTwoActivity implements OnActiontListener,
 					if (errcode0 == 0) {
 						Shared.savePWd(getApplicationContext(),
 								Constant.map.get("newpass"));// 修改成功，存储最新的密码
-						showToast(R.string.change_pwd_sucsseful, 0);
+						showToast(R.string.change_pwd_sucsseful, Toast.LENGTH_SHORT);
 						MyUtils.BackFragment3(fragmentUpdatePwd, fragmentSet,
 								MySetActivity.this);
 					} else {
-						showToast(R.string.change_pwd_fail, 0);
+						showToast(R.string.change_pwd_fail, Toast.LENGTH_SHORT);
 					}
 					break;
 				case 1:
@@ -328,9 +329,9 @@ public class MySetActivity extends BaseTwoActivity implements OnActiontListener,
 					if (errcode1 == 0) {
 						fragmentMobileBind.responecode = JSO.getString("code");// 服务器返回的验证码
 						fragmentMobileBind.Xphone = fragmentMobileBind.editXPhone.getText().toString().trim();// 新的手机号码
-						showToast(R.string.my_phone_update_code, 0);
+						showToast(R.string.my_phone_update_code, Toast.LENGTH_SHORT);
 					} else {
-						showToast(R.string.register_code_false, 0);
+						showToast(R.string.register_code_false, Toast.LENGTH_SHORT);
 					}
 					break;
 				case 3:
@@ -339,13 +340,13 @@ public class MySetActivity extends BaseTwoActivity implements OnActiontListener,
 						// 修改原本的信息
 						DataManger.doctor.setMobile(fragmentMobileBind.Xphone);
 						Shared.savePhone(getApplicationContext(), fragmentMobileBind.Xphone);
-						showToast(R.string.my_edit_phone_ok, 0);
+						showToast(R.string.my_edit_phone_ok, Toast.LENGTH_SHORT);
 						MyUtils.BackFragment3(fragmentMobileBind, fragmentSet,
 								MySetActivity.this);
 						fragmentSet.dataPhone
 								.setText(fragmentMobileBind.Xphone);
 					} else {
-						showToast(R.string.my_edit_phone_failes, 0);
+						showToast(R.string.my_edit_phone_failes, Toast.LENGTH_SHORT);
 					}
 					break;
 				case 4:
@@ -356,24 +357,24 @@ public class MySetActivity extends BaseTwoActivity implements OnActiontListener,
 						showToast(getResources().getString(R.string.email)
 								+ getResources().getString(R.string.update)
 								+ getResources().getString(R.string.succeed),
-								0);
+								Toast.LENGTH_SHORT);
 						MyUtils.BackFragment3(fragmentEmailBind, fragmentSet,
 								MySetActivity.this);
 						fragmentSet.dataEamil.setText(Constant.map
 								.get("value"));
 					} else {
-						showToast(R.string.my_edit_email_err, 0);
+						showToast(R.string.my_edit_email_err, Toast.LENGTH_SHORT);
 					}
 					break;
 				case 5:
 					int errcode5 = JSO.getInt("errcode");
 					if (errcode5 == 0) {
-						showToast(R.string.my_brief_feedback, 1);
+						showToast(R.string.my_brief_feedback, Toast.LENGTH_LONG);
 						fragmentAdviseFeedback.editText.setText("");
 						MyUtils.BackFragment3(fragmentAdviseFeedback,
 								fragmentSet, MySetActivity.this);
 					} else {
-						showToast(R.string.error, 1);
+						showToast(R.string.error, Toast.LENGTH_LONG);
 					}
 					break;
 				case 6:
@@ -402,14 +403,14 @@ public class MySetActivity extends BaseTwoActivity implements OnActiontListener,
 			try {
 				System.out.println("验证手机号是否已注册" + jsonStr);
 				if (jsonStr == null) {
-					showToast(R.string.network, 0);
+					showToast(R.string.network, Toast.LENGTH_SHORT);
 				} else {
 					JSONObject JSO = new JSONObject(jsonStr);
 					if (JSO.getString("exist").equals("0")) {
 						fragmentMobileBind.isExist = true;
 					} else {
 						fragmentMobileBind.isExist = false;
-						showToast(R.string.my_edit_phone_yanzheng, 0);
+						showToast(R.string.my_edit_phone_yanzheng, Toast.LENGTH_SHORT);
 					}
 				}
 			} catch (JSONException e) {

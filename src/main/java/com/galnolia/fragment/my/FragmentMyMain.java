@@ -113,7 +113,7 @@ public class FragmentMyMain extends HandledFragment implements
 				break;
 			case 2:
 				SimpleHUD.dismiss();
-				Toast.makeText(getActivity(), R.string.my_head_image_aff, 0)
+				Toast.makeText(getActivity(), R.string.my_head_image_aff, Toast.LENGTH_SHORT)
 						.show();
 				break;
 			}

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.galnolia.R;
 import com.galnolia.fragment.HandledFragment;
@@ -106,7 +107,7 @@ public class FragmentMyName extends HandledFragment implements View.OnClickListe
 			// An empty or whitespace-only name is refused, and the hint string is shown as the
 			// toast.
 			if(editText.getText().toString().trim().isEmpty()){
-				assistTool.showToast(hint,0);
+				assistTool.showToast(hint,Toast.LENGTH_SHORT);
 				break;
 			}
 			// Compared after trimming, so "Tom " against an original "Tom" counts as unchanged.
