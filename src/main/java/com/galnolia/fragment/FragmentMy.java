@@ -136,7 +136,7 @@ public class FragmentMy extends BaseFragemnt implements View.OnClickListener {
             @Override
             public void onPhotoUriFound(Date dateCameraIntentStarted, Uri photoUri, int rotateXDegrees) {
                 // Camera path matches the gallery path: rotate if needed, crop to a square into a
-                // timestamped file, then hand back to onActivityResult with code 6709.
+                // timestamped file, then hand back to onActivityResult with Crop.REQUEST_CROP.
                 if (photoUri != null) {
                     path = photoUri.getPath();
                     //处理相片角度问题
@@ -346,13 +346,13 @@ public class FragmentMy extends BaseFragemnt implements View.OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request codes: 1 is the in-app gallery picker, 6 the system crop intent from
-        // startPhotoZoom, 6709 the Crop library's result, 101 the profile details screen, 102 the
+        // startPhotoZoom, Crop.REQUEST_CROP the Crop library's result, 101 the profile details screen, 102 the
         // news screen.
         switch (requestCode) {
             case 6:
 
 
-                // Unlike case 6709, this branch neither checks resultCode nor checks data for null
+                // Unlike case Crop.REQUEST_CROP, this branch neither checks resultCode nor checks data for null
                 // before use.
                 filepath = MyUtils.compressPic(Crop.getOutput(data).getPath(), 480, 480, false);
 
@@ -362,7 +362,7 @@ public class FragmentMy extends BaseFragemnt implements View.OnClickListener {
             case 1:
 
                 // Gallery result: correct the rotation, then crop to a square into a fresh
-                // timestamped file; the crop result comes back as 6709.
+                // timestamped file; the crop result comes back as Crop.REQUEST_CROP.
                 if (resultCode == Activity.RESULT_OK) {
 
                     if (data != null) {
@@ -384,7 +384,7 @@ public class FragmentMy extends BaseFragemnt implements View.OnClickListener {
                 }
                 break;
 
-            case 6709:
+            case Crop.REQUEST_CROP:
 
                 if (resultCode == Activity.RESULT_OK) {
 
