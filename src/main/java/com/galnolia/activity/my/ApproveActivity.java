@@ -75,9 +75,9 @@ public class ApproveActivity extends BaseActivity implements View.OnClickListene
 					file.delete();
 				}
 				if (!matrixpath.equals(filepath)) {
-					File file1 = new File(matrixpath);
-					if (file1.exists()) {
-						file1.delete();
+					File rotatedFile = new File(matrixpath);
+					if (rotatedFile.exists()) {
+						rotatedFile.delete();
 					}
 				}
 				Constant.map.clear();
@@ -96,9 +96,9 @@ public class ApproveActivity extends BaseActivity implements View.OnClickListene
 					file.delete();
 				}
 				if (!matrixpath.equals(filepath)) {
-					File file1 = new File(matrixpath);
-					if (file1.exists()) {
-						file1.delete();
+					File rotatedFile = new File(matrixpath);
+					if (rotatedFile.exists()) {
+						rotatedFile.delete();
 					}
 				}
 				// 上传失败
@@ -187,12 +187,12 @@ public class ApproveActivity extends BaseActivity implements View.OnClickListene
 					@Override
 					public void onClick(int which) {
 						// 从相册
-						Intent intent1 = new Intent(ApproveActivity.this,
+						Intent intent = new Intent(ApproveActivity.this,
 								GridImageActivity.class);
-						intent1.putExtra("tag", 0);
+						intent.putExtra("tag", 0);
 						// Request code 1 matches case 1 in onActivityResult. The gallery returns
 						// the chosen path in the "imagepath" extra.
-						startActivityForResult(intent1, 1);
+						startActivityForResult(intent, 1);
 					}
 				});
 		dialog.show();
