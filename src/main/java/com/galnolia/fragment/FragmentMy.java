@@ -323,9 +323,9 @@ public class FragmentMy extends BaseFragemnt implements View.OnClickListener {
         cropPath = SdCardUtil.SABEIMAGE + System.currentTimeMillis() + ".jpg";
 
 
-        File url = new File(cropPath);
+        File cropFile = new File(cropPath);
 
-        if (url != null) {
+        if (cropFile != null) {
 
             Uri imageUri = Uri.parse("file://" + cropPath);
             Intent intent = new Intent("com.android.camera.action.CROP");
@@ -443,10 +443,10 @@ public class FragmentMy extends BaseFragemnt implements View.OnClickListener {
                 // Object key is a 32-character hex UUID (dashes stripped) plus ".jpg", so every
                 // upload gets a new key and never overwrites an earlier head image; this same key
                 // is later stored as the doctor's headurl.
-                final String objkey1 = UUID.randomUUID().toString().replace("-", "") + ".jpg";
+                final String objectKey = UUID.randomUUID().toString().replace("-", "") + ".jpg";
                 BinaryUtil.calculateMd5Str(this.path);
 
-                PutObjectRequest put = new PutObjectRequest(new OSSService().getBucket(), objkey1, path);
+                PutObjectRequest put = new PutObjectRequest(new OSSService().getBucket(), objectKey, path);
 
                 ObjectMetadata metadata = new ObjectMetadata();
                 // The callback header value is sent to the storage service exactly as written; it
@@ -465,7 +465,7 @@ public class FragmentMy extends BaseFragemnt implements View.OnClickListener {
 
                         Message message = Message.obtain();
                         message.what = 1;
-                        message.obj = objkey1;
+                        message.obj = objectKey;
                         // what = 1 means the upload succeeded and obj carries the object key; what
                         // = 2 means it failed. These codes must match the cases in handleMessage.
                         handler.sendMessage(message);
