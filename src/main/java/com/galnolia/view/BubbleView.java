@@ -48,7 +48,7 @@ public class BubbleView implements View.OnClickListener {
         deleteBtn.setOnClickListener(this);
     }
 
-    public void showBelowView(View view, boolean CanceledOnTouchOutside, int xoff, int yoff, int tag, int tag1) {
+    public void showBelowView(View view, boolean CanceledOnTouchOutside, int xoff, int yoff, int copyTag, int deleteTag) {
         // Keeps a second popup from stacking on top of one that is already showing.
         if (pw != null && pw.isShowing()) {
             // 不需要重复显示
@@ -63,7 +63,7 @@ public class BubbleView implements View.OnClickListener {
         if (0 != animationStyle) {
             pw.setAnimationStyle(animationStyle);
         }
-        hideShow(tag, tag1);
+        hideShow(copyTag, deleteTag);
         // A background is set so that outside-touch dismissal works. Colour 0 keeps it
         // transparent.
         pw.setBackgroundDrawable(new ColorDrawable(0));
@@ -73,10 +73,10 @@ public class BubbleView implements View.OnClickListener {
     }
 
     /**
-     * A tag of 0 shows copy and a tag1 of 1 shows delete. Any other value hides that button.
+     * A copyTag of 0 shows copy and a deleteTag of 1 shows delete. Any other value hides that button.
      */
-    private void hideShow(int tag, int tag1) {
-        switch (tag) {
+    private void hideShow(int copyTag, int deleteTag) {
+        switch (copyTag) {
             case 0:
                 copybtn.setVisibility(View.VISIBLE);
                 break;
@@ -84,7 +84,7 @@ public class BubbleView implements View.OnClickListener {
                 copybtn.setVisibility(View.GONE);
                 break;
         }
-        switch (tag1) {
+        switch (deleteTag) {
             case 1:
                 deleteBtn.setVisibility(View.VISIBLE);
                 break;

@@ -18,7 +18,7 @@ public class ChatInfoDialog extends Dialog implements View.OnClickListener {
 
 	Context context;
 
-	private boolean tag1;
+	private boolean showWithdraw;
 
 	/**
 	 * 0 shows copy, 1 shows save image; any other value shows neither.
@@ -32,16 +32,16 @@ public class ChatInfoDialog extends Dialog implements View.OnClickListener {
 	 * @param context
 	 * @param tag
 	 *            是否显示保存或者复制
-	 * @param tag1
+	 * @param showWithdraw
 	 *            撤回是否显示
 	 */
-	public ChatInfoDialog(Context context, int tag, boolean tag1) {
+	public ChatInfoDialog(Context context, int tag, boolean showWithdraw) {
 
 		super(context, R.style.mystyle);
 
 		this.context = context;
 		this.tag = tag;
-		this.tag1 = tag1;
+		this.showWithdraw = showWithdraw;
 	}
 
 	@Override
@@ -77,7 +77,7 @@ public class ChatInfoDialog extends Dialog implements View.OnClickListener {
 		/**
 		 * 控制撤回
 		 */
-		if (tag1) {
+		if (showWithdraw) {
 			btnBack.setVisibility(View.VISIBLE);
 		} else {
 			btnBack.setVisibility(View.GONE);
