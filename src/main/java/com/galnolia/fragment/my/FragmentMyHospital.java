@@ -192,8 +192,8 @@ public class FragmentMyHospital extends HandledFragment {
 			public void onClick(AddEditFragment editFragment, Boolean flag, String result) {
 				if(flag){
 					// showInteger times -10 marks a new-name submission, distinct from search
-					// (-showInteger) and selection (showInteger); e.g. 3 gives 30 for select...
-					// rather -3 for search and -30 for add.
+					// (-showInteger) and selection (showInteger); e.g. 7 selects, -7 searches and
+					// -70 adds.
 					actiontListener.onAction(result, -showInteger*10,null);
 				}
 				editFragment.dismiss();
