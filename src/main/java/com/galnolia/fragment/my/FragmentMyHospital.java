@@ -185,8 +185,8 @@ public class FragmentMyHospital extends HandledFragment {
 		});
 		initData();
 	}
-	private void showadDialog(String entity){
-		AddEditFragment editFragment=new AddEditFragment(getActivity(),btnAdd.getText().toString(),entity,hintdaglog);
+	private void showadDialog(String name){
+		AddEditFragment editFragment=new AddEditFragment(getActivity(),btnAdd.getText().toString(),name,hintdaglog);
 		editFragment.setListener(new AddEditFragment.OnClickListener() {
 			@Override
 			public void onClick(AddEditFragment editFragment, Boolean flag, String result) {
