@@ -136,7 +136,7 @@ public class FragmentMy extends BaseFragemnt implements View.OnClickListener {
             @Override
             public void onPhotoUriFound(Date dateCameraIntentStarted, Uri photoUri, int rotateXDegrees) {
                 // Camera path matches the gallery path: rotate if needed, crop to a square into a
-                // timestamped file, then hand back to onActivityResult with code 6709.
+                // timestamped file, then hand back to onActivityResult with Crop.REQUEST_CROP.
                 if (photoUri != null) {
                     path = photoUri.getPath();
                     //处理相片角度问题
@@ -323,9 +323,9 @@ public class FragmentMy extends BaseFragemnt implements View.OnClickListener {
         cropPath = SdCardUtil.SABEIMAGE + System.currentTimeMillis() + ".jpg";
 
 
-        File url = new File(cropPath);
+        File cropFile = new File(cropPath);
 
-        if (url != null) {
+        if (cropFile != null) {
 
             Uri imageUri = Uri.parse("file://" + cropPath);
             Intent intent = new Intent("com.android.camera.action.CROP");
@@ -346,13 +346,13 @@ public class FragmentMy extends BaseFragemnt implements View.OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request codes: 1 is the in-app gallery picker, 6 the system crop intent from
-        // startPhotoZoom, 6709 the Crop library's result, 101 the profile details screen, 102 the
+        // startPhotoZoom, Crop.REQUEST_CROP the Crop library's result, 101 the profile details screen, 102 the
         // news screen.
         switch (requestCode) {
             case 6:
 
 
-                // Unlike case 6709, this branch neither checks resultCode nor checks data for null
+                // Unlike case Crop.REQUEST_CROP, this branch neither checks resultCode nor checks data for null
                 // before use.
                 filepath = MyUtils.compressPic(Crop.getOutput(data).getPath(), 480, 480, false);
 
@@ -362,7 +362,7 @@ public class FragmentMy extends BaseFragemnt implements View.OnClickListener {
             case 1:
 
                 // Gallery result: correct the rotation, then crop to a square into a fresh
-                // timestamped file; the crop result comes back as 6709.
+                // timestamped file; the crop result comes back as Crop.REQUEST_CROP.
                 if (resultCode == Activity.RESULT_OK) {
 
                     if (data != null) {
@@ -384,7 +384,7 @@ public class FragmentMy extends BaseFragemnt implements View.OnClickListener {
                 }
                 break;
 
-            case 6709:
+            case Crop.REQUEST_CROP:
 
                 if (resultCode == Activity.RESULT_OK) {
 
@@ -396,7 +396,7 @@ public class FragmentMy extends BaseFragemnt implements View.OnClickListener {
 
                 } else if (resultCode == Crop.RESULT_ERROR) {
 
-                    assistTool.showToast(Crop.getError(data).getMessage(), 0);
+                    assistTool.showToast(Crop.getError(data).getMessage(), Toast.LENGTH_SHORT);
 
                 }
                 break;
@@ -443,10 +443,10 @@ public class FragmentMy extends BaseFragemnt implements View.OnClickListener {
                 // Object key is a 32-character hex UUID (dashes stripped) plus ".jpg", so every
                 // upload gets a new key and never overwrites an earlier head image; this same key
                 // is later stored as the doctor's headurl.
-                final String objkey1 = UUID.randomUUID().toString().replace("-", "") + ".jpg";
+                final String objectKey = UUID.randomUUID().toString().replace("-", "") + ".jpg";
                 BinaryUtil.calculateMd5Str(this.path);
 
-                PutObjectRequest put = new PutObjectRequest(new OSSService().getBucket(), objkey1, path);
+                PutObjectRequest put = new PutObjectRequest(new OSSService().getBucket(), objectKey, path);
 
                 ObjectMetadata metadata = new ObjectMetadata();
                 // The callback header value is sent to the storage service exactly as written; it
@@ -465,7 +465,7 @@ public class FragmentMy extends BaseFragemnt implements View.OnClickListener {
 
                         Message message = Message.obtain();
                         message.what = 1;
-                        message.obj = objkey1;
+                        message.obj = objectKey;
                         // what = 1 means the upload succeeded and obj carries the object key; what
                         // = 2 means it failed. These codes must match the cases in handleMessage.
                         handler.sendMessage(message);

@@ -75,9 +75,9 @@ public class ApproveActivity extends BaseActivity implements View.OnClickListene
 					file.delete();
 				}
 				if (!matrixpath.equals(filepath)) {
-					File file1 = new File(matrixpath);
-					if (file1.exists()) {
-						file1.delete();
+					File rotatedFile = new File(matrixpath);
+					if (rotatedFile.exists()) {
+						rotatedFile.delete();
 					}
 				}
 				Constant.map.clear();
@@ -96,14 +96,14 @@ public class ApproveActivity extends BaseActivity implements View.OnClickListene
 					file.delete();
 				}
 				if (!matrixpath.equals(filepath)) {
-					File file1 = new File(matrixpath);
-					if (file1.exists()) {
-						file1.delete();
+					File rotatedFile = new File(matrixpath);
+					if (rotatedFile.exists()) {
+						rotatedFile.delete();
 					}
 				}
 				// 上传失败
 				SimpleHUD.dismiss();
-				showToast(getString(R.string.upload) + getString(R.string.fail), 0);
+				showToast(getString(R.string.upload) + getString(R.string.fail), Toast.LENGTH_SHORT);
 				Constant.map.clear();
 				// Reports the failed upload with errcode "600" and the device name. Its response
 				// (tag 1) only dismisses the HUD.
@@ -187,12 +187,12 @@ public class ApproveActivity extends BaseActivity implements View.OnClickListene
 					@Override
 					public void onClick(int which) {
 						// 从相册
-						Intent intent1 = new Intent(ApproveActivity.this,
+						Intent intent = new Intent(ApproveActivity.this,
 								GridImageActivity.class);
-						intent1.putExtra("tag", 0);
+						intent.putExtra("tag", 0);
 						// Request code 1 matches case 1 in onActivityResult. The gallery returns
 						// the chosen path in the "imagepath" extra.
-						startActivityForResult(intent1, 1);
+						startActivityForResult(intent, 1);
 					}
 				});
 		dialog.show();
@@ -359,7 +359,7 @@ public class ApproveActivity extends BaseActivity implements View.OnClickListene
 			if (JsonType.verifJson(jsonStr)) {
 				switch (tag) {
 				case 0:
-					showToast(R.string.my_data_renzhenf_toast2, 0);
+					showToast(R.string.my_data_renzhenf_toast2, Toast.LENGTH_SHORT);
 					// After the certificate is saved, the compressed and rotated files are removed
 					// if they still exist, and the pending screen opens.
 					if (new File(compressPath).exists()) {
@@ -377,7 +377,7 @@ public class ApproveActivity extends BaseActivity implements View.OnClickListene
 				}
 			}
 		} else {
-			showToast(R.string.network, 0);
+			showToast(R.string.network, Toast.LENGTH_SHORT);
 		}
 	}
 }
