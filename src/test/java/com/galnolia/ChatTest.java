@@ -89,7 +89,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs E1-E14: chat with a friend. */
+/** Chat with a friend. */
 public class ChatTest extends AppTest {
 	private Seed.Doctor me, pal;
 	private FriendChatActivity chat;
@@ -299,9 +299,9 @@ public class ChatTest extends AppTest {
 		return Seed.post("v1.0/friend/send", all).getString("talkid");
 	}
 
-	/** E1: the last 20 messages, older ones by pulling at the top, and my unsent row kept at the end. */
+	/** The last 20 messages, older ones by pulling at the top, and my unsent row kept at the end. */
 	@Test
-	public void e1_openChatHistoryAndOlderPages() throws Exception {
+	public void openChatHistoryAndOlderPages() throws Exception {
 		openChat(false);
 		for (int i = 1; i <= 25; i++) palSays("第" + i + "条");
 		type("未发出");
@@ -317,18 +317,18 @@ public class ChatTest extends AppTest {
 		assertEquals("第1条", row(0).getText());
 	}
 
-	/** E1: a message of a kind this version doesn't know is an empty row, not a missing one. */
+	/** A message of a kind this version doesn't know is an empty row, not a missing one. */
 	@Test
-	public void e1_unknownKindOfMessage() throws Exception {
+	public void unknownKindOfMessage() throws Exception {
 		friends();
 		Seed.post("v1.0/friend/send", "userid", pal.userid, "touser", me.userid, "typeid", 9, "text", "新功能");
 		openChat(false);
 		assertNotNull(rowView(0));
 	}
 
-	/** E2: text with an emoticon from the keyboard is saved, sent by MessageService and marked sent; pal has it as sent. */
+	/** Text with an emoticon from the keyboard is saved, sent by MessageService and marked sent; pal has it as sent. */
 	@Test
-	public void e2_sendTextAndEmoticon() throws Exception {
+	public void sendTextAndEmoticon() throws Exception {
 		seedEmoticons();
 		openChat(true);
 		type("你好 50%");
@@ -342,9 +342,9 @@ public class ChatTest extends AppTest {
 		assertEquals(0, palSees().getInt("typeid"));
 	}
 
-	/** E3: a sticker from the keyboard's sticker page is sent by its name and shows as its GIF. */
+	/** A sticker from the keyboard's sticker page is sent by its name and shows as its GIF. */
 	@Test
-	public void e3_sendGifSticker() throws Exception {
+	public void sendGifSticker() throws Exception {
 		seedEmoticons();
 		openChat(true);
 		tapEmoticon(1, "加油");
@@ -354,9 +354,9 @@ public class ChatTest extends AppTest {
 		assertEquals("", ((TextView) rowView(rows() - 1).findViewById(R.id.text_gif)).getText().toString());
 	}
 
-	/** E4: a photo from the camera and one from the gallery are compressed, uploaded to OSS and sent; they show. */
+	/** A photo from the camera and one from the gallery are compressed, uploaded to OSS and sent; they show. */
 	@Test
-	public void e4_sendImageFromCameraAndGallery() throws Exception {
+	public void sendImageFromCameraAndGallery() throws Exception {
 		openChat(true);
 		// Robolectric's device has no storage mounted; the camera's answer is a photo at the place asked
 		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
@@ -386,9 +386,9 @@ public class ChatTest extends AppTest {
 		assertEquals(last().getText(), palSees().getString("text"));
 	}
 
-	/** E5: holding the talk button records a voice message, which is uploaded and sent with its length; it plays. */
+	/** Holding the talk button records a voice message, which is uploaded and sent with its length; it plays. */
 	@Test
-	public void e5_sendVoiceByHolding() throws Exception {
+	public void sendVoiceByHolding() throws Exception {
 		openChat(true);
 		clickBar("语音");
 		long t = SystemClock.uptimeMillis();
@@ -410,9 +410,9 @@ public class ChatTest extends AppTest {
 		assertEquals(last().getFilePath(), MediaManager.filePath);
 	}
 
-	/** E6 with E13: a video chosen from the phone goes up with its cover, is sent with size and time, progress shown. */
+	/** A video chosen from the phone goes up with its cover, is sent with size and time, progress shown. */
 	@Test
-	public void e6_sendChosenVideo() throws Exception {
+	public void sendChosenVideoWithCover() throws Exception {
 		openChat(true);
 		sendChosenVideo(new File(app.getFilesDir(), "DCIM/v.mp4"), 40 * 1024);
 		JSONObject seen = palSees();
@@ -425,9 +425,9 @@ public class ChatTest extends AppTest {
 		assertEquals(View.GONE, last().getProgressBar().getVisibility());
 	}
 
-	/** E6: a video over 4 MB and wider than 480 px, in a folder whose name has a space, is transcoded and sent. */
+	/** A video over 4 MB and wider than 480 px, in a folder whose name has a space, is transcoded and sent. */
 	@Test
-	public void e6_sendLargeVideoFromFolderWithSpace() throws Exception {
+	public void sendLargeVideoFromFolderWithSpace() throws Exception {
 		openChat(true);
 		File video = new File(app.getFilesDir(), "DCIM/My Videos/v.mp4");
 		ShadowMediaMetadataRetriever.addMetadata(video.getPath(), android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280");
@@ -455,9 +455,9 @@ public class ChatTest extends AppTest {
 		waitSent();
 	}
 
-	/** E14: MediaRecorderActivity records over the camera and gives the file back; the chat sends it with its length. */
+	/** MediaRecorderActivity records over the camera and gives the file back; the chat sends it with its length. */
 	@Test
-	public void e14_recordVideo() throws Exception {
+	public void recordVideo() throws Exception {
 		openChat(true);
 		tapApp(1, 0);
 		ShadowActivity.IntentForResult record = shadowOf(chat).getNextStartedActivityForResult();
@@ -479,9 +479,9 @@ public class ChatTest extends AppTest {
 		assertEquals(5, palSees().getInt("time"));
 	}
 
-	/** E7: a pushed message shows in the open chat; with the chat closed it is notified (unless push is off), and the tap opens the friend messages. */
+	/** A pushed message shows in the open chat; with the chat closed it is notified (unless push is off), and the tap opens the friend messages. */
 	@Test
-	public void e7_receiveByPush() throws Exception {
+	public void receiveByPush() throws Exception {
 		openChat(false);
 		listen();
 		palSays("在吗");
@@ -512,9 +512,9 @@ public class ChatTest extends AppTest {
 		assertEquals(0, shadowOf(nm).size());
 	}
 
-	/** E8: my recall turns my row into the withdrawn notice; pal's recall arriving by push replaces pal's row. */
+	/** My recall turns my row into the withdrawn notice; pal's recall arriving by push replaces pal's row. */
 	@Test
-	public void e8_recall() throws Exception {
+	public void recall() throws Exception {
 		openChat(true);
 		listen();
 		type("发错了");
@@ -536,9 +536,9 @@ public class ChatTest extends AppTest {
 		assertEquals(-1, row(0).getTypeid().intValue());
 	}
 
-	/** E9: a send to an unreachable server is marked failed with a resend button; resending after confirming sends it. */
+	/** A send to an unreachable server is marked failed with a resend button; resending after confirming sends it. */
 	@Test
-	public void e9_resendFailed() throws Exception {
+	public void resendFailed() throws Exception {
 		openChat(true);
 		offline(() -> {
 			type("重发我");
@@ -554,9 +554,9 @@ public class ChatTest extends AppTest {
 		assertEquals("重发我", palSees().getString("text"));
 	}
 
-	/** E10: copying pal's text gives it decoded; tapping it twice opens it enlarged. */
+	/** Copying pal's text gives it decoded; tapping it twice opens it enlarged. */
 	@Test
-	public void e10_copyAndEnlargeText() throws Exception {
+	public void copyAndEnlargeText() throws Exception {
 		friends();
 		palSays("降到50%25了[微笑]");
 		palSays("加量+5%");
@@ -577,9 +577,9 @@ public class ChatTest extends AppTest {
 		assertEquals("降到50%25了[微笑]", ((TextView) page.findViewById(R.id.text_big)).getText().toString());
 	}
 
-	/** E11: images open in the pager at the one tapped; a video is downloaded from OSS, played, then played from the cache; a voice message plays. */
+	/** Images open in the pager at the one tapped; a video is downloaded from OSS, played, then played from the cache; a voice message plays. */
 	@Test
-	public void e11_viewMedia() throws Exception {
+	public void viewMedia() throws Exception {
 		friends();
 		palSends(1, "img/a.jpg", new byte[]{1});
 		palSends(1, "img/b.jpg", new byte[]{2});
@@ -609,9 +609,9 @@ public class ChatTest extends AppTest {
 		assertEquals(MyDBServlet.getCache(pal.userid, "voice/d"), MediaManager.filePath);
 	}
 
-	/** E11: an image row that showed a GIF, reused for a photo, hides the GIF. */
+	/** An image row that showed a GIF, reused for a photo, hides the GIF. */
 	@Test
-	public void e11_gifRowReusedForPhoto() throws Exception {
+	public void gifRowReusedForPhoto() throws Exception {
 		friends();
 		palSends(1, "img/a.gif", new byte[]{1});
 		palSends(1, "img/b.jpg", new byte[]{2});
@@ -622,9 +622,9 @@ public class ChatTest extends AppTest {
 		assertEquals(View.GONE, photo.findViewById(R.id.iv_chart_item_photo1).getVisibility());
 	}
 
-	/** E11: the earpiece chosen for voice messages is given back when the chat is destroyed, which also stops its chat events. */
+	/** The earpiece chosen for voice messages is given back when the chat is destroyed, which also stops its chat events. */
 	@Test
-	public void e11_destroyedChatGivesBackSpeakerAndEvents() throws Exception {
+	public void destroyedChatGivesBackSpeakerAndEvents() throws Exception {
 		openChat(false);
 		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
 		chat.findViewById(R.id.image_btn_voice).performClick();
@@ -634,9 +634,9 @@ public class ChatTest extends AppTest {
 		assertFalse(EventBus.getDefault().isRegistered(chat));
 	}
 
-	/** E12: the player's full-screen switch still turns it after a turn to landscape and back. */
+	/** The player's full-screen switch still turns it after a turn to landscape and back. */
 	@Test
-	public void e12_videoSwitchAfterRotation() {
+	public void videoSwitchAfterRotation() {
 		ActivityController<BigvideoActvivty> player = Robolectric.buildActivity(BigvideoActvivty.class,
 				new Intent().putExtra("urlPath", "http://b.oss.sampleapp.example/pc/talk.mp4")).setup();
 		switchPage(player.get());
@@ -660,9 +660,9 @@ public class ChatTest extends AppTest {
 		a.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
 	}
 
-	/** E12: the PC code comes from file/sign; the file sent from the PC arrives in the chat, keeps its size, and opens once downloaded; a video opens in the player. */
+	/** The PC code comes from file/sign; the file sent from the PC arrives in the chat, keeps its size, and opens once downloaded; a video opens in the player. */
 	@Test
-	public void e12_fileFromPc() throws Exception {
+	public void fileFromPc() throws Exception {
 		openChat(false);
 		listen();
 		tapApp(2, -1);
@@ -703,9 +703,9 @@ public class ChatTest extends AppTest {
 		assertEquals("http://b.oss.sampleapp.example/pc/talk.mp4", shadowOf(screen).getVideoPath());
 	}
 
-	/** E13: with no videos the picker says so; a video over the limit is refused; .3gp files are left out. */
+	/** With no videos the picker says so; a video over the limit is refused; .3gp files are left out. */
 	@Test
-	public void e13_pickVideoChecks() throws Exception {
+	public void pickVideoChecks() throws Exception {
 		mediaStore(new String[]{MediaStore.Video.Media.DATA, MediaStore.Video.Media.SIZE, MediaStore.Video.Media.DURATION});
 		AviGridActivity none = start(AviGridActivity.class, new Intent());
 		waitFor("the search", () -> app.getString(R.string.avi_seaching_null).equals(((TextView) none.findViewById(R.id.list_empty_toast)).getText().toString()));

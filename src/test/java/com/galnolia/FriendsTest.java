@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs D1-D10: friends and doctors. */
+/** Friends and doctors. */
 public class FriendsTest extends AppTest {
 	private static int n;
 
@@ -135,9 +135,9 @@ public class FriendsTest extends AppTest {
 		return out;
 	}
 
-	/** D1: my friends by group, refreshed on the friend screens' events, and the entries to the friend screens. */
+	/** My friends by group, refreshed on the friend screens' events, and the entries to the friend screens. */
 	@Test
-	public void d1_friendsTabByGroup() throws Exception {
+	public void friendsTabByGroup() throws Exception {
 		Seed.Doctor me = doctor("甲"), b = doctor("乙"), c = doctor("丙");
 		Seed.befriend(b, me);
 		View tab = palTab(me);
@@ -173,9 +173,9 @@ public class FriendsTest extends AppTest {
 		}
 	}
 
-	/** D2: doctors I may know come 40 a page until "no more"; a row opens the doctor's card. */
+	/** Doctors I may know come 40 a page until "no more"; a row opens the doctor's card. */
 	@Test
-	public void d2_mayKnowPaged() throws Exception {
+	public void mayKnowPaged() throws Exception {
 		Seed.Doctor me = doctor("己");
 		List<String> seeded = new ArrayList<>();
 		for (int i = 0; i < 41; i++) seeded.add(Seed.registered().userid);
@@ -201,9 +201,9 @@ public class FriendsTest extends AppTest {
 		assertEquals(ids.get(0), nextStarted().getStringExtra("userid"));
 	}
 
-	/** D3: search doctors to add (a friend has no add button, another opens the request) and search my friends; an empty result says so. */
+	/** Search doctors to add (a friend has no add button, another opens the request) and search my friends; an empty result says so. */
 	@Test
-	public void d3_searchDoctorsAndFriends() throws Exception {
+	public void searchDoctorsAndFriends() throws Exception {
 		String key = "寻" + System.nanoTime() % 100000;
 		Seed.Doctor me = doctor("庚"), friend = Seed.certified(key + "甲"), other = Seed.certified(key + "乙");
 		Seed.befriend(friend, me);
@@ -241,9 +241,9 @@ public class FriendsTest extends AppTest {
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.patient_nosearch).getVisibility());
 	}
 
-	/** D4: a friend request from the search: message, remark and a new group (a taken name refused); the other doctor then has it. */
+	/** A friend request from the search: message, remark and a new group (a taken name refused); the other doctor then has it. */
 	@Test
-	public void d4_sendFriendRequest() throws Exception {
+	public void sendFriendRequest() throws Exception {
 		Seed.Doctor me = doctor("辛"), other = doctor("壬");
 		signIn(me);
 		SeekActivty seek = start(SeekActivty.class, new Intent(app, SeekActivty.class).putExtra("backInteger", 0));
@@ -277,9 +277,9 @@ public class FriendsTest extends AppTest {
 		assertEquals("[我的好友=, 同学=" + other.userid + "老壬]", groups(me));
 	}
 
-	/** D4 from entry mode 5: the request screen for the chosen doctor goes on to the remark and group. */
+	/** From entry mode 5, the request screen for the chosen doctor goes on to the remark and group. */
 	@Test
-	public void d4_sendFriendRequestFromMode5() throws Exception {
+	public void sendFriendRequestFromMode5() throws Exception {
 		Seed.Doctor me = doctor("甲"), other = doctor("乙");
 		signIn(me);
 		DataManger.friendDoctor = new Doctor();
@@ -290,9 +290,9 @@ public class FriendsTest extends AppTest {
 		assertEquals(other.name, text(add, R.id.pal_add_remark_name));
 	}
 
-	/** D5: the requests with their states; accept from the list or a request's detail (remark, group), or ignore; accepted friends are in both lists. */
+	/** The requests with their states; accept from the list or a request's detail (remark, group), or ignore; accepted friends are in both lists. */
 	@Test
-	public void d5_answerFriendRequests() throws Exception {
+	public void answerFriendRequests() throws Exception {
 		Seed.Doctor me = doctor("癸"), a = doctor("子"), b = doctor("丑"), c = doctor("寅");
 		for (Seed.Doctor d : new Seed.Doctor[]{a, b, c}) Seed.post("v1.0/friend/add", "userid", d.userid, "friend", me.userid, "msg", "我是" + d.name);
 		FriendActivity asks = open(me, R.id.pal_new_friend, FriendActivity.class);
@@ -324,9 +324,9 @@ public class FriendsTest extends AppTest {
 		assertFalse(groups(a).contains(me.userid));
 	}
 
-	/** D6: create, rename and delete friend groups, also one just made; the default group can't be changed; same or taken names refused. */
+	/** Create, rename and delete friend groups, also one just made; the default group can't be changed; same or taken names refused. */
 	@Test
-	public void d6_manageFriendGroups() throws Exception {
+	public void manageFriendGroups() throws Exception {
 		Seed.Doctor me = doctor("卯");
 		View tab = palTab(me);
 		Seed.post("v1.0/group/add", "userid", me.userid, "name", "旧组", "typeid", "1");
@@ -356,9 +356,9 @@ public class FriendsTest extends AppTest {
 		assertEquals("[我的好友=, 改名组=]", groups(me));
 	}
 
-	/** D7: a friend card's "more" edits the friend's remark and group, or deletes the friend. */
+	/** A friend card's "more" edits the friend's remark and group, or deletes the friend. */
 	@Test
-	public void d7_editOrDeleteFriend() throws Exception {
+	public void editOrDeleteFriend() throws Exception {
 		Seed.Doctor me = doctor("辰"), b = doctor("巳");
 		Seed.befriend(b, me);
 		Seed.post("v1.0/group/add", "userid", me.userid, "name", "同事", "typeid", "1");
@@ -388,9 +388,9 @@ public class FriendsTest extends AppTest {
 		assertTrue(card.isFinishing());
 	}
 
-	/** D8: invite by WeChat or from the contacts (the picker opens). */
+	/** Invite by WeChat or from the contacts (the picker opens). */
 	@Test
-	public void d8_inviteColleague() throws Exception {
+	public void inviteColleague() throws Exception {
 		signIn(doctor("午"));
 		FriendActivity know = start(FriendActivity.class, new Intent(app, FriendActivity.class).putExtra("backInteger", 0));
 		know.findViewById(R.id.pal_wechat_yaoqing).performClick();
@@ -400,9 +400,9 @@ public class FriendsTest extends AppTest {
 		assertEquals(ContactsContract.Contacts.CONTENT_URI, pick.getData());
 	}
 
-	/** D9: a doctor's card by relationship: add for a stranger, more for a friend, nothing for me; message, head image, profile. */
+	/** A doctor's card by relationship: add for a stranger, more for a friend, nothing for me; message, head image, profile. */
 	@Test
-	public void d9_doctorCard() throws Exception {
+	public void doctorCard() throws Exception {
 		Seed.Doctor me = doctor("未"), friend = doctor("申"), stranger = doctor("酉");
 		Seed.befriend(friend, me);
 		signIn(me);
@@ -433,9 +433,9 @@ public class FriendsTest extends AppTest {
 		assertEquals(View.GONE, mine.findViewById(R.id.head_right).getVisibility());
 	}
 
-	/** D9 failures: a card the server has no doctor for, or opened with the server unreachable, closes its spinner; the unreachable one says so. */
+	/** A card the server has no doctor for, or opened with the server unreachable, closes its spinner; the unreachable one says so. */
 	@Test
-	public void d9_doctorCardFailures() throws Exception {
+	public void doctorCardFailures() throws Exception {
 		signIn(doctor("子"));
 		start(DoctorInfoActivity.class, new Intent(app, DoctorInfoActivity.class).putExtra("userid", "99999999"));
 		Dialog gone = ShadowDialog.getLatestDialog();
@@ -449,9 +449,9 @@ public class FriendsTest extends AppTest {
 		assertEquals(app.getString(R.string.network), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** D10: a doctor's full profile shows the brief, or its "none" text. */
+	/** A doctor's full profile shows the brief, or its "none" text. */
 	@Test
-	public void d10_doctorProfile() throws Exception {
+	public void doctorProfile() throws Exception {
 		Seed.Doctor with = doctor("戌"), without = doctor("亥");
 		Seed.update(with, "brief", "擅长心血管介入");
 		assertEquals("\t\t擅长心血管介入", brief(with));

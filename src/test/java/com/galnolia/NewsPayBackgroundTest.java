@@ -58,7 +58,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs H1-H5 and I1-I4: news, payment, background. */
+/** News, payment, background. */
 public class NewsPayBackgroundTest extends AppTest {
 
 	@After
@@ -66,9 +66,9 @@ public class NewsPayBackgroundTest extends AppTest {
 		PushManager.getInstance().stopService(app);
 	}
 
-	/** H1: friends who wrote, newest first, with unread counts; a row opens the chat, which marks it read; a new message reloads the list. */
+	/** Friends who wrote, newest first, with unread counts; a row opens the chat, which marks it read; a new message reloads the list. */
 	@Test
-	public void h1_friendMessages() throws Exception {
+	public void friendMessages() throws Exception {
 		Seed.Doctor me = Seed.certified("钱医生"), pal = Seed.certified("孙医生"), other = Seed.certified("周医生");
 		Seed.befriend(pal, me);
 		Seed.befriend(other, me);
@@ -100,9 +100,9 @@ public class NewsPayBackgroundTest extends AppTest {
 		assertEquals("1", text(again, 0, R.id.list_add_news_num));
 	}
 
-	/** H2: system messages from the Me tab: unread dots, a detail marks one read, back and a second one, the Me tab's count going down. */
+	/** System messages from the Me tab: unread dots, a detail marks one read, back and a second one, the Me tab's count going down. */
 	@Test
-	public void h2_systemMessages() throws Exception {
+	public void systemMessages() throws Exception {
 		Seed.Doctor me = Seed.certified("吴医生");
 		MainActivity main = start(MainActivity.class, signIn(me));
 		main.findViewById(R.id.layoutBtnMy).performClick();
@@ -131,9 +131,9 @@ public class NewsPayBackgroundTest extends AppTest {
 		assertEquals(View.GONE, my.findViewById(R.id.pal_add_news_num).getVisibility());
 	}
 
-	/** H3: Alipay and WeChat answer unpaid, WeChat missing is said, back asks first, bank transfer shows the price to pay. */
+	/** Alipay and WeChat answer unpaid, WeChat missing is said, back asks first, bank transfer shows the price to pay. */
 	@Test
-	public void h3_payOrder() throws Exception {
+	public void payOrder() throws Exception {
 		Seed.Doctor me = Seed.certified("郑医生");
 		signIn(me);
 		WeChatPayActivity pay = start(WeChatPayActivity.class, new Intent(app, WeChatPayActivity.class).putExtra("order_id", order(me)));
@@ -160,9 +160,9 @@ public class NewsPayBackgroundTest extends AppTest {
 		assertTrue(((TextView) bank.findViewById(R.id.pay_result_text)).getText().toString().contains("980.00"));
 	}
 
-	/** H4: my bills with their state, pay from a bill, cancel it after confirming and see it cancelled, open its detail page. */
+	/** My bills with their state, pay from a bill, cancel it after confirming and see it cancelled, open its detail page. */
 	@Test
-	public void h4_myBills() throws Exception {
+	public void myBills() throws Exception {
 		Seed.Doctor me = Seed.certified("冯医生");
 		signIn(me);
 		String no = order(me);
@@ -182,9 +182,9 @@ public class NewsPayBackgroundTest extends AppTest {
 		assertEquals("http://www.shop.example/enroll/particulars.html?no=" + no, shadowOf((WebView) page.findViewById(R.id.webView1)).getLastLoadedUrl());
 	}
 
-	/** H4: cancelling a bill that was cancelled elsewhere meanwhile says it failed. */
+	/** Cancelling a bill that was cancelled elsewhere meanwhile says it failed. */
 	@Test
-	public void h4_cancelRefused() throws Exception {
+	public void cancelRefused() throws Exception {
 		Seed.Doctor me = Seed.certified("秦医生");
 		signIn(me);
 		String no = order(me);
@@ -206,9 +206,9 @@ public class NewsPayBackgroundTest extends AppTest {
 		return list;
 	}
 
-	/** H3/H4 error paths: without bills the list is hidden; a cancelled order can't be paid, and the server's reason is shown. */
+	/** Without bills the list is hidden; a cancelled order can't be paid, and the server's reason is shown. */
 	@Test
-	public void h3h4_noBillsAndUnpayableOrder() throws Exception {
+	public void noBillsAndUnpayableOrder() throws Exception {
 		Seed.Doctor me = Seed.certified("杨医生");
 		signIn(me);
 		CRRecordActivity bills = start(CRRecordActivity.class, new Intent(app, CRRecordActivity.class));
@@ -220,9 +220,9 @@ public class NewsPayBackgroundTest extends AppTest {
 		waitFor("the server's reason", () -> "订单不存在或无法支付".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** H5: the enrolment page (its script run by hand: Robolectric's WebView runs none) submits its order through WebHost, which opens payment. */
+	/** The enrolment page (its script run by hand: Robolectric's WebView runs none) submits its order through WebHost, which opens payment. */
 	@Test
-	public void h5_enrolFromWebPage() throws Exception {
+	public void enrolFromWebPage() throws Exception {
 		Seed.Doctor me = Seed.certified("陈医生");
 		signIn(me);
 		ProtocolActibty page = start(ProtocolActibty.class, new Intent(app, ProtocolActibty.class).putExtra("backInteger", 3)
@@ -238,18 +238,18 @@ public class NewsPayBackgroundTest extends AppTest {
 		assertEquals(comit.group(1), pay.getStringExtra("order_id"));
 	}
 
-	/** I1: 10 s after start YangService reports the device with its push client id, so another doctor's friend request reaches it. */
+	/** 10 s after start YangService reports the device with its push client id, so another doctor's friend request reaches it. */
 	@Test
-	public void i1_deviceReportAfterStart() throws Exception {
+	public void deviceReportAfterStart() throws Exception {
 		Seed.Doctor me = Seed.certified("褚医生"), asker = Seed.certified("卫医生");
 		signIn(me);
 		pushesReach(me, asker);
 		assertEquals("卫医生添加你为好友", notified(3, "卫医生添加你为好友").tickerText.toString());
 	}
 
-	/** I2: pushed requests, applications, invitations, replies and @mentions notify (counting the badge after Home) and open their screens. */
+	/** Pushed requests, applications, invitations, replies and @mentions notify (counting the badge after Home) and open their screens. */
 	@Test
-	public void i2_pushedEventsNotifyAndOpenTheirScreens() throws Exception {
+	public void pushedEventsNotifyAndOpenTheirScreens() throws Exception {
 		Seed.Doctor me = Seed.certified("蒋医生"), asker = Seed.certified("沈医生"), owner = Seed.certified("韩医生");
 		String mine = Seed.team(me, "心内科"), theirs = Seed.team(owner, "神经科"), other = Seed.team(owner, "骨科");
 		Seed.join(theirs, owner, me);
@@ -280,17 +280,17 @@ public class NewsPayBackgroundTest extends AppTest {
 		assertEquals(0, YangService.badgeCount);
 	}
 
-	/** I3: the boot broadcast starts YangService. */
+	/** The boot broadcast starts YangService. */
 	@Test
-	public void i3_bootStartsYangService() {
+	public void bootStartsYangService() {
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		shadowOf(getMainLooper()).idle();
 		assertEquals(YangService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 	}
 
-	/** I4: YangService starts GuardService when its process is missing (at once and every 10 s), and its binder starts and stops it; GuardService restarts YangService when it goes. */
+	/** YangService starts GuardService when its process is missing (at once and every 10 s), and its binder starts and stops it; GuardService restarts YangService when it goes. */
 	@Test
-	public void i4_guardServiceKeptRunning() throws Exception {
+	public void guardServiceKeptRunning() throws Exception {
 		ServiceController<YangService> yang = Robolectric.buildService(YangService.class).create();
 		assertEquals(GuardService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		GuardServiceAidl guard = GuardServiceAidl.Stub.asInterface(yang.get().onBind(new Intent(app, YangService.class)));
