@@ -74,7 +74,7 @@ public class FriendCheckBuddyAdapter extends BaseExpandableListAdapter {
         // Rows are inflated fresh each time, so a listener set on an earlier row never fires for a
         // different doctor.
         convertView = inflater.inflate(R.layout.layout_list_item8_checkbox_right2, null);
-        final Doctor entity = (Doctor) group.get(groupPosition).getUserList().get(childPosition);
+        final Doctor entity = group.get(groupPosition).getUserList().get(childPosition);
         final CheckBox cb = (CheckBox) convertView.findViewById(R.id.list_checkbox);
         TextView item_text = (TextView) convertView.findViewById(R.id.list_item_text);
         TextView nick = (TextView) convertView.findViewById(R.id.list_item);

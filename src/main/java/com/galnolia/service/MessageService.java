@@ -22,7 +22,6 @@ import com.galnolia.activity.group.GroupChatActivity;
 import com.galnolia.activity.pal.FriendChatActivity;
 import com.galnolia.data.DataManger;
 import com.galnolia.data.OSSService;
-import com.galnolia.entity.AtWhoEntity;
 import com.galnolia.entity.BBsMessageEntity;
 import com.galnolia.entity.ChatInfo;
 import com.galnolia.entity.Doctor;
@@ -393,10 +392,10 @@ public class MessageService extends Service {
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
-                    if (urlDeCode.indexOf(((AtWhoEntity) json.getAtWhoEntityList().get(j)).getAtWho())!=-1) {
-                        if (!((AtWhoEntity) json.getAtWhoEntityList().get(j)).isRepetition()) {
+                    if (urlDeCode.indexOf(json.getAtWhoEntityList().get(j).getAtWho())!=-1) {
+                        if (!json.getAtWhoEntityList().get(j).isRepetition()) {
                             Doctor doctor = new Doctor();
-                            doctor.setUserid(((AtWhoEntity) json.getAtWhoEntityList().get(j)).getAtUserId());
+                            doctor.setUserid(json.getAtWhoEntityList().get(j).getAtUserId());
                             // commitList is a field shared across calls. It is cleared after the
                             // request is built, at the end of this method.
                             commitList.add(doctor);

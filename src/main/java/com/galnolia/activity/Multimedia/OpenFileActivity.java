@@ -416,7 +416,7 @@ public class OpenFileActivity extends BaseTwoActivity implements
                 // 建立链接
                 URLConnection conn = url.openConnection();
                 // 读取文件大小
-                long lengthOfFile = (long) conn.getContentLength();
+                long lengthOfFile = conn.getContentLength();
                 in = conn.getInputStream();
                 out = new FileOutputStream(newFileName);
                 byte[] data = new byte[1024];

@@ -353,8 +353,8 @@ public class FragmentChat extends HandledFragment implements MyHttpUtils.GetCall
      */
     public void initKeyBoard() {
         // 配置keyboard
-        kv_bar.setBuilder(EmoticonsUtils.getBuilder((GroupChatActivity) getActivity()));
-        LayoutInflater inflater = (LayoutInflater) ((GroupChatActivity) getActivity())
+        kv_bar.setBuilder(EmoticonsUtils.getBuilder(getActivity()));
+        LayoutInflater inflater = (LayoutInflater) getActivity()
                 .getSystemService(
                         Context.LAYOUT_INFLATER_SERVICE);
         View toolBtnView = inflater.inflate(R.layout.view_toolbtn_right_simple, null);
@@ -931,7 +931,7 @@ public class FragmentChat extends HandledFragment implements MyHttpUtils.GetCall
      * 加载更新失败反馈
      */
     private void onFailure() {
-        if ((GroupChatActivity) getActivity() != null) {
+        if (getActivity() != null) {
             ((GroupChatActivity) getActivity()).imgBtn_shoucang.setClickable(false);
             ((GroupChatActivity) getActivity()).imgBtn_reght_menu.setClickable(false);
         }
@@ -943,7 +943,7 @@ public class FragmentChat extends HandledFragment implements MyHttpUtils.GetCall
      * 加载更新成功反馈
      */
     private void onSuccess() {
-        if ((GroupChatActivity) getActivity() != null) {
+        if (getActivity() != null) {
             ((GroupChatActivity) getActivity()).imgBtn_shoucang.setClickable(true);
             ((GroupChatActivity) getActivity()).imgBtn_reght_menu.setClickable(true);
         }

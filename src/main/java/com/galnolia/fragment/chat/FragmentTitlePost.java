@@ -131,7 +131,7 @@ public class FragmentTitlePost extends HandledFragment {
                             String result = DataUtls.getResults(response);
                             MyUtils.println(result);
                             topicEntity = Constant.GSON.fromJson(result, TopicEntity.class);
-                            if((GroupChatActivity)getActivity() != null && topicEntity != null){
+                            if(getActivity() != null && topicEntity != null){
                             	EventBus.getDefault().post(topicEntity);
                             	lists = topicEntity.getReplyList();
                             	if(FragmentTitlePost.this != null) {
