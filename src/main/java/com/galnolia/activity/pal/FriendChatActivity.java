@@ -895,7 +895,7 @@ public class FriendChatActivity extends BaseTwoActivity implements
 							Intent intent = new Intent(FriendChatActivity.this,
 									GridImageActivity.class);
 							intent.putExtra("tag", 0);
-							startActivityForResult(intent, 1);
+							startActivityForResult(intent, RESULT_LOAD_IMAGE);
 							MyUtils.inActicity(FriendChatActivity.this);
 						} else if (isChoiceWho == 1) {
 							Intent intent = new Intent(FriendChatActivity.this,
