@@ -75,11 +75,11 @@ public class MessageService extends Service {
                 case -1://提交到服务器
                     // A messageTpye of 5 means the video cover has just been uploaded. The video
                     // file itself goes up next as "mp4", and only that second success reaches
-                    // seDServer.
+                    // sendToServer.
                     if (msg.getData().getInt("messageTpye") == 5) {//判断是否位视频的广播
                         uploadFile(entity.getFilePath(), "mp4", entity.getTypeid(), entity);
                     } else {
-                        seDServer(entity);//提交到服务器
+                        sendToServer(entity);//提交到服务器
                     }
                     break;
                 case -2://本地发送失败
@@ -161,7 +161,7 @@ public class MessageService extends Service {
         // uploaded unmodified so compression does not lose its animation.
         if (json.getTypeid() == (0) || json.getTypeid() == (5)) {//直接提交到服务器
 
-            seDServer(json);
+            sendToServer(json);
         } else if (json.getTypeid() == (4)) {//不发送
         } else if (json.getTypeid() == (1) && json.getFilePath().toLowerCase().lastIndexOf(".gif") != -1) {
             //gif文件
@@ -371,7 +371,7 @@ public class MessageService extends Service {
      *
      * @param json json数据
      */
-    private void seDServer(final ChatInfo json) {
+    private void sendToServer(final ChatInfo json) {
         // An empty or null touser means a group reply. Otherwise it is a friend message, and the
         // request body differs.
         String url;

@@ -262,18 +262,18 @@ public class DoctorInfoActivity extends BaseTwoActivity implements
 			overridePendingTransition(R.anim.zoomin, R.anim.alphaout);
 			break;
 		case R.id.doc_detail_show://查看详情
-			 Intent intent2 = new Intent(this, DoctorActivity.class);
-			 intent2.putExtra("userid", doctor.getUserid());
-	         startActivity(intent2);
+			 Intent profileIntent = new Intent(this, DoctorActivity.class);
+			 profileIntent.putExtra("userid", doctor.getUserid());
+	         startActivity(profileIntent);
 	         MyUtils.inActicity(this);
 			break;
 		case R.id.pal_send_msg:// 私信好友
-			Intent intent1 = new Intent(this, FriendChatActivity.class);
-			intent1.putExtra("friendid", doctor.getUserid());
-			intent1.putExtra("name", doctor.getRealname() + "-"
+			Intent chatIntent = new Intent(this, FriendChatActivity.class);
+			chatIntent.putExtra("friendid", doctor.getUserid());
+			chatIntent.putExtra("name", doctor.getRealname() + "-"
 					+ MyUtils.obj2String(doctor.getHospital()) + "-"
 					+ MyUtils.obj2String(doctor.getDept()));
-			startActivityForResult(intent1, 998);
+			startActivityForResult(chatIntent, 998);
 			MyUtils.inActicity(this);
 			break;
 		case R.id.pal_add_friend:// 添加好友

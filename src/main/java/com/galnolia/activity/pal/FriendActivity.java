@@ -96,7 +96,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 	private GroupEntity group;
 	List<GroupEntity> groups;
 	EditText beizhu;// 添加备注
-	Doctor friend1;
+	Doctor friend;
 	/**
 	 * Screen-flow code: 0 means sending a new request, 1 means accepting from the request detail,
 	 * 2 means editing an existing friend, and 3 means accepting from the request list. back() and
@@ -151,38 +151,38 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 				iniFriendGroup();
 				break;
 			case 5:
-				friend1 = DataManger.friendDoctor;
-				veksds(true);
+				friend = DataManger.friendDoctor;
+				showVerifyMessage(true);
 				break;
 			case 6:// 到朋友信息详情
 				// Mode 6 shows an already known request from DataManger.friendDoctor without
 				// fetching it.
-				friend1 = DataManger.friendDoctor;
+				friend = DataManger.friendDoctor;
 				showPalNotActicrty("");
 				break;
 			case 7:// 到朋友详情
-				friend1 = DataManger.friendDoctor;
+				friend = DataManger.friendDoctor;
 				// Mode 7 edits an existing friend, starting from the friend's current remark and
 				// group.
-				verif = friend1.getNote();
+				verif = friend.getNote();
 				group = new GroupEntity();
-				group.setName(friend1.getGroup());
-				group.setGroid(friend1.getGroupid());
+				group.setName(friend.getGroup());
+				group.setGroid(friend.getGroupid());
 				groupFlag = 2;
 				InitVeriftView();
 				break;
 			case 9:// 直接通过
-				friend1 = DataManger.friendDoctor;
+				friend = DataManger.friendDoctor;
 				// Mode 9 goes straight to the confirm screen to send a request, with the remark
 				// prefilled with the friend's real name.
-				verif = friend1.getRealname();
-				zhuName = friend1.getRealname();
+				verif = friend.getRealname();
+				zhuName = friend.getRealname();
 				groupFlag = 0;
 				InitVeriftView();
 				break;
 			case 11:
-				friend1 = DataManger.friendDoctor;
-				veksds(false);
+				friend = DataManger.friendDoctor;
+				showVerifyMessage(false);
 				break;
 			}
 		}
@@ -243,10 +243,10 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 							@Override
 							public void onClick(View v) {
 								position = helper.getPosition();
-								friend1 = doctors.get(position);
+								friend = doctors.get(position);
 								groupFlag = 0;
-								zhuName = friend1.getRealname();
-								veksds(true);
+								zhuName = friend.getRealname();
+								showVerifyMessage(true);
 							}
 						});
 			}
@@ -279,7 +279,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 		});
 	}
 
-	private void veksds(boolean falg) {
+	private void showVerifyMessage(boolean falg) {
 		setContentView(R.layout.layout_pal_add_verify);
 		ViewUtils.inject(this);
 		MyUtils.initTitle(FriendActivity.this, R.string.pal_add_verif, true);
@@ -438,7 +438,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 
 	private void saveADDPal() {
 		Constant.map.clear();
-		Constant.map.put("friend", friend1.getUserid());
+		Constant.map.put("friend", friend.getUserid());
 		Constant.map.put("userid", userid);
 		Constant.map.put("msg", msg);
 		Constant.map.put("typeid", "查找好友");
@@ -558,7 +558,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 									// Accepting from the list uses mode 3, so back() from the
 									// confirm screen returns to this list.
 									groupFlag = 3;
-									friend1 = DataManger.friendEntities
+									friend = DataManger.friendEntities
 											.get(position);
 									verif = DataManger.friendEntities.get(
 											position).getRealname();
@@ -583,8 +583,8 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				FriendActivity.this.position = position;
-				friend1 = DataManger.friendEntities.get(position);
-				showPalNotActicrty(friend1.getAppid());
+				friend = DataManger.friendEntities.get(position);
+				showPalNotActicrty(friend.getAppid());
 			}
 		});
 	}
@@ -610,7 +610,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 		findViewById(R.id.add_doc_info).setVisibility(View.VISIBLE);
 		btnBack.setOnClickListener(this);
 		groupFlag = 1;
-		// An empty id means friend1 is already filled in and is shown directly. Otherwise the
+		// An empty id means friend is already filled in and is shown directly. Otherwise the
 		// request detail is fetched by apply id, and the view fills in when the type 0 response
 		// arrives.
 		if (!friendid.equals("")) {
@@ -624,51 +624,51 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 
 	private void initPalNotData() {
 		findViewById(R.id.doc_detail_show).setOnClickListener(this);
-		((TextView) findViewById(R.id.pal_doctor_info)).setText(friend1
+		((TextView) findViewById(R.id.pal_doctor_info)).setText(friend
 				.getRealname()
 				+ "\t\t"
-				+ MyUtils.obj2String(friend1.getJob())
+				+ MyUtils.obj2String(friend.getJob())
 				+ "\t\t"
-				+ MyUtils.obj2String(friend1.getTeachjob()));
+				+ MyUtils.obj2String(friend.getTeachjob()));
 		((TextView) findViewById(R.id.pal_doctor_hosptail)).setText(MyUtils
-				.obj2String(friend1.getHospital())
+				.obj2String(friend.getHospital())
 				+ "\t"
-				+ MyUtils.obj2String(friend1.getDept()));
-		((RatingBar) findViewById(R.id.pal_doctor_star)).setRating(friend1
+				+ MyUtils.obj2String(friend.getDept()));
+		((RatingBar) findViewById(R.id.pal_doctor_star)).setRating(friend
 				.getStar().intValue());
 		((TextView) findViewById(R.id.pal_add_msg)).setText(MyUtils
-				.obj2String(friend1.getMsg()));
+				.obj2String(friend.getMsg()));
 		CircleImg imageAware = (CircleImg) findViewById(R.id.work_dept_doctor_image);
 		ImageLoader.getInstance().displayImage(
-				OSSService.getInstance().getImageUrl(friend1.getHeadurl()),
+				OSSService.getInstance().getImageUrl(friend.getHeadurl()),
 				imageAware, MyUtils.getOptions());
 		findViewById(R.id.doctor_info).setVisibility(View.VISIBLE);
 		// Status 0 is a pending request and offers accept and refuse. Statuses 1 and 2 show their
 		// state label from DataManger.state and offer messaging.
-		if (friend1.getStatus() == 0) {
+		if (friend.getStatus() == 0) {
 			findViewById(R.id.pal_add_ask).setVisibility(View.VISIBLE);
 
 			pal_add_yes.setOnClickListener(this);
 			pal_add_no.setOnClickListener(this);
-		} else if (friend1.getStatus() == 1) {
+		} else if (friend.getStatus() == 1) {
 			findViewById(R.id.pal_send_msg).setVisibility(View.VISIBLE);
 			findViewById(R.id.pal_send_msg).setOnClickListener(this);
 			findViewById(R.id.pal_add_asked).setVisibility(View.VISIBLE);
 			((Button) findViewById(R.id.pal_add_asked))
-					.setText(DataManger.state[friend1.getStatus()]);
-		} else if (friend1.getStatus() == 2) {
+					.setText(DataManger.state[friend.getStatus()]);
+		} else if (friend.getStatus() == 2) {
 			findViewById(R.id.pal_add_asked).setVisibility(View.VISIBLE);
 			findViewById(R.id.pal_send_msg).setOnClickListener(this);
 			findViewById(R.id.pal_send_msg).setVisibility(View.VISIBLE);
 			((Button) findViewById(R.id.pal_add_asked))
-					.setText(DataManger.state[friend1.getStatus()]);
+					.setText(DataManger.state[friend.getStatus()]);
 		}
 	}
 
 	private void saveKoNo(String onorno, String text) {
 		Constant.map.clear();
 		Constant.map.put("note", text);
-		Constant.map.put("appid", friend1.getAppid());
+		Constant.map.put("appid", friend.getAppid());
 		if (onorno.equals("accept")) {
 			Constant.map.put("groupid", group.getGroid());
 		}
@@ -911,7 +911,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 			if (title.equals(getString(R.string.pal_add_verif))) {
 				msg = pal_add_verify_name.getText().toString().trim();
 				groupFlag = 0;
-				verif = friend1.getRealname();
+				verif = friend.getRealname();
 				InitVeriftView();
 			} else if (title.equals(getString(R.string.pal_add_friend1))) {
 				String text = ((EditText) findViewById(R.id.pal_add_remark_name))
@@ -952,15 +952,15 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 			weChat();
 			break;
 		case R.id.doc_detail_show:
-			DataManger.friendDoctor = friend1;
-			Intent intent1 = new Intent(this, DoctorActivity.class);
-			intent1.putExtra("userid", DataManger.friendDoctor.getUserid());
-			startActivity(intent1);
+			DataManger.friendDoctor = friend;
+			Intent profileIntent = new Intent(this, DoctorActivity.class);
+			profileIntent.putExtra("userid", DataManger.friendDoctor.getUserid());
+			startActivity(profileIntent);
 			MyUtils.inActicity(this);
 			break;
 		case R.id.pal_add_yes:
 			groupFlag = 1;
-			verif = friend1.getRealname();
+			verif = friend.getRealname();
 			InitVeriftView();
 			break;
 		case R.id.pal_add_no:
@@ -973,8 +973,8 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 		case R.id.pal_send_msg:
 			Intent intents = new Intent(this, FriendChatActivity.class);
 			intents.putExtra("typeInfo", 1);
-			intents.putExtra("friendid", friend1.getUserid());
-			intents.putExtra("name", friend1.getRealname());
+			intents.putExtra("friendid", friend.getUserid());
+			intents.putExtra("name", friend.getRealname());
 			startActivityForResult(intents, 101);
 			MyUtils.inActicity(this);
 			break;
@@ -990,7 +990,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 
 	private void showdeletefriend() {
 		MyAlertDialog alertDialog = new MyAlertDialog(this, R.style.mystyle,
-				"您将从好友列表中删除【" + friend1.getRealname() + "】,请确定");
+				"您将从好友列表中删除【" + friend.getRealname() + "】,请确定");
 		alertDialog.show();
 		alertDialog.setListener(new DialogInterface.OnClickListener() {
 			@Override
@@ -998,7 +998,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 				if (which == 1) {
 					Constant.map.clear();
 					Constant.map.put("userid", userid);
-					Constant.map.put("friend", friend1.getUserid());
+					Constant.map.put("friend", friend.getUserid());
 					postNetWork(
 							"https://api.doctorapp.example/client_b/v1.0/friend/del?token=YOUR_API_TOKEN",
 							Constant.getRequest(Constant.GSON.toJson(Constant.map)), 10);
@@ -1029,7 +1029,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 			}
 			if (groupFlag == 0) {
 				flag = true;
-				veksds(false);
+				showVerifyMessage(false);
 			} else if (groupFlag == 1) {
 				flag = true;
 				showPalNotActicrty("");
@@ -1107,7 +1107,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 				if (JsonType.verifJsonGetResult(json) == 0) {
 					switch (requestType) {
 					case 0:
-						friend1 = Constant.GSON.fromJson(json, Doctor.class);
+						friend = Constant.GSON.fromJson(json, Doctor.class);
 						initPalNotData();
 						break;
 					case 1:
@@ -1386,10 +1386,10 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 		// After returning from the chat opened with request code 101, messages from this friend
 		// are marked read; the type 1 response broadcasts action 4.
 		case 101:
-			if (friend1 != null) {
+			if (friend != null) {
 				Constant.map.clear();
 				Constant.map.put("userid", userid);
-				Constant.map.put("fromuser", friend1.getUserid());
+				Constant.map.put("fromuser", friend.getUserid());
 				postNetWork("https://api.doctorapp.example/client_b/v1.0/friend/read?token=YOUR_API_TOKEN",
 						Constant.getPatamterMap(), 1);
 			}
