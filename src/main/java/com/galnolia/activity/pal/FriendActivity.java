@@ -1404,7 +1404,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 		ShareSDK.initSDK(this);
 		Wechat.ShareParams sp = new Wechat.ShareParams();
 		Platform wechat = ShareSDK.getPlatform(WechatFavorite.NAME);
-		sp.setShareType(4);
+		sp.setShareType(Platform.SHARE_WEBPAGE);
 		sp.setText(DataManger.doctor.getRealname() + "医生邀请你");
 		sp.setImageUrl(OSSService.getInstance().getImageUrl(DataManger.doctor.getHeadurl()));
 		sp.setUrl("wwww.baidu.com");
