@@ -131,8 +131,7 @@ public class BigvideoActvivty extends BaseTwoActivity {
         filePath = getIntent().getStringExtra("urlPath");
         // 0 shows a no-network toast, 2 plays at once, 1 asks first through showExit; any other
         // value does nothing.
-        int falg = NetWorkUtil.checkNetworkInfo(this);
-        switch (falg) {
+        switch (NetWorkUtil.checkNetworkInfo(this)) {
             case 0:
                 assistTool.showToast("当前没有网络");
                 break;

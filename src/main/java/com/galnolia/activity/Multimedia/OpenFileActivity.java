@@ -326,8 +326,7 @@ public class OpenFileActivity extends BaseTwoActivity implements
         @Override
         protected Boolean doInBackground(String... params)
         {
-            boolean isdowned = downloading(params[0], fileName);
-            return isdowned;
+            return downloading(params[0], fileName);
         }
 
         @Override

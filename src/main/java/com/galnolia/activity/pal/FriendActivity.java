@@ -867,7 +867,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private SwipeMenuCreator createmenu() {
-		SwipeMenuCreator creator = new SwipeMenuCreator() {
+		return new SwipeMenuCreator() {
 			@Override
 			public void create(SwipeMenu menu) {
 				// View type equals row position here, so only the first (default) group is left
@@ -889,7 +889,6 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 				menu.addMenuItem(openItem);
 			}
 		};
-		return creator;
 	}
 
 	@Override
