@@ -96,7 +96,7 @@ public class FriendBuddyAdapter extends BaseExpandableListAdapter {
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         convertView = inflater.inflate(R.layout.layout_patient_group_item, null);
         TextView tv = (TextView) convertView.findViewById(R.id.patient_group_name);
-        GroupEntity main = (GroupEntity) group.get(groupPosition);
+        GroupEntity main = group.get(groupPosition);
         tv.setText(main.getName());
         // Only the first group forces the arrow icon visible; other groups keep whatever
         // visibility the layout declares.
