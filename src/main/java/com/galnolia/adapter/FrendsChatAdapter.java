@@ -390,8 +390,8 @@ public class FrendsChatAdapter extends BaseAdapter {
             public boolean onTouch(View v, MotionEvent event) {
                 // Records the touch point for the bubble menu position. The listener returns false
                 // so the long-press menu still fires.
-                showxxx = (int) event.getX();
-                showYyy = (int) event.getY();
+                touchX = (int) event.getX();
+                touchY = (int) event.getY();
                 // Double tap detection uses adapter fields shared by all rows. The second tap
                 // counts only on the same talid and within 900 ms. Example: taps at 1000 and 1700
                 // ms (700 ms apart) open the enlarged text. Taps at 1000 and 2000 ms only reset
@@ -1085,7 +1085,7 @@ public class FrendsChatAdapter extends BaseAdapter {
      * Last touch point inside the touched view. The touch listeners write it and popAction reads
      * it.
      */
-    int showxxx, showYyy;
+    int touchX, touchY;
 
     /**
      * Long-press menu for one row. tag is 0 for text, 1 for GIF images and 3 for other media.
@@ -1112,9 +1112,9 @@ public class FrendsChatAdapter extends BaseAdapter {
             // consumed. The offsets come from the last touch. Example: view height 200 and touch y
             // 50 give a y offset of -(200 - 50 + 140) = -290.
             if (fromOrTo && tag == 0) {
-                bubbleView.showBelowView(view, true, showxxx - 100, -(view.getHeight() - showYyy + 140), tag, 0);
+                bubbleView.showBelowView(view, true, touchX - 100, -(view.getHeight() - touchY + 140), tag, 0);
             } else if (!fromOrTo) {
-                bubbleView.showBelowView(view, true, showxxx - 100, -(view.getHeight() - showYyy + 140), tag, 1);
+                bubbleView.showBelowView(view, true, touchX - 100, -(view.getHeight() - touchY + 140), tag, 1);
             } else {
                 return false;
             }
@@ -1175,8 +1175,8 @@ public class FrendsChatAdapter extends BaseAdapter {
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            showxxx = (int) event.getX();
-            showYyy = (int) event.getY();
+            touchX = (int) event.getX();
+            touchY = (int) event.getY();
             return false;
         }
 

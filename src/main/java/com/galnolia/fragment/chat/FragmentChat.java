@@ -707,9 +707,9 @@ public class FragmentChat extends HandledFragment implements MyHttpUtils.GetCall
                         // Paging asks for replies older than the top row's repid; with no rows
                         // there is nothing to page, so the spinner is just closed.
                         if (messageAdapter != null && messageAdapter.getCount() > 0) {
-                            GroupChatActivity brc = (GroupChatActivity) getActivity();
+                            GroupChatActivity chatActivity = (GroupChatActivity) getActivity();
                             MyHttpUtils.getResult("https://api.clinic.example/client_b/v1.3/replylist?token=YOUR_API_TOKEN&bbsid="
-                                    + brc.messageid + "&lastreply="
+                                    + chatActivity.messageid + "&lastreply="
                                     + messageAdapter.getItem(0).getRepid(), FragmentChat.this , 1);
                         } else {
                             mMsgListView.refreshComplete();
@@ -731,9 +731,9 @@ public class FragmentChat extends HandledFragment implements MyHttpUtils.GetCall
 
     public void iniData() {
         //初始化加载聊天消息
-        GroupChatActivity brc = (GroupChatActivity) getActivity();
+        GroupChatActivity chatActivity = (GroupChatActivity) getActivity();
         MyHttpUtils.getResult("https://api.clinic.example/client_b/v1.3/replylist?token=YOUR_API_TOKEN&bbsid="
-                + brc.messageid + "&lastreply=" + 0, FragmentChat.this, 0);
+                + chatActivity.messageid + "&lastreply=" + 0, FragmentChat.this, 0);
         mMsgListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
             @Override
@@ -1119,8 +1119,8 @@ public class FragmentChat extends HandledFragment implements MyHttpUtils.GetCall
                         } else if (isChoiceWho == 1) {
                             Intent intent = new Intent(getActivity(), AviGridActivity.class);
                             intent.putExtra("type", 1);//打开视频浏览
-                            GroupChatActivity brc = (GroupChatActivity) getActivity();
-                            intent.putExtra("messageid", brc.messageid);
+                            GroupChatActivity chatActivity = (GroupChatActivity) getActivity();
+                            intent.putExtra("messageid", chatActivity.messageid);
                             getActivity().startActivityForResult(intent, 100);
                             MyUtils.inActicity(getActivity());
                         }
@@ -1151,8 +1151,8 @@ public class FragmentChat extends HandledFragment implements MyHttpUtils.GetCall
         chat.setFinish(0);//0未完成 1完成
         chat.setRealtime(new Date());//用于聊天消息分隔
 
-        GroupChatActivity brc = (GroupChatActivity) getActivity();
-        chat.setBbsid(brc.messageid);//当前讨论组id
+        GroupChatActivity chatActivity = (GroupChatActivity) getActivity();
+        chat.setBbsid(chatActivity.messageid);//当前讨论组id
         chat.setTeamid(((GroupChatActivity) getActivity()).bbs.getTeamid());
         chat.setUserid(userid);
         if (type == 0) {
@@ -1223,8 +1223,8 @@ public class FragmentChat extends HandledFragment implements MyHttpUtils.GetCall
         // Constant.map is shared; it is cleared and refilled with this chat's target, user and
         // type 0 just before asking for the upload code.
         Constant.map.clear();
-        GroupChatActivity brc = (GroupChatActivity) getActivity();
-        Constant.map.put("target", brc.messageid);
+        GroupChatActivity chatActivity = (GroupChatActivity) getActivity();
+        Constant.map.put("target", chatActivity.messageid);
         Constant.map.put("userid", userid);
         Constant.map.put("typeid", "0");//普通聊天消息
         actiontListener.onAction(this, 0 , null);
