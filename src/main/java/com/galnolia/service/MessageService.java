@@ -301,7 +301,7 @@ public class MessageService extends Service {
     /**
      * 文件上传
      */
-    private void uploadFile(String filePath, String typename, Integer integer, ChatInfo chatInfo) {
+    private void uploadFile(String filePath, String typename, Integer messageType, ChatInfo chatInfo) {
         String fileName = null;
         String extendName = null;
         // Mp4 and aac objects get no extension. Every other type gets "." plus the type name.
@@ -337,8 +337,8 @@ public class MessageService extends Service {
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                 Message value = new Message();
                 Bundle bundle = new Bundle();
-                bundle.putInt("messageTpye", integer);
-                if (integer == 5) {
+                bundle.putInt("messageTpye", messageType);
+                if (messageType == 5) {
                     bundle.putString("videoPath", chatInfo.getFilePath());
                     // The object key replaces the text, and the server message then carries this
                     // key as its content.
@@ -472,10 +472,10 @@ public class MessageService extends Service {
      *
      * @param url
      * @param params  内容
-     * @param adapter 消息model
+     * @param chatInfo 消息model
      * @param tag     标签
      */
-    private void netWorkPost(String url, Map<String, String> params, final ChatInfo adapter, final int tag) {
+    private void netWorkPost(String url, Map<String, String> params, final ChatInfo chatInfo, final int tag) {
         // The tag picks the outcome handling: 0 is a send, 1 is a recall and 3 is a topic
         // addition. Tag 3 has no success or failure handling. The connect timeout is 40 s.
         OkHttpUtils
@@ -490,9 +490,9 @@ public class MessageService extends Service {
                         // Only sends are marked as failed on a network error; a recall just closes
                         // the HUD.
                         if (tag == 0) {
-                            adapter.setFinish(-1);
-                            adapter.save();
-                            updateListView(adapter);
+                            chatInfo.setFinish(-1);
+                            chatInfo.save();
+                            updateListView(chatInfo);
                         }
                         SimpleHUD.dismiss();
                     }
@@ -504,40 +504,40 @@ public class MessageService extends Service {
                             if (JsonType.verifJson(response)) {
                                 switch (tag) {
                                     case 0:
-                                        if (adapter.getTouser() != null && !adapter.getTouser().equals("")) {
+                                        if (chatInfo.getTouser() != null && !chatInfo.getTouser().equals("")) {
                                             // The server id is stored by kind: talkid for friend
                                             // messages and replyid for group replies. The reply id
                                             // is what a later recall sends.
-                                            adapter.setTalid(result.getString("talkid"));
+                                            chatInfo.setTalid(result.getString("talkid"));
                                         } else {
-                                            adapter.setRepid(result.getString("replyid"));
+                                            chatInfo.setRepid(result.getString("replyid"));
                                         }
-                                        adapter.setFinish(1);
-                                        updateListView(adapter);//刷新列表显示
+                                        chatInfo.setFinish(1);
+                                        updateListView(chatInfo);//刷新列表显示
 
                                         // The pending local row is removed once the server accepts
                                         // the message. The cache entry is keyed by bbsid, or by
                                         // touser when there is no bbsid.
-                                        MyDBServlet.delete(adapter.getId());
-                                        if (adapter.getTypeid() == 2) {
-                                            progressBar(false, -1, adapter);
+                                        MyDBServlet.delete(chatInfo.getId());
+                                        if (chatInfo.getTypeid() == 2) {
+                                            progressBar(false, -1, chatInfo);
 
                                             // Video, GIF and voice messages cache the local file
                                             // path against the object key. Other messages cache
                                             // url, which for images is the path before
                                             // compression.
-                                            MyDBServlet.saveMessageCacheInfo(adapter.getBbsid() == null ? adapter.getTouser() : adapter.getBbsid()
-                                                    , adapter.getText(), adapter.getFilePath());
-                                        } else if (adapter.getText().toLowerCase().lastIndexOf(".gif") != -1) {
-                                            MyDBServlet.saveMessageCacheInfo(adapter.getBbsid() == null ? adapter.getTouser() : adapter.getBbsid()
-                                                    , adapter.getText(), adapter.getFilePath());
+                                            MyDBServlet.saveMessageCacheInfo(chatInfo.getBbsid() == null ? chatInfo.getTouser() : chatInfo.getBbsid()
+                                                    , chatInfo.getText(), chatInfo.getFilePath());
+                                        } else if (chatInfo.getText().toLowerCase().lastIndexOf(".gif") != -1) {
+                                            MyDBServlet.saveMessageCacheInfo(chatInfo.getBbsid() == null ? chatInfo.getTouser() : chatInfo.getBbsid()
+                                                    , chatInfo.getText(), chatInfo.getFilePath());
                                         } else {
-                                            if (adapter.getTypeid() == 3) {
-                                                MyDBServlet.saveMessageCacheInfo(adapter.getBbsid() == null ? adapter.getTouser() : adapter.getBbsid()
-                                                        , adapter.getText(), adapter.getFilePath());
+                                            if (chatInfo.getTypeid() == 3) {
+                                                MyDBServlet.saveMessageCacheInfo(chatInfo.getBbsid() == null ? chatInfo.getTouser() : chatInfo.getBbsid()
+                                                        , chatInfo.getText(), chatInfo.getFilePath());
                                             } else {
-                                                MyDBServlet.saveMessageCacheInfo(adapter.getBbsid() == null ? adapter.getTouser() : adapter.getBbsid()
-                                                        , adapter.getText(), adapter.getUrl());
+                                                MyDBServlet.saveMessageCacheInfo(chatInfo.getBbsid() == null ? chatInfo.getTouser() : chatInfo.getBbsid()
+                                                        , chatInfo.getText(), chatInfo.getUrl());
                                             }
                                         }
                                         Constant.map.clear();
@@ -547,18 +547,18 @@ public class MessageService extends Service {
                                         // A successful recall turns the item into a withdraw
                                         // notice of type -1. It is then removed from the open
                                         // chat's adapter, so that adapter must exist.
-                                        adapter.setRealname("");
-                                        adapter.setTypeid(-1);
-                                        adapter.setRealtime(new Date());
-                                        adapter.setAddtime(TimeUtil.getChatTime(new Date().getTime()));
-                                        adapter.setText(getString(R.string.chat_message_withdraw_text));
+                                        chatInfo.setRealname("");
+                                        chatInfo.setTypeid(-1);
+                                        chatInfo.setRealtime(new Date());
+                                        chatInfo.setAddtime(TimeUtil.getChatTime(new Date().getTime()));
+                                        chatInfo.setText(getString(R.string.chat_message_withdraw_text));
                                         SimpleHUD.dismiss();
 
-                                        if (adapter.getTouser() != null && !adapter.getTouser().equals("")) {//私人消息撤回
-                                            FriendChatActivity.adapter.deleteMessage(adapter);
+                                        if (chatInfo.getTouser() != null && !chatInfo.getTouser().equals("")) {//私人消息撤回
+                                            FriendChatActivity.adapter.deleteMessage(chatInfo);
 
                                         } else {//群组消息撤回
-                                            FragmentChat.messageAdapter.deleteMessage(adapter);
+                                            FragmentChat.messageAdapter.deleteMessage(chatInfo);
                                         }
                                         break;
                                     default:
@@ -572,12 +572,12 @@ public class MessageService extends Service {
                                     SimpleHUD.dismiss();
                                     // A rejected recall resets retracement to -1 so the message
                                     // can be recalled again.
-                                    adapter.setRetracement(-1);
+                                    chatInfo.setRetracement(-1);
                                 }
                                 if (tag == 0) {
-                                    adapter.setFinish(-1);
-                                    adapter.save();
-                                    updateListView(adapter);
+                                    chatInfo.setFinish(-1);
+                                    chatInfo.save();
+                                    updateListView(chatInfo);
                                 }
                             }
 
@@ -585,9 +585,9 @@ public class MessageService extends Service {
                             e.printStackTrace();
                             if (tag == 0) {
                                 assistTool.showToast("回复失败，请重新回复", Toast.LENGTH_SHORT);
-                                adapter.setFinish(-1);
-                                adapter.save();
-                                updateListView(adapter);
+                                chatInfo.setFinish(-1);
+                                chatInfo.save();
+                                updateListView(chatInfo);
                             } else if (tag == 1) {
                                 SimpleHUD.dismiss();
                                 assistTool.showToast(R.string.network, Toast.LENGTH_SHORT);
@@ -629,9 +629,9 @@ public class MessageService extends Service {
     /**
      * 刷新消息列表
      */
-    private void updateListView(ChatInfo adapter) {
+    private void updateListView(ChatInfo chatInfo) {
         //更新内容
-        if (adapter.getBbsid() != null) {//群组消息
+        if (chatInfo.getBbsid() != null) {//群组消息
             // The list is updated only while a chat screen is open (messageid non-empty) and its
             // adapter exists. Otherwise nothing happens.
             if (GroupChatActivity.messageid != null && !GroupChatActivity.messageid.equals("")) {
@@ -639,15 +639,15 @@ public class MessageService extends Service {
                     int size = FragmentChat.messageAdapter.mMsgList.size();
                     for (int i = 0; i < size; i++) {
                         if (FragmentChat.messageAdapter.mMsgList.get(i).getId() != null) {
-                            if (FragmentChat.messageAdapter.mMsgList.get(i).getId().equals(adapter.getId())) {
-                                if (adapter.getFinish() == null) {
+                            if (FragmentChat.messageAdapter.mMsgList.get(i).getId().equals(chatInfo.getId())) {
+                                if (chatInfo.getFinish() == null) {
                                     // A null finish means the message failed before upload, so it
                                     // is dropped from the list and from storage. Any other state
                                     // replaces the entry in place.
                                     FragmentChat.messageAdapter.mMsgList.remove(i);
-                                    adapter.delete();
+                                    chatInfo.delete();
                                 } else {
-                                    FragmentChat.messageAdapter.mMsgList.set(i, adapter);
+                                    FragmentChat.messageAdapter.mMsgList.set(i, chatInfo);
                                 }
                                 FragmentChat.messageAdapter.notifyDataSetChanged();
                                 // Returning right after the first id match keeps the index loop
@@ -659,17 +659,17 @@ public class MessageService extends Service {
                 }
             }
         } else {//私人消息信息
-            if (adapter.getTouser() != null && FriendChatActivity.messageid != null && !FriendChatActivity.messageid.equals("")) {
+            if (chatInfo.getTouser() != null && FriendChatActivity.messageid != null && !FriendChatActivity.messageid.equals("")) {
                 if (FriendChatActivity.adapter != null) {
                     int size = FriendChatActivity.adapter.mMsgList.size();
                     for (int i = 0; i < size; i++) {
                         if (FriendChatActivity.adapter.mMsgList.get(i).getId() != null) {
-                            if (FriendChatActivity.adapter.mMsgList.get(i).getId().equals(adapter.getId())) {
-                                if (adapter.getFinish() == null) {
+                            if (FriendChatActivity.adapter.mMsgList.get(i).getId().equals(chatInfo.getId())) {
+                                if (chatInfo.getFinish() == null) {
                                     FriendChatActivity.adapter.mMsgList.remove(i);
-                                    adapter.delete();
+                                    chatInfo.delete();
                                 } else {
-                                    FriendChatActivity.adapter.mMsgList.set(i, adapter);
+                                    FriendChatActivity.adapter.mMsgList.set(i, chatInfo);
                                 }
                                 FriendChatActivity.adapter.notifyDataSetChanged();
                                 return;

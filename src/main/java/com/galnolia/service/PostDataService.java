@@ -85,7 +85,7 @@ public class PostDataService extends IntentService {
     /**
      * 上传图片地址服务
      */
-    public static void uploadingPostService(Context context, String path, Integer intent, String type) {
+    public static void uploadingPostService(Context context, String path, Integer position, String type) {
 
         // Extras are read back in onHandleIntent. A missing "intent" defaults to -1, and a null
         // "type" would fail on equals.
@@ -93,7 +93,7 @@ public class PostDataService extends IntentService {
         //图片路径
         cameralIntent.putExtra("path", path);
         //postion 下标
-        cameralIntent.putExtra("intent", intent);
+        cameralIntent.putExtra("intent", position);
         //文件类型
         cameralIntent.putExtra("type", type);
         context.startService(cameralIntent);
