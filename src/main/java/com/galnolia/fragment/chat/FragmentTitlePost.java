@@ -94,13 +94,13 @@ public class FragmentTitlePost extends HandledFragment {
 		chat_title_listview.setAdapter(mChatTopicAdapter);
 		
 	}
-	boolean is = false;
+	boolean topicChanged = false;
 	Context context;
 	
 	public void changeTopicDate(TopicEntity topicEntity, Context context) {
 		if(topicEntity != null) {
 			//如果有值修改值
-			is = true;
+			topicChanged = true;
 			this.topicEntity = topicEntity;
 			   this.context = context;
 				ImageLoader.getInstance().displayImage(
@@ -114,7 +114,7 @@ public class FragmentTitlePost extends HandledFragment {
 		
 	}
 	
-	private void httpRequest(String url,final Integer integer) {
+	private void httpRequest(String url,final Integer requestType) {
         MyUtils.println(url);
         
         OkHttpUtils

@@ -204,10 +204,10 @@ public class BBsChatUtils {
     }
 
     /**
-     * Shows xx as the file code the user must type on the PC page to upload.
+     * Shows the file code the user must type on the PC page to upload.
      */
-    public static void pcResult(String xx){
-        String msg = "请登录示例平台医生版"+"(PC)"+"页面www.medlink.example,输入文件口令【"+xx+"】上传文件";
+    public static void pcResult(String code){
+        String msg = "请登录示例平台医生版"+"(PC)"+"页面www.medlink.example,输入文件口令【"+code+"】上传文件";
         MyAlertDialog dialog = new MyAlertDialog(fragmentkeyboard.getActivity(),R.style.mystyle,msg);
         dialog.show();
         dialog.setListener(new DialogInterface.OnClickListener() {

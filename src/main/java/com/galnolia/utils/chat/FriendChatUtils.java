@@ -51,10 +51,10 @@ public class FriendChatUtils {
         userid = uId;
     }
 
-    public static Bitmap setbitmap(Bitmap bit,BitmapInfo bitmapInfo2){
+    public static Bitmap setbitmap(Bitmap bit,BitmapInfo bitmapInfo){
         Bitmap bitmap = bit;
         Bitmap bview = BitmapFactory.decodeResource(friendChatActivity.getResources(), R.drawable.group_dhk_video);
-        bitmap = bitmapInfo2.getBitmapZoom(bitmap, bview.getWidth(), bview.getHeight());
+        bitmap = bitmapInfo.getBitmapZoom(bitmap, bview.getWidth(), bview.getHeight());
         Bitmap output = Bitmap.createBitmap(bview.getWidth(),bview.getHeight(),bview.getConfig());
         Canvas canvas = new Canvas(output);
         canvas.drawBitmap(bitmap, 0, 0, null);
@@ -62,7 +62,7 @@ public class FriendChatUtils {
         canvas.save(Canvas.ALL_SAVE_FLAG);
         canvas.restore();
         // Final thumbnail size is 120x90 dp, converted with the activity's dip2px.
-        bitmap = bitmapInfo2.getBitmapZoom(output, FriendChatActivity.dip2px(friendChatActivity,120),FriendChatActivity.dip2px(friendChatActivity,90));
+        bitmap = bitmapInfo.getBitmapZoom(output, FriendChatActivity.dip2px(friendChatActivity,120),FriendChatActivity.dip2px(friendChatActivity,90));
         return  bitmap;
     }
 
@@ -113,7 +113,7 @@ public class FriendChatUtils {
         actionSheetDialog.show();
     }
 
-    public static void sendMessageAdapter(ChatInfo chat, Integer typeid,PullListView mMsgListView,FrendsChatAdapter mMsgAdapter,MediaMetadataRetriever mmr,BitmapInfo bitmapInfo2,List<AtWhoEntity> ... list){
+    public static void sendMessageAdapter(ChatInfo chat, Integer typeid,PullListView mMsgListView,FrendsChatAdapter mMsgAdapter,MediaMetadataRetriever mmr,BitmapInfo bitmapInfo,List<AtWhoEntity> ... list){
         chat.setTypeid(typeid);
         chat.setRealname(DataManger.doctor.getRealname());
         chat.setAddtime(TimeUtil.getHourAndMin(System.currentTimeMillis()));
@@ -142,10 +142,10 @@ public class FriendChatUtils {
             // The thumbnail is saved under SdCardUtil.bitmapPath with a random name and the png
             // path becomes the url.
             Bitmap oldBitmap = mmr.getFrameAtTime();
-            oldBitmap = setbitmap(oldBitmap,bitmapInfo2);
+            oldBitmap = setbitmap(oldBitmap,bitmapInfo);
             String bitPath = SdCardUtil.bitmapPath;
             String bName = UUID.randomUUID().toString().replace("-","");
-            bitmapInfo2.saveBitmap(oldBitmap,bitPath,bName);
+            bitmapInfo.saveBitmap(oldBitmap,bitPath,bName);
             bitPath += bName+".png";
             chat.setFilePath(chat.getFilePath());
             chat.setUrl(bitPath);
@@ -187,10 +187,10 @@ public class FriendChatUtils {
     }
 
     /**
-     * Shows xx as the file code to enter on the PC page.
+     * Shows the file code to enter on the PC page.
      */
-    public static void pcResult(String xx){
-        String msg = "请登录示例平台医生版"+"(PC)"+"页面www.medlink.example,输入文件口令【"+xx+"】上传文件";
+    public static void pcResult(String code){
+        String msg = "请登录示例平台医生版"+"(PC)"+"页面www.medlink.example,输入文件口令【"+code+"】上传文件";
         MyAlertDialog dialog = new MyAlertDialog(friendChatActivity,R.style.mystyle,msg);
         dialog.show();
         dialog.setListener(new DialogInterface.OnClickListener() {
