@@ -673,37 +673,37 @@ public class FrendsChatAdapter extends BaseAdapter {
         holder.officeName.setText(mItem.getFilename());
         holder.officeSize.setText(MyUtils.formetFileSize(mItem.getSize()));
         holder.officeLoad.setText("由pc上传");
-        final int i;
+        final int fileIcon;
         // Checks run in order and the first hit wins, using substring search. A name like
         // "a.pdf.txt" gets the PDF icon.
         if (mItem.getFilename().lastIndexOf(".doc") != -1
                 || mItem.getFilename().lastIndexOf(".docx") != -1) {
-            i = R.drawable.office_word;
+            fileIcon = R.drawable.office_word;
         } else if (mItem.getFilename().lastIndexOf(".ppt") != -1
                 || mItem.getFilename().lastIndexOf(".pptx") != -1) {
-            i = R.drawable.office_ppt;
+            fileIcon = R.drawable.office_ppt;
         } else if (mItem.getFilename().lastIndexOf(".xls") != -1
                 || mItem.getFilename().lastIndexOf(".xlsx") != -1) {
-            i = R.drawable.office_execl;
+            fileIcon = R.drawable.office_execl;
         } else if (mItem.getFilename().lastIndexOf(".pdf") != -1) {
-            i = R.drawable.office_dbf;
+            fileIcon = R.drawable.office_dbf;
         } else if (mItem.getFilename().lastIndexOf(".mp4") != -1
                 || mItem.getFilename().lastIndexOf(".avi ") != -1
                 || mItem.getFilename().lastIndexOf(".flv ") != -1) {
-            i = R.drawable.file_video;
+            fileIcon = R.drawable.file_video;
         } else if (mItem.getFilename().lastIndexOf(".mp3") != -1) {
-            i = R.drawable.file_mp3;
+            fileIcon = R.drawable.file_mp3;
         } else if (mItem.getFilename().lastIndexOf(".jpg") != -1
                 || mItem.getFilename().lastIndexOf(".png") != -1
                 || mItem.getFilename().lastIndexOf(".jpeg") != -1) {
-            i = R.drawable.file_image;
+            fileIcon = R.drawable.file_image;
         } else if (mItem.getFilename().lastIndexOf(".txt") != -1) {
-            i = R.drawable.file_text;
+            fileIcon = R.drawable.file_text;
         } else {
-            i = R.drawable.ic_launcher;
+            fileIcon = R.drawable.ic_launcher;
         }
         ImageLoader.getInstance()
-                .displayImage("drawable://" + i, holder.office);
+                .displayImage("drawable://" + fileIcon, holder.office);
         holder.relativeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -719,10 +719,10 @@ public class FrendsChatAdapter extends BaseAdapter {
                 intent.putExtra("chatid", FriendChatActivity.messageid);
                 // The chosen drawable id is passed on as the file type. It also decides between
                 // the video player and the file opener below.
-                intent.putExtra("fileType", i);
+                intent.putExtra("fileType", fileIcon);
                 intent.putExtra("fileName", mItem.getFilename());
                 intent.putExtra("fileLength", mItem.getSize());
-                if (i != R.drawable.file_video) {
+                if (fileIcon != R.drawable.file_video) {
                     intent.setClass(mContext, OpenFileActivity.class);
                 } else {
                     intent.setClass(mContext, BigvideoActvivty.class);

@@ -671,11 +671,11 @@ public class FriendChatActivity extends BaseTwoActivity implements
 			if (adapter != null) {
 				adapter.mMsgList = mlist;
 				mMsgListView.setAdapter(adapter);
-				int ss = adapter.getCount();
-				if (ss > 7) {
+				int count = adapter.getCount();
+				if (count > 7) {
 					mMsgListView.setStackFromBottom(true);
 				} else {
-					mMsgListView.setSelection(ss - 1);
+					mMsgListView.setSelection(count - 1);
 				}
 				onSuccess();
 			}
@@ -944,12 +944,12 @@ public class FriendChatActivity extends BaseTwoActivity implements
 			retriever.setDataSource(chat.getFilePath());
 			Bitmap bitmap = retriever.getFrameAtTime();
 			bitmap = setbitmap(bitmap, bitmapInfo);
-			String videoPath = SdCardUtil.bitmapPath;
+			String coverPath = SdCardUtil.bitmapPath;
 			String fileName = UUID.randomUUID().toString().replace("-", "");
-			bitmapInfo.saveBitmap(bitmap, videoPath, fileName);
-			videoPath = videoPath + fileName + ".png";
+			bitmapInfo.saveBitmap(bitmap, coverPath, fileName);
+			coverPath = coverPath + fileName + ".png";
 			chat.setFilePath(chat.getFilePath());
-			chat.setUrl(videoPath);
+			chat.setUrl(coverPath);
 			chat.setTime(chat.getTime());
 			bitmap.recycle();
 		} else if (type == 3) {
@@ -965,11 +965,11 @@ public class FriendChatActivity extends BaseTwoActivity implements
 			chat.setText(chat.getText());
 		}
 		adapter.upDateMsg(chat);
-		int ss = adapter.mMsgList.size() - 1;
-		adapter.mMsgList.get(ss).setPosition(ss);
+		int lastIndex = adapter.mMsgList.size() - 1;
+		adapter.mMsgList.get(lastIndex).setPosition(lastIndex);
 		mMsgListView.setSelection(mMsgListView.getCount());
 		chat.save();
-		EventBus.getDefault().post(adapter.mMsgList.get(ss));
+		EventBus.getDefault().post(adapter.mMsgList.get(lastIndex));
 	}
 
 	// region pc上传文件
