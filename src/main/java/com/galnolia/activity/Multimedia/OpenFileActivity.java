@@ -326,8 +326,7 @@ public class OpenFileActivity extends BaseTwoActivity implements
         @Override
         protected Boolean doInBackground(String... params)
         {
-            boolean isdowned = downloading(params[0], fileName);
-            return isdowned;
+            return downloading(params[0], fileName);
         }
 
         @Override
@@ -416,7 +415,7 @@ public class OpenFileActivity extends BaseTwoActivity implements
                 // 建立链接
                 URLConnection conn = url.openConnection();
                 // 读取文件大小
-                long lengthOfFile = (long) conn.getContentLength();
+                long lengthOfFile = conn.getContentLength();
                 in = conn.getInputStream();
                 out = new FileOutputStream(newFileName);
                 byte[] data = new byte[1024];
