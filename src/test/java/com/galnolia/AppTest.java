@@ -42,7 +42,7 @@ import java.util.function.BooleanSupplier;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the job tests share: the app as the host creates it, and waiting on its main looper. */
+/** What the tests share: the app as the host creates it, and waiting on its main looper. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	protected IYiApplcation app;

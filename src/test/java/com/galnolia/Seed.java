@@ -15,7 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Seeds what a job needs (doctors, certification, ...) through the stand-in server's own requests, as another
+ * Seeds what a test needs (doctors, certification, ...) through the stand-in server's own requests, as another
  * user's app would make them.
  */
 public final class Seed {

@@ -64,12 +64,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs A1-A9: start and account. */
+/** The start and the account: welcome, update check, auto-login, login, registration, agreement, password reset, logout. */
 public class StartAccountTest extends AppTest {
 
-	/** A1: the first launch of a version shows the welcome page, which goes on to LoadActivty; a later launch goes straight there. */
+	/** The first launch of a version shows the welcome page, which goes on to LoadActivty; a later launch goes straight there. */
 	@Test
-	public void a1_firstLaunchShowsWelcomeThenLoad() {
+	public void firstLaunchShowsWelcomeThenLoad() {
 		WelcomeActivity welcome = start(WelcomeActivity.class, new Intent());
 		ViewPager pager = (ViewPager) welcome.findViewById(R.id.viewpager);
 		assertEquals(1, pager.getAdapter().getCount());
@@ -83,18 +83,18 @@ public class StartAccountTest extends AppTest {
 		assertTrue(again.isFinishing());
 	}
 
-	/** A5: a good login stores the session and opens MainActivity for a certified doctor; a wrong password toasts the server's message. */
+	/** A good login stores the session and opens MainActivity for a certified doctor; a wrong password toasts the server's message. */
 	@Test
-	public void a5_loginOpensMainByCertificate() throws Exception {
+	public void loginOpensMainByCertificate() throws Exception {
 		Seed.Doctor d = Seed.certified("张医生");
 		assertEquals(MainActivity.class.getName(), signIn(d).getComponent().getClassName());
 		assertEquals(d.userid, DataManger.doctor.getUserid());
 		assertEquals("张医生", DataManger.doctor.getRealname());
 	}
 
-	/** A2: an older app is offered release 1 (optional: "later" goes on to log in); a forced one hides "later", and its download runs to the package check. */
+	/** An older app is offered release 1 (optional: "later" goes on to log in); a forced one hides "later", and its download runs to the package check. */
 	@Test
-	public void a2_updateOptionalOrForcedDownloads() throws Exception {
+	public void updateOptionalOrForcedDownloads() throws Exception {
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9";
 		start(LoadActivty.class, new Intent());
 		MyAlertDialog optional = updateDialog(null);
@@ -133,9 +133,9 @@ public class StartAccountTest extends AppTest {
 		}
 	}
 
-	/** A3: the stored phone and password log in by themselves and the session data opens MainActivity; a failed data load, a wrong password or a reply short of its fields lands on LoginActivity. */
+	/** The stored phone and password log in by themselves and the session data opens MainActivity; a failed data load, a wrong password or a reply short of its fields lands on LoginActivity. */
 	@Test
-	public void a3_autoLoginWithStoredCredentials() throws Exception {
+	public void autoLoginWithStoredCredentials() throws Exception {
 		Seed.Doctor d = Seed.certified("李医生");
 		Shared.savePhone(app, d.mobile);
 		Shared.savePWd(app, d.pwd);
@@ -175,9 +175,9 @@ public class StartAccountTest extends AppTest {
 		}
 	}
 
-	/** A4: a closed screen lets go of what it held: its own profile receiver (each screen has one) and its place in the app's list of pages. */
+	/** A closed screen lets go of what it held: its own profile receiver (each screen has one) and its place in the app's list of pages. */
 	@Test
-	public void a4_closedScreensAreReleased() throws Exception {
+	public void closedScreensAreReleased() throws Exception {
 		ActivityController<FirstLoginActivity> one = Robolectric.buildActivity(FirstLoginActivity.class, new Intent()).setup();
 		ActivityController<FirstLoginActivity> two = Robolectric.buildActivity(FirstLoginActivity.class, new Intent()).setup();
 		Intent profile = new Intent(DataManger.ACTION_NAME);
@@ -190,9 +190,9 @@ public class StartAccountTest extends AppTest {
 		assertFalse(((List<?>) pages.get(IYiApplcation.getInstance())).contains(one.get()));
 	}
 
-	/** A4: a first run without an account offers register or log in; the offer closes on -7; a later start goes to log in. */
+	/** A first run without an account offers register or log in; the offer closes on -7; a later start goes to log in. */
 	@Test
-	public void a4_firstRunOffersRegisterOrLogin() {
+	public void firstRunOffersRegisterOrLogin() {
 		assertOpens(FirstLoginActivity.class, launch());
 		FirstLoginActivity first = start(FirstLoginActivity.class, new Intent());
 		first.findViewById(R.id.user_register).performClick();
@@ -208,9 +208,9 @@ public class StartAccountTest extends AppTest {
 		assertOpens(LoginActivity.class, launch());
 	}
 
-	/** A5: the login checks toast their messages, a wrong password toasts the server's errmsg, and an uncertified doctor goes on to the profile. */
+	/** The login checks toast their messages, a wrong password toasts the server's errmsg, and an uncertified doctor goes on to the profile. */
 	@Test
-	public void a5_loginChecksAndProfileForUncertified() throws Exception {
+	public void loginChecksAndProfileForUncertified() throws Exception {
 		Seed.Doctor d = Seed.registered();
 		logIn("", "");
 		assertEquals(app.getString(R.string.login_username_hint), ShadowToast.getTextOfLatestToast());
@@ -230,9 +230,9 @@ public class StartAccountTest extends AppTest {
 		assertEquals(-1L, iyi().getLong("certificate", 0));
 	}
 
-	/** A6: a taken number shows the hint and keeps submit off; a free one registers and opens the profile. */
+	/** A taken number shows the hint and keeps submit off; a free one registers and opens the profile. */
 	@Test
-	public void a6_registerChecksNumberThenOpensProfile() throws Exception {
+	public void registerChecksNumberThenOpensProfile() throws Exception {
 		Seed.Doctor taken = Seed.registered();
 		RegisterActivity2 reg = start(RegisterActivity2.class, new Intent());
 		EditText phone = (EditText) reg.findViewById(R.id.reg_et_phone), pwd = (EditText) reg.findViewById(R.id.reg_et_password);
@@ -259,9 +259,9 @@ public class StartAccountTest extends AppTest {
 		assertEquals(mobile, DataManger.doctor.getMobile());
 	}
 
-	/** A6: a number taken between the check and the submit is refused with the server's message; its error report goes once, even when the report fails. */
+	/** A number taken between the check and the submit is refused with the server's message; its error report goes once, even when the report fails. */
 	@Test
-	public void a6_refusedRegistrationReportedOnce() throws Exception {
+	public void refusedRegistrationReportedOnce() throws Exception {
 		RegisterActivity2 reg = start(RegisterActivity2.class, new Intent());
 		View submit = reg.findViewById(R.id.reg_btn_register_submit);
 		String mobile = Seed.mobile();
@@ -278,9 +278,9 @@ public class StartAccountTest extends AppTest {
 		}
 	}
 
-	/** A7: the agreement from registration loads its page (about, disclaimer and help: SettingsTest C6); another site, linked from a page or a chat, opens without the app's js interface. */
+	/** The agreement from registration loads its page (about, disclaimer and help: SettingsTest); another site, linked from a page or a chat, opens without the app's js interface. */
 	@Test
-	public void a7_agreementPageLoads() throws Exception {
+	public void agreementPageLoads() throws Exception {
 		RegisterActivity2 reg = start(RegisterActivity2.class, new Intent());
 		reg.findViewById(R.id.reg_treaty_xieyi).performClick();
 		ProtocolActibty agreement = start(ProtocolActibty.class, nextStarted());
@@ -298,9 +298,9 @@ public class StartAccountTest extends AppTest {
 		assertNull(shadowOf((WebView) link.findViewById(R.id.webView1)).getJavascriptInterface("js"));
 	}
 
-	/** A8: an unknown number is refused; a known one gets a code, and the code with a new password resets it for the next login. */
+	/** An unknown number is refused; a known one gets a code, and the code with a new password resets it for the next login. */
 	@Test
-	public void a8_forgottenPasswordResetBySmsCode() throws Exception {
+	public void forgottenPasswordResetBySmsCode() throws Exception {
 		Seed.Doctor d = Seed.registered();
 		start(LoginActivity.class, new Intent()).findViewById(R.id.forget_pwd).performClick();
 		RegisterActivity forget = start(RegisterActivity.class, nextStarted());
@@ -340,9 +340,9 @@ public class StartAccountTest extends AppTest {
 		assertOpens(MyDetailsActivty.class, nextStarted());
 	}
 
-	/** A9: logging out from settings tells the server, clears the credentials and opens LoginActivity; the next start does not log in. */
+	/** Logging out from settings tells the server, clears the credentials and opens LoginActivity; the next start does not log in. */
 	@Test
-	public void a9_logoutClearsCredentials() throws Exception {
+	public void logoutClearsCredentials() throws Exception {
 		Seed.Doctor d = Seed.certified("王医生");
 		assertOpens(MainActivity.class, signIn(d));
 		app.getSharedPreferences("firstlunch", 0).edit().putBoolean("first", false).commit(); // not the first run
