@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.galnolia.BaseTwoActivity;
 import com.galnolia.IYiApplcation;
@@ -402,7 +403,7 @@ public class SeekActivty extends BaseTwoActivity {
                     @Override
                     public void onFailure(int statusCode, Header[] headers,
                                           String responseString, Throwable throwable) {
-                        showToast(R.string.network, 0);
+                        showToast(R.string.network, Toast.LENGTH_SHORT);
                     }
                 });
     }

@@ -498,26 +498,25 @@ public class YangService extends Service  implements MyHttpUtils.PostCallBack{
             boolean isSound = UserThisSet.getPushAudioSet(this.getApplicationContext(), userid);
             boolean isShock = UserThisSet.getPushShockSet(this.getApplicationContext(), userid);
             if (isSound && isShock) {
-                NotifiMode = 4;
+                NotifiMode = Notification.DEFAULT_LIGHTS;
             } else if (isSound && !isShock) {
-                // Within 3000 ms of the previous notification, the defaults drop to 4
-                // (Notification.DEFAULT_LIGHTS). A burst of messages then blinks only and does not
+                // Within 3000 ms of the previous notification, the defaults drop to
+                // Notification.DEFAULT_LIGHTS. A burst of messages then blinks only and does not
                 // repeat sound or vibration.
                 if (System.currentTimeMillis() - beforeTime < 3000) {
-                    NotifiMode = 4;
+                    NotifiMode = Notification.DEFAULT_LIGHTS;
                 } else {
-                    // 2 is Notification.DEFAULT_VIBRATE.
-                    NotifiMode = 2;
+                    NotifiMode = Notification.DEFAULT_VIBRATE;
                 }
             } else if (!isSound && isShock) {
                 if (System.currentTimeMillis() - beforeTime < 3000) {
-                    NotifiMode = 4;
+                    NotifiMode = Notification.DEFAULT_LIGHTS;
                 } else {
                     NotifiMode = Notification.DEFAULT_SOUND;
                 }
             } else if (!isSound && !isShock) {
                 if (System.currentTimeMillis() - beforeTime < 3000) {
-                    NotifiMode = 4;
+                    NotifiMode = Notification.DEFAULT_LIGHTS;
                 } else {
                     NotifiMode = Notification.DEFAULT_ALL;
                 }

@@ -227,13 +227,13 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
         final String phone = editText.getText().toString().trim();
 
         if (phone.equals("")) {
-            showToast(R.string.login_username_hint, 0);
+            showToast(R.string.login_username_hint, Toast.LENGTH_SHORT);
         } else if (flag == false) {
-            showToast(R.string.register_code_hint_proving_no_toast, 0);
+            showToast(R.string.register_code_hint_proving_no_toast, Toast.LENGTH_SHORT);
         } else if (pwd.equals("")) {
-            showToast(R.string.login_password_hint, 0);
+            showToast(R.string.login_password_hint, Toast.LENGTH_SHORT);
         } else if (pwd.length() < 6) {
-            showToast(R.string.login_reg_pwd_length_err, 0);
+            showToast(R.string.login_reg_pwd_length_err, Toast.LENGTH_SHORT);
         } else if (!MyUtils.isEmojicon(this, editPwd)) {
             //清理map
             Constant.map.clear();
@@ -300,7 +300,7 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
                                   String responseString, Throwable throwable) {
                 //loading
                 SimpleHUD.dismiss();
-                showToast(R.string.network, 0);
+                showToast(R.string.network, Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -312,7 +312,7 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
                         // 注册成功后，自动登录
                         if (mode != 1) {
                             JSONObject jsonObject = new JSONObject(json);
-                            showToast(R.string.reg_ok, 0);
+                            showToast(R.string.reg_ok, Toast.LENGTH_SHORT);
                             // 保存手机号
                             Shared.savePhone(getApplicationContext(),
                                     Constant.map.get("mobile"));
@@ -339,7 +339,7 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
                         JSONObject jsonObject = new JSONObject(json);
                         int errcode = jsonObject.getInt("errcode");
                         String errmsg = jsonObject.getString("errmsg");
-                        showToast(errmsg, 0);
+                        showToast(errmsg, Toast.LENGTH_SHORT);
                         Constant.map.clear();
                         Constant.map.put("errcode", errcode + "");
                         Constant.map.put("errmsg", errmsg + "安卓手机：" + mobileInfo.getDeviceName() + "tag:register2");
