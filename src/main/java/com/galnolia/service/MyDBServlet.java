@@ -35,8 +35,7 @@ public class MyDBServlet {
      */
     private static int getCount() {
 
-        int count = new Select().all().from(ChatInfo.class).count();
-        return count;
+        return new Select().all().from(ChatInfo.class).count();
     }
 
     /**
@@ -48,9 +47,7 @@ public class MyDBServlet {
 
         // Only the value is bound as a parameter; name is pasted in as a column name, so it must
         // be a real ChatInfo column.
-        int count = new Select().all().from(ChatInfo.class).where(name + "=?", data).count();
-
-        return count;
+        return new Select().all().from(ChatInfo.class).where(name + "=?", data).count();
     }
 
     /**
@@ -61,8 +58,7 @@ public class MyDBServlet {
     private static List<ChatInfo> queryList(String name, String data, Integer number) {
         // Pages of 20 rows, newest first. The number is a zero-based page index, e.g. number 2
         // skips 40 rows and returns rows 41 to 60.
-        List<ChatInfo> list = new Select().all().from(ChatInfo.class).where(name + "=?", data).orderBy("realtime desc").offset(number * 20).limit(20).execute();
-        return list;
+        return new Select().all().from(ChatInfo.class).where(name + "=?", data).orderBy("realtime desc").offset(number * 20).limit(20).execute();
     }
 
     /**
@@ -72,8 +68,7 @@ public class MyDBServlet {
     public static List<ChatInfo> queryList(String name, String data) {
         // Rows with finish below 1 count as unfinished; there is no ordering, so the list comes
         // back in database order.
-        List<ChatInfo> list = new Select().from(ChatInfo.class).where(name + "=?", data).and("finish<1").execute();
-        return list;
+        return new Select().from(ChatInfo.class).where(name + "=?", data).and("finish<1").execute();
     }
 
     /**
@@ -85,8 +80,7 @@ public class MyDBServlet {
         // Any query failure is swallowed, so callers get null rather than an exception and must
         // check for it.
         try {
-            Select select = new Select();
-            list = select.all().from(ChatInfo.class).where("touser=?", tourl).and("userid=?", userId).and("finish<1").orderBy("realtime").execute();
+            list = new Select().all().from(ChatInfo.class).where("touser=?", tourl).and("userid=?", userId).and("finish<1").orderBy("realtime").execute();
         } catch (Exception ex) {
         }
         return list;
@@ -100,8 +94,7 @@ public class MyDBServlet {
     private static List<ChatInfo> queryLists(String tourl, String userId, Integer number) {
         // Covers both directions of one conversation, messages from A to B and from B to A, paged
         // 20 at a time, newest first.
-        List<ChatInfo> list = new Select().all().from(ChatInfo.class).where("touser=?", tourl).and("userid=?", userId).or("touser=?", userId).and("userid=?", tourl).orderBy("realtime desc").offset(number * 20).limit(20).execute();
-        return list;
+        return new Select().all().from(ChatInfo.class).where("touser=?", tourl).and("userid=?", userId).or("touser=?", userId).and("userid=?", tourl).orderBy("realtime desc").offset(number * 20).limit(20).execute();
     }
 
     /**
@@ -110,8 +103,7 @@ public class MyDBServlet {
      * description: 查询是否含有该好友音频未读
      */
     public static boolean isFrendUAudioUnread(String tourl, String repylId, Integer application_phoenix_platform_audio) {
-        Boolean list = new Select().from(ChatInfo.class).where("touser=?", tourl).and("talid=?", repylId).and("typeid=?", application_phoenix_platform_audio).exists();
-        return list;
+        return new Select().from(ChatInfo.class).where("touser=?", tourl).and("talid=?", repylId).and("typeid=?", application_phoenix_platform_audio).exists();
     }
 
     /**
@@ -120,8 +112,7 @@ public class MyDBServlet {
      * description: 查询朋友圈音频未读
      */
     public static boolean isBbsUAudioUnread(String tourl, String repylId, Integer application_phoenix_platform_audio) {
-        boolean list = new Select().from(ChatInfo.class).where("bbsid=?", tourl).and("repid=?", repylId).and("typeid=?", application_phoenix_platform_audio).exists();
-        return list;
+        return new Select().from(ChatInfo.class).where("bbsid=?", tourl).and("repid=?", repylId).and("typeid=?", application_phoenix_platform_audio).exists();
     }
 
     /**
@@ -158,7 +149,7 @@ public class MyDBServlet {
      * description: 获取聊天图片缓存
      */
     public static String getCache(String chatInfoIId, String textKey) {
-        MessageCache messageCache = (MessageCache) select().from(MessageCache.class).where("chatInfoId=?", chatInfoIId).and("textKey=?", textKey).executeSingle();
+        MessageCache messageCache = select().from(MessageCache.class).where("chatInfoId=?", chatInfoIId).and("textKey=?", textKey).executeSingle();
 
         // A cached path is returned only while the file still exists on disk; otherwise null, so
         // the caller re-fetches the image.

@@ -469,8 +469,7 @@ public class YangService extends Service  implements MyHttpUtils.PostCallBack{
      * action and teamid. The flags parameter is not used.
      */
     public PendingIntent getDefalutIntent(int flags, ChatInfo info ,Integer integer) {
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, integer, getIntegert(info,integer), PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getBroadcast(this, integer, getIntegert(info,integer), PendingIntent.FLAG_UPDATE_CURRENT);
     }
     private Intent getIntegert(ChatInfo info,Integer integer){
         Intent intent = new Intent(this, NextBroadcastReceiver.class);
