@@ -10,7 +10,7 @@ import com.tandong.sa.tools.AssistTool;
 public class Shared {
     private static AssistTool assistTool;
     public final static String IYI = "iyi";
-    public final static String UESRID = "userid";
+    public final static String USERID = "userid";
 
     public final static String CERTIFICATE = "certificate";
 
@@ -19,7 +19,7 @@ public class Shared {
     public final static String NAME = "name";
     public final static String GROUPCODE = "code";
     public final static String PWD = "pwd";
-    public final static String RERFECT = "perfect";
+    public final static String PERFECT = "perfect";
 
     /**
      * 保存user
@@ -29,7 +29,7 @@ public class Shared {
             assistTool = new AssistTool(context);
         }
         assistTool.userinfo = IYI;
-        assistTool.savePreferenceString(UESRID, Uid);
+        assistTool.savePreferenceString(USERID, Uid);
     }
 
     public static void savePhone(Context context, String phone) {
@@ -57,12 +57,12 @@ public class Shared {
         assistTool.savePreferenceString(CLIENTID, clientid);
     }
 
-    public static void saveName(Context context, String inUmber) {
+    public static void saveName(Context context, String name) {
         if (assistTool == null) {
             assistTool = new AssistTool(context);
         }
         assistTool.userinfo = IYI;
-        assistTool.savePreferenceString(NAME, inUmber);
+        assistTool.savePreferenceString(NAME, name);
     }
 
     public static void clearPreference(Context context) {
@@ -70,8 +70,8 @@ public class Shared {
             assistTool = new AssistTool(context);
         }
         assistTool.userinfo = IYI;
-        assistTool.deleteKey(UESRID);
-        assistTool.deleteKey(RERFECT);
+        assistTool.deleteKey(USERID);
+        assistTool.deleteKey(PERFECT);
         assistTool.deleteKey(PWD);
         assistTool.deleteKey(CERTIFICATE);
     }
@@ -81,15 +81,15 @@ public class Shared {
             assistTool = new AssistTool(context);
         }
         assistTool.userinfo = IYI;
-        assistTool.savePreferenceLong(RERFECT, perfects);
+        assistTool.savePreferenceLong(PERFECT, perfects);
     }
 
-    public static void setCertificate(Context context, Long perfects) {
+    public static void setCertificate(Context context, Long certificate) {
         if (assistTool == null) {
             assistTool = new AssistTool(context);
         }
         assistTool.userinfo = IYI;
-        assistTool.savePreferenceLong(CERTIFICATE, perfects);
+        assistTool.savePreferenceLong(CERTIFICATE, certificate);
     }
 
     public static void saveCode(Context context, String groupCode) {
