@@ -14,7 +14,7 @@ import java.util.List;
 
 public class DataManger {
 
-    public static String isDwonNuming;
+    public static String downloadProgress;
     public static boolean isDowning;
     public static String logid;
     /**
@@ -61,8 +61,8 @@ public class DataManger {
     public static List<WorkGroupsEntity> workGroupsJion;//工作群
     public static String[] state = {"同意", "已同意", "已忽略", "待审核"};
     public static WorkGroupsEntity groupentity;
-    public static Doctor tOdoctor;
-    public static MyCommEntity entityReniog;
+    public static Doctor toDoctor;
+    public static MyCommEntity hospitals;
     public static MyCommEntity depts;
     public static MyCommEntity jobs;
     public static MyCommEntity teachJobs;
@@ -79,7 +79,7 @@ public class DataManger {
     public static String atWho;
 
     static {
-        tOdoctor = new Doctor();
+        toDoctor = new Doctor();
         groupentity = new WorkGroupsEntity();
         newsSystem = new ArrayList<>();
         regions = new ArrayList<>();

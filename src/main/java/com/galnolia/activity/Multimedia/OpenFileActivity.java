@@ -335,10 +335,10 @@ public class OpenFileActivity extends BaseTwoActivity implements
         {
             cpb_progresbar2.setProgress(progress[0]);
             tv_progress.setText("加载中..." + progress[0] + "%");
-            // DataManger.isDowning and isDwonNuming are shared state that other screens read while
+            // DataManger.isDowning and downloadProgress are shared state that other screens read while
             // the download runs.
             DataManger.isDowning = false;
-            DataManger.isDwonNuming = progress[0] + "%";
+            DataManger.downloadProgress = progress[0] + "%";
         }
 
         @Override

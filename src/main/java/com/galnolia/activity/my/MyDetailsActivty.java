@@ -357,8 +357,8 @@ public class MyDetailsActivty extends BaseTwoActivity implements BackHandledInte
                 if (JsonType.verifJsonGetResult(json)==0){
                     switch (integer){
                         case 0:
-                            DataManger.entityReniog=Constant.GSON.fromJson(json,MyCommEntity.class);
-                            showHospital(DataManger.entityReniog);
+                            DataManger.hospitals=Constant.GSON.fromJson(json,MyCommEntity.class);
+                            showHospital(DataManger.hospitals);
                             break;
                         case 5:
                             DataManger.knowDoctor.clear();
