@@ -80,9 +80,9 @@ public class ProfileTest extends AppTest {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, signIn(d)).setup();
 		MainActivity main = c.get();
 		waitFor("the tabs", () -> main.findViewById(R.id.my_name_text) != null);
-		assertEquals(View.VISIBLE, main.badge1.getVisibility());
-		assertEquals(View.VISIBLE, main.badge2.getVisibility());
-		assertEquals(View.VISIBLE, main.badge3.getVisibility());
+		assertEquals(View.VISIBLE, main.groupBadge.getVisibility());
+		assertEquals(View.VISIBLE, main.palBadge.getVisibility());
+		assertEquals(View.VISIBLE, main.myBadge.getVisibility());
 		assertTrue(tab(main, FragmentGroup.class).isVisible());
 		main.findViewById(R.id.layoutBtnPal).performClick();
 		waitFor("the friends tab", () -> tab(main, FragmentPal.class).isVisible() && tab(main, FragmentGroup.class).isHidden());

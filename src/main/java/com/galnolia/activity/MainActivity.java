@@ -33,7 +33,7 @@ import com.tandong.sa.zUImageLoader.core.ImageLoader;
 
 public class MainActivity extends BaseActivity implements View.OnClickListener {
 
-	public BadgeView badge1,badge2,badge3;
+	public BadgeView groupBadge,palBadge,myBadge;
 	@ViewInject(R.id.layoutGene)
 	LinearLayout layoutGene;
 
@@ -122,9 +122,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		}catch(Exception e){
 			e.printStackTrace();
 		}
-		Intent longinIntent = new Intent(this,
+		Intent messageIntent = new Intent(this,
 				MessageService.class);
-		startService(longinIntent);
+		startService(messageIntent);
 
 		Intent dynamicIntent = new Intent(this, YangService.class);
 		startService(dynamicIntent);
@@ -177,25 +177,25 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	private void setbadgeBtn(){
 		//第一个标签小红点
-		badge1=new BadgeView(getApplicationContext(),imageTabs[0]);
+		groupBadge=new BadgeView(getApplicationContext(),imageTabs[0]);
 		//朋友圈小红点
-		badge2=new BadgeView(getApplicationContext(),imageTabs[1]);
+		palBadge=new BadgeView(getApplicationContext(),imageTabs[1]);
 
 		//我的小红点
-		badge3=new BadgeView(getApplicationContext(),imageTabs[2]);
+		myBadge=new BadgeView(getApplicationContext(),imageTabs[2]);
 
-		badge3.setBadgePosition(2);
-		badge3.setBadgeBackgroundColor(Color.RED);
-		badge3.setWidht(false);
+		myBadge.setBadgePosition(2);
+		myBadge.setBadgeBackgroundColor(Color.RED);
+		myBadge.setWidht(false);
 
-		badge2.setBadgePosition(2);
-		badge2.setBadgeBackgroundColor(Color.RED);
-		badge2.setWidht(false);
+		palBadge.setBadgePosition(2);
+		palBadge.setBadgeBackgroundColor(Color.RED);
+		palBadge.setWidht(false);
 
 
-		badge1.setBadgePosition(2);
-		badge1.setWidht(false);
-		badge1.setBadgeBackgroundColor(Color.RED);
+		groupBadge.setBadgePosition(2);
+		groupBadge.setWidht(false);
+		groupBadge.setBadgeBackgroundColor(Color.RED);
 	}
 
 	@SuppressLint("ResourceAsColor")

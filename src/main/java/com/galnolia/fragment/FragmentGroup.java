@@ -141,11 +141,11 @@ public class FragmentGroup extends BaseFragemnt implements View.OnClickListener 
 			}
 		}
 		MainActivity main = (MainActivity) getActivity();
-		if (main != null && main.badge1 != null) {
+		if (main != null && main.groupBadge != null) {
 			if (unread) {
-				main.badge1.show();
+				main.groupBadge.show();
 			} else {
-				main.badge1.hide();
+				main.groupBadge.hide();
 			}
 		}
 	}

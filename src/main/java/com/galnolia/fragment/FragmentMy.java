@@ -222,7 +222,7 @@ public class FragmentMy extends BaseFragemnt implements View.OnClickListener {
 
         if (DataManger.newsnum > 0) {
 
-            ((MainActivity)getActivity()).badge3.show();
+            ((MainActivity)getActivity()).myBadge.show();
             sysNewsNum.setVisibility(View.VISIBLE);
 
             if (DataManger.newsnum < 99) {
@@ -232,7 +232,7 @@ public class FragmentMy extends BaseFragemnt implements View.OnClickListener {
             }
 
         } else {
-            ((MainActivity)getActivity()).badge3.hide();
+            ((MainActivity)getActivity()).myBadge.hide();
             sysNewsNum.setVisibility(View.GONE);
         }
 

@@ -109,11 +109,11 @@ public class FragmentPal extends BaseFragemnt implements View.OnClickListener {
 		showNum(newFriendNum, DataManger.palnewsnum);
 		showNum(palMsgNum, DataManger.palmsgnum);
 		MainActivity main = (MainActivity) getActivity();
-		if (main != null && main.badge2 != null) {
+		if (main != null && main.palBadge != null) {
 			if (DataManger.palnewsnum > 0 || DataManger.palmsgnum > 0) {
-				main.badge2.show();
+				main.palBadge.show();
 			} else {
-				main.badge2.hide();
+				main.palBadge.hide();
 			}
 		}
 	}
