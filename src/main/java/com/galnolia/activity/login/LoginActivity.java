@@ -44,7 +44,7 @@ import org.json.JSONObject;
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
     private ImageButton imageBtnPwdType;
     private EditText textphone;
-    private EditText textwpd;
+    private EditText textpwd;
     private Button btnlog;
     Integer certificate;
     Integer isfull;
@@ -59,7 +59,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         root = (LinearLayout) findViewById(R.id.rootView);
         imageBtnPwdType = (ImageButton) findViewById(R.id.reg_pwd_type);
         textphone = (EditText) findViewById(R.id.login_et_username);
-        textwpd = (EditText) findViewById(R.id.login_et_password);
+        textpwd = (EditText) findViewById(R.id.login_et_password);
         btnlog = (Button) findViewById(R.id.btn_login);
         assistTool = new AssistTool(getApplicationContext());
         EventBus.getDefault().register(this);
@@ -87,10 +87,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     if (!matcher.matches()) {
                         Toast.makeText(this, R.string.login_username_hint_err, Toast.LENGTH_SHORT).show();
                     } else {
-                        if (TextUtils.isEmpty(textwpd.getText().toString().trim())) {
+                        if (TextUtils.isEmpty(textpwd.getText().toString().trim())) {
                             Toast.makeText(this, R.string.login_pwd_hint, Toast.LENGTH_SHORT).show();
-                        } else if (!MyUtils.isEmojicon(this, textwpd)) {
-                            netWork(textphone.getText().toString().trim(), textwpd.getText().toString().trim());
+                        } else if (!MyUtils.isEmojicon(this, textpwd)) {
+                            netWork(textphone.getText().toString().trim(), textpwd.getText().toString().trim());
                         }
 
                     }
@@ -119,14 +119,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 if (showpwd == 1) {
                     imageBtnPwdType.setTag(0);
                     imageBtnPwdType.setImageResource(R.drawable.icon_yanjingzh);
-                    textwpd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+                    textpwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                 } else {
                     imageBtnPwdType.setTag(1);
                     imageBtnPwdType.setImageResource(R.drawable.icon_yanjingbi);
-                    textwpd.setTransformationMethod(PasswordTransformationMethod.getInstance());// 设置密文
+                    textpwd.setTransformationMethod(PasswordTransformationMethod.getInstance());// 设置密文
 
                 }
-                textwpd.setSelection(textwpd.getText().toString().length());
+                textpwd.setSelection(textpwd.getText().toString().length());
 
                 break;
 
@@ -211,9 +211,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 
-            Intent tent = new Intent();
-            tent.setAction("com.galnolia.exit_app");
-            sendBroadcast(tent);
+            Intent exitIntent = new Intent();
+            exitIntent.setAction("com.galnolia.exit_app");
+            sendBroadcast(exitIntent);
             return false;
         }
 
