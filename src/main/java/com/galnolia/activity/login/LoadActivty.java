@@ -126,10 +126,10 @@ public class LoadActivty extends BaseTwoActivity {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        getVisiable();
+        checkVersion();
         ShortcutBadger.with(getApplicationContext()).remove();//清除角标
     }
-    private void getVisiable() {
+    private void checkVersion() {
         netWorkGet("https://api.sampleapp.example/client_b/v1.0/version?token=YOUR_API_TOKEN&version="+MyUtils.getVersionCode(this)+"&app=android");
     }
     private void netWorkGet(String uri) {
@@ -219,30 +219,30 @@ public class LoadActivty extends BaseTwoActivity {
         }
     }
 
-    private void netWork(final String name, final String text) {
+    private void netWork(final String phone, final String pwd) {
         Constant.map.clear();
-        Constant.map.put("mobile", name);
-        Constant.map.put("password", text);
+        Constant.map.put("mobile", phone);
+        Constant.map.put("password", pwd);
         Constant.map.put("clientid", "-1");
         TwitterRestClient.post("https://api.sampleapp.example/client_b/v1.2/login?token=YOUR_API_TOKEN", Constant.getPatamterMap(), new JsonHttpResponseHandler() {
             @Override
-            public void onSuccess(int statusCode, Header[] headers, JSONObject responseString) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
-                    if (responseString.getInt("errcode") == 0) {
-                        Integer certificate = responseString.getInt("certificate");
-                        Integer isfull = responseString.getInt("isfull");
-                        DataManger.logid = responseString.getString("logid");
-                        String code = responseString.getString("code");
+                    if (response.getInt("errcode") == 0) {
+                        Integer certificate = response.getInt("certificate");
+                        Integer isfull = response.getInt("isfull");
+                        DataManger.logid = response.getString("logid");
+                        String code = response.getString("code");
                         assistTool.deleteKey("code");
                         // code 不为空时保存
                         if (!MyUtils.obj2String(code).equals("")) {
-                            Shared.saveCode(getApplicationContext(), responseString.getString("code"));
+                            Shared.saveCode(getApplicationContext(), response.getString("code"));
                         }
-                        Shared.saveUser(getApplicationContext(), responseString.getString("userid"));
+                        Shared.saveUser(getApplicationContext(), response.getString("userid"));
                         Shared.setPerfect(getApplicationContext(), (long) isfull.intValue());
                         Shared.setCertificate(getApplicationContext(), (long) certificate.intValue());
-                        Shared.savePhone(getApplicationContext(), name);
-                        Shared.savePWd(getApplicationContext(), text);
+                        Shared.savePhone(getApplicationContext(), phone);
+                        Shared.savePWd(getApplicationContext(), pwd);
                         if (certificate == 1) {
                             String url = "https://api.sampleapp.example/client_b/v1.0/doctor/info?token=YOUR_API_TOKEN&userid=" + assistTool.getPreferenceString("userid");
                             ServletDataLoad.LoadNetWork(url, 0, 1);
@@ -250,7 +250,7 @@ public class LoadActivty extends BaseTwoActivity {
                             delaytime(0);
                         }
                     } else {
-                        showToast(responseString.getString("errmsg"));
+                        showToast(response.getString("errmsg"));
                         delaytime(0);
                     }
                 } catch (JSONException e) {
