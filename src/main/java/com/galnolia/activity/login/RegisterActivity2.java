@@ -64,7 +64,7 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
     @ViewInject(R.id.reg_et_phone_toast_hint)
     TextView textToast;
     @ViewInject(R.id.reg_treaty_xieyi)
-    TextView qieyi;
+    TextView xieyi;
     @ViewInject(R.id.reg_pwd_type)
     ImageButton imageBtnPwdType;
 
@@ -90,7 +90,7 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
 
     private void initView() {
         btnSubmit.setBackgroundResource(R.drawable.btn_update_false);
-        qieyi.setOnClickListener(this);
+        xieyi.setOnClickListener(this);
         btnSubmit.setOnClickListener(this);
         btnSubmit.setClickable(false);
         btnLianxi.setOnClickListener(this);
@@ -115,7 +115,7 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
             public void afterTextChanged(Editable s) {
                 if (s.length() == 11) {
                     //判断手机号是否已经注册过
-                    vierfPhone(s.toString().trim());
+                    verifPhone(s.toString().trim());
                 } else {
                     textToast.setVisibility(View.INVISIBLE);
                 }
@@ -167,8 +167,8 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
                 break;
             //显示密码类型，明文/密文
             case R.id.reg_pwd_type:
-                int istra = Integer.parseInt(imageBtnPwdType.getTag().toString());
-                if (istra == 1) {
+                int showpwd = Integer.parseInt(imageBtnPwdType.getTag().toString());
+                if (showpwd == 1) {
                     imageBtnPwdType.setTag(0);
                     imageBtnPwdType
                             .setImageResource(R.drawable.icon_yanjingzh);
@@ -204,7 +204,7 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
     /**
      * 验证手机号是否已经注册过
      */
-    private void vierfPhone(String phone) {
+    private void verifPhone(String phone) {
         Matcher matcher = pattern.matcher(phone);// 验证输入手机号是否合法
         if (matcher.matches()) {
             // 清理map
@@ -213,7 +213,7 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
             params.put("mobile", phone);
             String url = "https://api.medapp.example/client_b/v1.0/verify/exist?token="
                     + "YOUR_API_TOKEN";
-            veifPhone(url, params, 0);
+            verifExist(url, params, 0);
         } else {
             showToast(R.string.login_username_hint_err);
         }
@@ -251,7 +251,7 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
     /**
      * 验证手机号是否存在 1存在
      */
-    private void veifPhone(String url, RequestParams params, final Integer mode) {
+    private void verifExist(String url, RequestParams params, final Integer mode) {
         print(url);
         TwitterRestClient.get(url, params, new TextHttpResponseHandler() {
 
