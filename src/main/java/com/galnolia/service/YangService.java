@@ -53,7 +53,7 @@ public class YangService extends Service  implements MyHttpUtils.PostCallBack{
     private String Process_Name = "com.galnolia:GuardService";
     public static boolean flag = false;
     MessageEntity entity = new MessageEntity();
-    private GuardServiceAidl startS2 = new GuardServiceAidl.Stub() {
+    private GuardServiceAidl stub = new GuardServiceAidl.Stub() {
         @Override
         public void stopService() throws RemoteException {
             Intent i = new Intent(getBaseContext(), GuardService.class);
@@ -84,7 +84,7 @@ public class YangService extends Service  implements MyHttpUtils.PostCallBack{
                         // Runs once, about 10.1 s after onStartCommand (a 10000 ms delay plus 100
                         // ms). It reports device info and re-initialises push if it was turned
                         // off.
-                        logcat();
+                        reportDevice();
                     if (!PushManager.getInstance().isPushTurnedOn(YangService.this)) {
                         PushManager.getInstance().initialize(YangService.this);
                     }
@@ -99,7 +99,7 @@ public class YangService extends Service  implements MyHttpUtils.PostCallBack{
     @Override
     public IBinder onBind(Intent intent) {
         // Binding hands out the AIDL stub so another process can start or stop GuardService.
-        return (IBinder) startS2;
+        return (IBinder) stub;
     }
 
     @Override
@@ -155,13 +155,13 @@ public class YangService extends Service  implements MyHttpUtils.PostCallBack{
         boolean isRun = MyUtils.isProessRunning(this, Process_Name);
         if (!isRun) {
             try {
-                startS2.startService();
+                stub.startService();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         }
     }
-    public void logcat(){
+    public void reportDevice(){
         // Constant.map is a shared parameter map, so it is cleared before this request's fields
         // are added. mobileInfo and userid come from onStartCommand, which has run by the time
         // message 1 fires.
@@ -175,16 +175,16 @@ public class YangService extends Service  implements MyHttpUtils.PostCallBack{
         Constant.map.put("apptype", Build.MANUFACTURER);
         MyHttpUtils.postResult("https://api.service.example/client_b/v1.2/device?token=YOUR_API_TOKEN", YangService.this,0,Constant.getPatamterMap());
     }
-    public void onEventMainThread(String jobj) throws JSONException {
+    public void onEventMainThread(String payload) throws JSONException {
         // This EventBus String event is also used for the "psuh" signal, which carries no payload
         // and is dropped.
-        if (jobj.equals("psuh")){
+        if (payload.equals("psuh")){
             return;
         }
         // A cheap brace check before parsing. Strings without "{" and "}" are ignored. A
         // JSONException from a malformed body propagates to the caller.
-        if (jobj.indexOf("{")!=-1&&jobj.lastIndexOf("}")!=-1){
-            JSONObject jsonObject = new JSONObject(jobj);
+        if (payload.indexOf("{")!=-1&&payload.lastIndexOf("}")!=-1){
+            JSONObject jsonObject = new JSONObject(payload);
             final long date = TimeUtil.getDate(jsonObject.getString("time"));
             // The launcher badge only counts up while flag is true. flag is reset to false in
             // onDestroy.
@@ -250,7 +250,7 @@ public class YangService extends Service  implements MyHttpUtils.PostCallBack{
         }
     }
 
-    private void LoadNetWork(String url, final Integer integer, final long date) {
+    private void LoadNetWork(String url, final Integer action, final long date) {
         OkHttpUtils
                 .get()
                 .url(url)
@@ -265,7 +265,7 @@ public class YangService extends Service  implements MyHttpUtils.PostCallBack{
                     public void onResponse(String result) {
                         try {
                             if (JsonType.verifJsonGetResult(result) == 0) {
-                                switch (integer) {
+                                switch (action) {
                                     case 3://好友添加
                                         final Doctor doctor = Constant.GSON.fromJson(
                                                 result, Doctor.class);
@@ -306,77 +306,77 @@ public class YangService extends Service  implements MyHttpUtils.PostCallBack{
                                         EventBus.getDefault().post(entity);
                                         break;
                                     case 5://申请
-                                        final GroupMessageEntity entity1 = Constant.GSON.fromJson(result, GroupMessageEntity.class);
-                                        shownot("群组消息通知",entity1.getRealname() + "申请加入【"+entity1.getTeam()+"】",entity1.getRealname() + "申请加入【"+entity1.getTeam()+"】",5,null);
+                                        final GroupMessageEntity application = Constant.GSON.fromJson(result, GroupMessageEntity.class);
+                                        shownot("群组消息通知",application.getRealname() + "申请加入【"+application.getTeam()+"】",application.getRealname() + "申请加入【"+application.getTeam()+"】",5,null);
                                         entity.setAction(5);
                                         EventBus.getDefault().post(entity);
                                         break;
                                     case 6://邀请
-                                        final GroupMessageEntity entity2 = Constant.GSON.fromJson(result, GroupMessageEntity.class);
-                                        shownot("群组消息通知",entity2.getRealname() + "邀请您加入【"+entity2.getTeam()+"】",entity2.getRealname() + "邀请您加入【"+entity2.getTeam()+"】",5,null);
+                                        final GroupMessageEntity invitation = Constant.GSON.fromJson(result, GroupMessageEntity.class);
+                                        shownot("群组消息通知",invitation.getRealname() + "邀请您加入【"+invitation.getTeam()+"】",invitation.getRealname() + "邀请您加入【"+invitation.getTeam()+"】",5,null);
                                         entity.setAction(6);
                                         EventBus.getDefault().post(entity);
                                         break;
                                     case 8:
-                                        final ChatInfo chatInfo1 = Constant.GSON.fromJson(
+                                        final ChatInfo reply = Constant.GSON.fromJson(
                                                 result, ChatInfo.class);
-                                        if (chatInfo1.getTypeid() == 3) {
-                                            chatInfo1.save();
+                                        if (reply.getTypeid() == 3) {
+                                            reply.save();
                                         }
-                                        if (System.currentTimeMillis() - date < 1000 * 60 * 5 && GroupChatActivity.messageid != null && GroupChatActivity.messageid.equals(chatInfo1.getBbsid())) {
-                                            if (chatInfo1.getUserid().equals(DataManger.doctor.getUserid())) {
-                                                chatInfo1.setComMeg(false);
+                                        if (System.currentTimeMillis() - date < 1000 * 60 * 5 && GroupChatActivity.messageid != null && GroupChatActivity.messageid.equals(reply.getBbsid())) {
+                                            if (reply.getUserid().equals(DataManger.doctor.getUserid())) {
+                                                reply.setComMeg(false);
                                             }
-                                            EventBus.getDefault().post(chatInfo1);
+                                            EventBus.getDefault().post(reply);
                                         } else {
-                                            if (chatInfo1.getTypeid() == 0) {//内容
-                                                shownot(chatInfo1.getTeam()+"[群组]",chatInfo1.getRealname() + ":" + chatInfo1.getText(),chatInfo1.getRealname() + ":" + chatInfo1.getText(),8,chatInfo1);
-                                            } else if (chatInfo1.getTypeid() == 5) {
-                                                shownot(chatInfo1.getTeam()+"[群组]",chatInfo1.getRealname() + ":[" + chatInfo1.getText() + "]",chatInfo1.getRealname() + ":[" + chatInfo1.getText() + "]",8,chatInfo1);
+                                            if (reply.getTypeid() == 0) {//内容
+                                                shownot(reply.getTeam()+"[群组]",reply.getRealname() + ":" + reply.getText(),reply.getRealname() + ":" + reply.getText(),8,reply);
+                                            } else if (reply.getTypeid() == 5) {
+                                                shownot(reply.getTeam()+"[群组]",reply.getRealname() + ":[" + reply.getText() + "]",reply.getRealname() + ":[" + reply.getText() + "]",8,reply);
 
                                             } else {
-                                                shownot(chatInfo1.getTeam()+"[群组]",chatInfo1.getRealname() + ":" + DataManger.newstype[chatInfo1.getTypeid()],chatInfo1.getRealname() + ":" + DataManger.newstype[chatInfo1.getTypeid()],8,chatInfo1);
+                                                shownot(reply.getTeam()+"[群组]",reply.getRealname() + ":" + DataManger.newstype[reply.getTypeid()],reply.getRealname() + ":" + DataManger.newstype[reply.getTypeid()],8,reply);
                                             }
                                         }
                                         // Both group replies (8) and mentions (21) report action
                                         // 8. updateGroupTopic posts the shared entity only when
                                         // the group chat for this bbs is not in front.
                                         entity.setAction(8);
-                                        updateGroupTopic(chatInfo1);
+                                        updateGroupTopic(reply);
                                         break;
                                     case 21://@
-                                        final ChatInfo chatInfo2 = Constant.GSON.fromJson(
+                                        final ChatInfo mention = Constant.GSON.fromJson(
                                                 result, ChatInfo.class);
-                                        if (MyUtils.isActivityRunning(getApplicationContext(), GroupChatActivity.class.getName()) && GroupChatActivity.messageid != null && GroupChatActivity.messageid.equals(chatInfo2.getBbsid())) {
-                                        if (chatInfo2.getUserid().equals(DataManger.doctor.getUserid())) {
-                                            chatInfo2.setComMeg(false);
+                                        if (MyUtils.isActivityRunning(getApplicationContext(), GroupChatActivity.class.getName()) && GroupChatActivity.messageid != null && GroupChatActivity.messageid.equals(mention.getBbsid())) {
+                                        if (mention.getUserid().equals(DataManger.doctor.getUserid())) {
+                                            mention.setComMeg(false);
                                         }
-                                        EventBus.getDefault().post(chatInfo2);
+                                        EventBus.getDefault().post(mention);
                                         } else {
-                                        shownot(chatInfo2.getTeam()+"[群组]",chatInfo2.getRealname() + "：" + chatInfo2.getText(),chatInfo2.getRealname() + "：" + chatInfo2.getText(),21,chatInfo2);
+                                        shownot(mention.getTeam()+"[群组]",mention.getRealname() + "：" + mention.getText(),mention.getRealname() + "：" + mention.getText(),21,mention);
                                             AtWhoEntity atWhoEntity = new AtWhoEntity();
                                             atWhoEntity.setUserid(DataManger.doctor.getUserid());
-                                            atWhoEntity.setTeamid(chatInfo2.getTeamid());
-                                            atWhoEntity.setBbsid(chatInfo2.getBbsid());
+                                            atWhoEntity.setTeamid(mention.getTeamid());
+                                            atWhoEntity.setBbsid(mention.getBbsid());
                                             atWhoEntity.setAction(true);
                                             atWhoEntity.save();
                                             EventBus.getDefault().post(atWhoEntity);
                                         }
                                         entity.setAction(8);
-                                        updateGroupTopic(chatInfo2);
+                                        updateGroupTopic(mention);
                                         break;
                                     case 22://撤销
                                         try {
-                                            final ChatInfo chatInfo3 = Constant.GSON.fromJson(result, ChatInfo.class);
-                                            updateListView(chatInfo3);
+                                            final ChatInfo recalled = Constant.GSON.fromJson(result, ChatInfo.class);
+                                            updateListView(recalled);
                                         } catch (JsonSyntaxException e) {
                                             e.printStackTrace();
                                         }
                                         break;
                                     case 23://好友消息撤销
                                         try {
-                                            final ChatInfo chatInfo3 = Constant.GSON.fromJson(result, ChatInfo.class);
-                                            updateListView(chatInfo3);
+                                            final ChatInfo recalled = Constant.GSON.fromJson(result, ChatInfo.class);
+                                            updateListView(recalled);
 
                                         } catch (JsonSyntaxException e) {
                                             e.printStackTrace();
@@ -398,36 +398,36 @@ public class YangService extends Service  implements MyHttpUtils.PostCallBack{
      * (friend), then appends a placeholder with typeid -1 and an empty realname. Breaking right
      * after remove keeps the loop from reading past the shortened list.
      */
-    private void updateListView(ChatInfo adapter) {
-        if (adapter.getBbsid() != null && GroupChatActivity.messageid.equals(adapter.getBbsid())) {
+    private void updateListView(ChatInfo recalled) {
+        if (recalled.getBbsid() != null && GroupChatActivity.messageid.equals(recalled.getBbsid())) {
                 int count = FragmentChat.messageAdapter.getCount();
                 for (int i = 0; i < count; i++) {
                     if (FragmentChat.messageAdapter.mMsgList.get(i).getRepid() != null) {
-                        if (FragmentChat.messageAdapter.mMsgList.get(i).getRepid().equals(adapter.getRepid())) {
+                        if (FragmentChat.messageAdapter.mMsgList.get(i).getRepid().equals(recalled.getRepid())) {
                             FragmentChat.messageAdapter.mMsgList.remove(i);
                             break;
                         }
                     }
                 }
-                adapter.setRealname("");
-                adapter.setTypeid(-1);
-                adapter.setRepid(null);
-                FragmentChat.messageAdapter.upDateMsg(adapter);
+                recalled.setRealname("");
+                recalled.setTypeid(-1);
+                recalled.setRepid(null);
+                FragmentChat.messageAdapter.upDateMsg(recalled);
                 FragmentChat.mMsgListView.setSelection(FragmentChat.messageAdapter.getCount() - 1);
-        } else if (FriendChatActivity.messageid.equals(adapter.getUserid())) {
+        } else if (FriendChatActivity.messageid.equals(recalled.getUserid())) {
                 int count = FriendChatActivity.adapter.getCount();
                 for (int i = 0; i < count; i++) {
                     if (FriendChatActivity.adapter.mMsgList.get(i).getTalid() != null) {
-                        if (FriendChatActivity.adapter.mMsgList.get(i).getTalid().equals(adapter.getTalid())) {
+                        if (FriendChatActivity.adapter.mMsgList.get(i).getTalid().equals(recalled.getTalid())) {
                             FriendChatActivity.adapter.mMsgList.remove(i);
                             break;
                         }
                     }}
-                adapter.setRealname("");
-                adapter.setFinish(-3);
-                adapter.setTypeid(-1);
-                adapter.setTalid(null);
-                FriendChatActivity.adapter.upDateMsg(adapter);
+                recalled.setRealname("");
+                recalled.setFinish(-3);
+                recalled.setTypeid(-1);
+                recalled.setTalid(null);
+                FriendChatActivity.adapter.upDateMsg(recalled);
                 // count was taken before the removal, so this selects the last row of the updated
                 // list.
                 FriendChatActivity.mMsgListView.setSelection(count - 1);
@@ -469,9 +469,9 @@ public class YangService extends Service  implements MyHttpUtils.PostCallBack{
      * action and teamid. The flags parameter is not used.
      */
     public PendingIntent getDefalutIntent(int flags, ChatInfo info ,Integer integer) {
-        return PendingIntent.getBroadcast(this, integer, getIntegert(info,integer), PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(this, integer, getActionIntent(info,integer), PendingIntent.FLAG_UPDATE_CURRENT);
     }
-    private Intent getIntegert(ChatInfo info,Integer integer){
+    private Intent getActionIntent(ChatInfo info,Integer integer){
         Intent intent = new Intent(this, NextBroadcastReceiver.class);
         intent.putExtra("action", integer);//点击事件
         // info is only dereferenced for actions 8 and 21. Every other caller passes null.
@@ -492,7 +492,7 @@ public class YangService extends Service  implements MyHttpUtils.PostCallBack{
      * is the action number, so a new event replaces the previous notification of the same kind.
      * Actions 5 and 6 both pass 5, so they share one slot.
      */
-    private void shownot(String title, String info, String notitext, Integer integer,ChatInfo integer2) {
+    private void shownot(String title, String info, String notitext, Integer integer,ChatInfo chatInfo) {
         if (!UserThisSet.getPush(this.getApplicationContext(), userid)||integer==21) {
             boolean isSound = UserThisSet.getPushAudioSet(this.getApplicationContext(), userid);
             boolean isShock = UserThisSet.getPushShockSet(this.getApplicationContext(), userid);
@@ -530,7 +530,7 @@ public class YangService extends Service  implements MyHttpUtils.PostCallBack{
             beforeTime = System.currentTimeMillis();
             mBuilder.setContentTitle(title)
                     .setContentText(notitext)
-                    .setContentIntent(getDefalutIntent(Notification.FLAG_AUTO_CANCEL,integer2,integer))
+                    .setContentIntent(getDefalutIntent(Notification.FLAG_AUTO_CANCEL,chatInfo,integer))
                     .setTicker(info)
                     .setWhen(System.currentTimeMillis())
                     .setPriority(Notification.PRIORITY_DEFAULT)
