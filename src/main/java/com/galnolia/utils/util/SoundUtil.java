@@ -37,7 +37,7 @@ public class SoundUtil {
     /**
      * Holds the placeholder message for the top voice. It is built on first use.
      */
-    ChatInfo infoWeakReference;
+    ChatInfo topVoiceInfo;
 
     public static SoundUtil getInstance() {
         if (INSTANCE == null) {
@@ -64,7 +64,7 @@ public class SoundUtil {
                 playVoice(filePath, imageView, info, false);
             } else {
                 // Remote voice files are downloaded and cached first, then played.
-                wrieFile(filePath, mediaid, info.getText(), context, imageView, info, false);
+                downloadVoice(filePath, mediaid, info.getText(), context, imageView, info, false);
             }
         }
     }
@@ -75,20 +75,20 @@ public class SoundUtil {
     public void playRecorder(final Context context, String filePath, String mediaid,final ImageView imageView, boolean isLocalVoice, String textKey) {
         // The placeholder is reused, so each call overwrites the text and the incoming flag of the
         // last one.
-        if (infoWeakReference == null) {
-            infoWeakReference = new ChatInfo();
+        if (topVoiceInfo == null) {
+            topVoiceInfo = new ChatInfo();
         }
-        infoWeakReference.setComMeg(true);
-        infoWeakReference.setText(textKey);
+        topVoiceInfo.setComMeg(true);
+        topVoiceInfo.setText(textKey);
         if (MediaManager.isPlaying() && MediaManager.filePath.equals(filePath)) {
             MediaManager.pause();
-            stopTopVoiceAnim(imageView,infoWeakReference);
+            stopTopVoiceAnim(imageView,topVoiceInfo);
             mListenVoiceBtn.setListenVoiceBtn(false);
         } else {
             if (isLocalVoice) {
-                playVoice(filePath, imageView, infoWeakReference, true);
+                playVoice(filePath, imageView, topVoiceInfo, true);
             } else {
-                wrieFile(filePath, mediaid, infoWeakReference.getText(), context, imageView, infoWeakReference, true);
+                downloadVoice(filePath, mediaid, topVoiceInfo.getText(), context, imageView, topVoiceInfo, true);
             }
         }
     }
@@ -199,17 +199,17 @@ public class SoundUtil {
      * 获取文件时长
      */
     public static String convertVoiceTime(Integer time) {
-        StringBuilder softReference = new StringBuilder();
+        StringBuilder builder = new StringBuilder();
         Integer sTime = time % 60;//秒
         Integer mTime = time / 60 % 60;//分
         //只显示3秒 4秒 5秒 ……
         if (mTime < 1) {
-            softReference.append(sTime).append("″");
+            builder.append(sTime).append("″");
         } else {
             //显示1´1″ 2´20″ 3´15″ ……
-            softReference.append(mTime).append("´").append(sTime).append("″");
+            builder.append(mTime).append("´").append(sTime).append("″");
         }
-        return softReference.toString();
+        return builder.toString();
     }
 
     /**
@@ -253,7 +253,7 @@ public class SoundUtil {
     /**
      * 下载语音文件，缓存后播放
      */
-    private void wrieFile(String url, final String bbsid, final String text, final Context context, final ImageView imageView, final ChatInfo info, final boolean isTopVoiceAnim) {
+    private void downloadVoice(String url, final String bbsid, final String text, final Context context, final ImageView imageView, final ChatInfo info, final boolean isTopVoiceAnim) {
         TwitterRestClient.get(url, new FileAsyncHttpResponseHandler(context) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, File file) {
