@@ -48,8 +48,8 @@ public class IYiApplcation extends Application {
 	public void onCreate() {
 		super.onCreate();
 		// The camera cache path must be set before VCamera.initialize, which runs at the end of
-		// ramear().
-		ramear();
+		// initCamera().
+		initCamera();
 		initImageLoader(this);
 		ActiveAndroid.initialize(this);
 		CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
@@ -169,7 +169,7 @@ public class IYiApplcation extends Application {
 		ImageLoader.getInstance().init(config);
 	}
 
-	private void ramear() {
+	private void initCamera() {
 		//适配中兴手机相机
 		File f = new File(SdCardUtil.getSdPath()+"/geneqiao/video/");
 		// On ZTE devices, if the folder is missing on /sdcard/, the same path under /sdcard-ext/

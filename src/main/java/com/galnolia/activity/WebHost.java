@@ -17,12 +17,12 @@ public class WebHost {
 
     /**
      * 申请提交
-     * @param ss 订单号
+     * @param orderId 订单号
      */
     @JavascriptInterface
-    public void comit(String ss){
+    public void comit(String orderId){
         Intent intent=new Intent(context, WeChatPayActivity.class);
-        intent.putExtra("order_id",ss);
+        intent.putExtra("order_id",orderId);
         context.startActivity(intent);
     }
 }

@@ -10,7 +10,7 @@ public class BootCompletedReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) { // 开机自动启动服务
 		intent.putExtra("flag", true);
-		Intent intent2 = new Intent(context, YangService.class);
-		context.startService(intent2);
+		Intent serviceIntent = new Intent(context, YangService.class);
+		context.startService(serviceIntent);
 	}
 }
