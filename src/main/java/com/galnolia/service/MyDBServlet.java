@@ -102,8 +102,8 @@ public class MyDBServlet {
      * <p/>
      * description: 查询是否含有该好友音频未读
      */
-    public static boolean isFrendUAudioUnread(String tourl, String repylId, Integer application_phoenix_platform_audio) {
-        return new Select().from(ChatInfo.class).where("touser=?", tourl).and("talid=?", repylId).and("typeid=?", application_phoenix_platform_audio).exists();
+    public static boolean isFrendUAudioUnread(String tourl, String repylId, Integer audioType) {
+        return new Select().from(ChatInfo.class).where("touser=?", tourl).and("talid=?", repylId).and("typeid=?", audioType).exists();
     }
 
     /**
@@ -111,8 +111,8 @@ public class MyDBServlet {
      * <p/>
      * description: 查询朋友圈音频未读
      */
-    public static boolean isBbsUAudioUnread(String tourl, String repylId, Integer application_phoenix_platform_audio) {
-        return new Select().from(ChatInfo.class).where("bbsid=?", tourl).and("repid=?", repylId).and("typeid=?", application_phoenix_platform_audio).exists();
+    public static boolean isBbsUAudioUnread(String tourl, String repylId, Integer audioType) {
+        return new Select().from(ChatInfo.class).where("bbsid=?", tourl).and("repid=?", repylId).and("typeid=?", audioType).exists();
     }
 
     /**
@@ -120,8 +120,8 @@ public class MyDBServlet {
      * <p/>
      * description: 删除未读语音
      */
-    public static void deleleFrendAudioUnread(String tourl, String repylId, Integer application_phoenix_platform_audio) {
-        delete().from(ChatInfo.class).where("touser=?", tourl).and("talid=?", repylId).and("typeid=?", application_phoenix_platform_audio).execute();
+    public static void deleleFrendAudioUnread(String tourl, String repylId, Integer audioType) {
+        delete().from(ChatInfo.class).where("touser=?", tourl).and("talid=?", repylId).and("typeid=?", audioType).execute();
     }
 
     /**
@@ -129,8 +129,8 @@ public class MyDBServlet {
      * <p/>
      * description: 删除朋友圈未读
      */
-    public static void deleleBBsAudioUnread(String tourl, String repylId, Integer application_phoenix_platform_audio) {
-        delete().from(ChatInfo.class).where("bbsid=?", tourl).and("repid=?", repylId).and("typeid=?", application_phoenix_platform_audio).execute();
+    public static void deleleBBsAudioUnread(String tourl, String repylId, Integer audioType) {
+        delete().from(ChatInfo.class).where("bbsid=?", tourl).and("repid=?", repylId).and("typeid=?", audioType).execute();
     }
 
     /**
