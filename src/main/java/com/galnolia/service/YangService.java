@@ -468,14 +468,14 @@ public class YangService extends Service  implements MyHttpUtils.PostCallBack{
      * The request code is the notification id (the action), so each notification keeps its own
      * action and teamid. The flags parameter is not used.
      */
-    public PendingIntent getDefalutIntent(int flags, ChatInfo info ,Integer integer) {
-        return PendingIntent.getBroadcast(this, integer, getActionIntent(info,integer), PendingIntent.FLAG_UPDATE_CURRENT);
+    public PendingIntent getDefalutIntent(int flags, ChatInfo info ,Integer action) {
+        return PendingIntent.getBroadcast(this, action, getActionIntent(info,action), PendingIntent.FLAG_UPDATE_CURRENT);
     }
-    private Intent getActionIntent(ChatInfo info,Integer integer){
+    private Intent getActionIntent(ChatInfo info,Integer action){
         Intent intent = new Intent(this, NextBroadcastReceiver.class);
-        intent.putExtra("action", integer);//点击事件
+        intent.putExtra("action", action);//点击事件
         // info is only dereferenced for actions 8 and 21. Every other caller passes null.
-        if (integer==8||integer==21) {
+        if (action==8||action==21) {
             intent.putExtra("teamid", info.getTeamid());//仅仅作用于群组聊天
         }
         return intent;
@@ -492,8 +492,8 @@ public class YangService extends Service  implements MyHttpUtils.PostCallBack{
      * is the action number, so a new event replaces the previous notification of the same kind.
      * Actions 5 and 6 both pass 5, so they share one slot.
      */
-    private void shownot(String title, String info, String notitext, Integer integer,ChatInfo chatInfo) {
-        if (!UserThisSet.getPush(this.getApplicationContext(), userid)||integer==21) {
+    private void shownot(String title, String info, String notitext, Integer action,ChatInfo chatInfo) {
+        if (!UserThisSet.getPush(this.getApplicationContext(), userid)||action==21) {
             boolean isSound = UserThisSet.getPushAudioSet(this.getApplicationContext(), userid);
             boolean isShock = UserThisSet.getPushShockSet(this.getApplicationContext(), userid);
             if (isSound && isShock) {
@@ -522,7 +522,7 @@ public class YangService extends Service  implements MyHttpUtils.PostCallBack{
             }
 
             // An @-mention overrides the mode chosen above and the 3-second throttle.
-            if (integer==21){
+            if (action==21){
                 NotifiMode = Notification.DEFAULT_ALL;
             }
             // Updated on every shown notification, so a steady stream arriving less than 3 s apart
@@ -530,7 +530,7 @@ public class YangService extends Service  implements MyHttpUtils.PostCallBack{
             beforeTime = System.currentTimeMillis();
             mBuilder.setContentTitle(title)
                     .setContentText(notitext)
-                    .setContentIntent(getDefalutIntent(Notification.FLAG_AUTO_CANCEL,chatInfo,integer))
+                    .setContentIntent(getDefalutIntent(Notification.FLAG_AUTO_CANCEL,chatInfo,action))
                     .setTicker(info)
                     .setWhen(System.currentTimeMillis())
                     .setPriority(Notification.PRIORITY_DEFAULT)
@@ -538,14 +538,14 @@ public class YangService extends Service  implements MyHttpUtils.PostCallBack{
                     .setOngoing(false)
                     .setDefaults(NotifiMode)
                     .setSmallIcon(R.drawable.logo_work);
-            if (integer==21) {
+            if (action==21) {
                 // The red span covers characters 0 to 6, which is exactly the six-character prefix
                 // "[有人@你]". Changing the prefix means changing the end index too.
                 mBuilder.setContentText( MyUtils.setTextViewColor("[有人@你]"+notitext,0,6, Color.RED));
             }
             // mNotificationManage is static and set to null in onDestroy, so this relies on
             // onStartCommand having run first.
-            mNotificationManage.notify(integer,  mBuilder.build());
+            mNotificationManage.notify(action,  mBuilder.build());
         }
     }
 
