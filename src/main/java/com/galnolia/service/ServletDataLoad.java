@@ -163,15 +163,15 @@ public class ServletDataLoad extends Service {
 
                             final String results = DataUtls.getResults(response);
 
-                            final JSONObject str = new JSONObject(results);
+                            final JSONObject teams = new JSONObject(results);
 
                             DataManger.workGroups.clear();
 
                             // The team payload holds two arrays, "admin" and "join", stored
                             // separately.
-                            DataManger.workGroupsAdmin = Constant.GSON.fromJson(str.getString("admin"), new TypeToken<List<WorkGroupsEntity>>() {
+                            DataManger.workGroupsAdmin = Constant.GSON.fromJson(teams.getString("admin"), new TypeToken<List<WorkGroupsEntity>>() {
                             }.getType());
-                            DataManger.workGroupsJion = Constant.GSON.fromJson(str.getString("join"), new TypeToken<List<WorkGroupsEntity>>() {
+                            DataManger.workGroupsJion = Constant.GSON.fromJson(teams.getString("join"), new TypeToken<List<WorkGroupsEntity>>() {
                             }.getType());
 
                             LoadNetWork("https://api.service.example/client_b/v1.0/team/applynum?token=YOUR_API_TOKEN&userid=" + DataManger.doctor.getUserid(), 6);

@@ -57,9 +57,9 @@ public class WelcomeActivity extends FragmentActivity {
 		if (version_first) {
 			setting.edit().putBoolean(info.versionName, false).commit();
 		} else {
-			Intent toMainActivity = new Intent(WelcomeActivity.this,
+			Intent toLoadActivity = new Intent(WelcomeActivity.this,
 					LoadActivty.class);
-			startActivity(toMainActivity);
+			startActivity(toLoadActivity);
 			finish();
 		}
 		setContentView(R.layout.layout_welcome);
