@@ -64,7 +64,7 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
     @ViewInject(R.id.reg_et_phone_toast_hint)
     TextView textToast;
     @ViewInject(R.id.reg_treaty_xieyi)
-    TextView qieyi;
+    TextView xieyi;
     @ViewInject(R.id.reg_pwd_type)
     ImageButton imageBtnPwdType;
 
@@ -90,7 +90,7 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
 
     private void initView() {
         btnSubmit.setBackgroundResource(R.drawable.btn_update_false);
-        qieyi.setOnClickListener(this);
+        xieyi.setOnClickListener(this);
         btnSubmit.setOnClickListener(this);
         btnSubmit.setClickable(false);
         btnLianxi.setOnClickListener(this);
@@ -115,7 +115,7 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
             public void afterTextChanged(Editable s) {
                 if (s.length() == 11) {
                     //判断手机号是否已经注册过
-                    vierfPhone(s.toString().trim());
+                    verifPhone(s.toString().trim());
                 } else {
                     textToast.setVisibility(View.INVISIBLE);
                 }
@@ -167,8 +167,8 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
                 break;
             //显示密码类型，明文/密文
             case R.id.reg_pwd_type:
-                int istra = Integer.parseInt(imageBtnPwdType.getTag().toString());
-                if (istra == 1) {
+                int showpwd = Integer.parseInt(imageBtnPwdType.getTag().toString());
+                if (showpwd == 1) {
                     imageBtnPwdType.setTag(0);
                     imageBtnPwdType
                             .setImageResource(R.drawable.icon_yanjingzh);
@@ -204,7 +204,7 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
     /**
      * 验证手机号是否已经注册过
      */
-    private void vierfPhone(String phone) {
+    private void verifPhone(String phone) {
         Matcher matcher = pattern.matcher(phone);// 验证输入手机号是否合法
         if (matcher.matches()) {
             // 清理map
@@ -213,7 +213,7 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
             params.put("mobile", phone);
             String url = "https://api.medapp.example/client_b/v1.0/verify/exist?token="
                     + "YOUR_API_TOKEN";
-            veifPhone(url, params, 0);
+            verifExist(url, params, 0);
         } else {
             showToast(R.string.login_username_hint_err);
         }
@@ -227,13 +227,13 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
         final String phone = editText.getText().toString().trim();
 
         if (phone.equals("")) {
-            showToast(R.string.login_username_hint, 0);
+            showToast(R.string.login_username_hint, Toast.LENGTH_SHORT);
         } else if (flag == false) {
-            showToast(R.string.register_code_hint_proving_no_toast, 0);
+            showToast(R.string.register_code_hint_proving_no_toast, Toast.LENGTH_SHORT);
         } else if (pwd.equals("")) {
-            showToast(R.string.login_password_hint, 0);
+            showToast(R.string.login_password_hint, Toast.LENGTH_SHORT);
         } else if (pwd.length() < 6) {
-            showToast(R.string.login_reg_pwd_length_err, 0);
+            showToast(R.string.login_reg_pwd_length_err, Toast.LENGTH_SHORT);
         } else if (!MyUtils.isEmojicon(this, editPwd)) {
             //清理map
             Constant.map.clear();
@@ -251,7 +251,7 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
     /**
      * 验证手机号是否存在 1存在
      */
-    private void veifPhone(String url, RequestParams params, final Integer mode) {
+    private void verifExist(String url, RequestParams params, final Integer mode) {
         print(url);
         TwitterRestClient.get(url, params, new TextHttpResponseHandler() {
 
@@ -300,7 +300,7 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
                                   String responseString, Throwable throwable) {
                 //loading
                 SimpleHUD.dismiss();
-                showToast(R.string.network, 0);
+                showToast(R.string.network, Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -312,7 +312,7 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
                         // 注册成功后，自动登录
                         if (mode != 1) {
                             JSONObject jsonObject = new JSONObject(json);
-                            showToast(R.string.reg_ok, 0);
+                            showToast(R.string.reg_ok, Toast.LENGTH_SHORT);
                             // 保存手机号
                             Shared.savePhone(getApplicationContext(),
                                     Constant.map.get("mobile"));
@@ -339,7 +339,7 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
                         JSONObject jsonObject = new JSONObject(json);
                         int errcode = jsonObject.getInt("errcode");
                         String errmsg = jsonObject.getString("errmsg");
-                        showToast(errmsg, 0);
+                        showToast(errmsg, Toast.LENGTH_SHORT);
                         Constant.map.clear();
                         Constant.map.put("errcode", errcode + "");
                         Constant.map.put("errmsg", errmsg + "安卓手机：" + mobileInfo.getDeviceName() + "tag:register2");
