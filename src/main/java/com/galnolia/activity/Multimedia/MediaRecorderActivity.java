@@ -11,6 +11,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.galnolia.BaseTwoActivity;
 import com.galnolia.R;
@@ -65,7 +66,7 @@ public class MediaRecorderActivity extends BaseTwoActivity implements SurfaceHol
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			showToast(R.string.n_camera_fail, 0);
+			showToast(R.string.n_camera_fail, Toast.LENGTH_SHORT);
 			finish();
 		}
 	}

@@ -289,7 +289,7 @@ public class OpenFileActivity extends BaseTwoActivity implements
         catch (Exception e)
         {
             e.printStackTrace();
-            showToast("您的手机没有相应软件开打此文件,下载相应软件后,查看", 0);
+            showToast("您的手机没有相应软件开打此文件,下载相应软件后,查看", Toast.LENGTH_SHORT);
         }
     }
 

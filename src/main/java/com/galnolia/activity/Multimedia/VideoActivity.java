@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.MediaController;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.galnolia.BaseTwoActivity;
@@ -53,7 +54,7 @@ public class VideoActivity extends BaseTwoActivity {
 		videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {
-				showToast("抱歉,无法播放视频", 0);
+				showToast("抱歉,无法播放视频", Toast.LENGTH_SHORT);
 				finish();
 				overridePendingTransition(R.anim.alphain, R.anim.zoomout);
 				return false;

@@ -2,6 +2,7 @@ package com.galnolia.activity.news;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
+import android.widget.Toast;
 
 import com.galnolia.BaseTwoActivity;
 import com.galnolia.IYiApplcation;
@@ -140,7 +141,7 @@ public class NewActivity extends BaseTwoActivity implements BackHandledInterface
 	@Override
 	public void getCallBack(String json, int tag) {
 		if (json == null) {
-			showToast(R.string.network, 0);
+			showToast(R.string.network, Toast.LENGTH_SHORT);
 		}
 		List<NewsEntity> list = null;
 		if (json != null && JsonType.verifJsonGetResult(json) == 0) {

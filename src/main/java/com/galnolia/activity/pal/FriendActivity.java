@@ -927,7 +927,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 				// Saving a friend edit requires a group to be set; otherwise a toast is shown and
 				// nothing is sent.
 				if (group == null) {
-					showToast(R.string.pal_frien_update_group, 0);
+					showToast(R.string.pal_frien_update_group, Toast.LENGTH_SHORT);
 					return;
 				}
 				String text = ((EditText) findViewById(R.id.pal_add_remark_name))
@@ -1150,7 +1150,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 						// rows leave loading open, and 12 rows show "no more" and stop further
 						// loads.
 						if (listdoc.size() < 40) {
-							showToast(R.string.no_more_data, 0);
+							showToast(R.string.no_more_data, Toast.LENGTH_SHORT);
 							pullList.setNoMore();
 						}
 						doctors.addAll(listdoc);
@@ -1168,7 +1168,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 						((PullToRefreshScrollView) findViewById(R.id.scrollview)).onRefreshComplete();
 					} else if (requestType == 4) {
 						pullList.getMoreComplete();
-						showToast(R.string.no_more_data, 0);
+						showToast(R.string.no_more_data, Toast.LENGTH_SHORT);
 						pullList.setNoMore();
 					}
 				}
@@ -1185,10 +1185,10 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 							.onRefreshComplete();
 				} else if (requestType == 4) {
 					pullList.getMoreComplete();
-					showToast(R.string.no_more_data, 0);
+					showToast(R.string.no_more_data, Toast.LENGTH_SHORT);
 					pullList.setNoMore();
 				}
-				showToast(R.string.network, 0);
+				showToast(R.string.network, Toast.LENGTH_SHORT);
 			}
 		});
 	}
@@ -1214,7 +1214,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 						switch (requestType) {
 						case 0:// add group
 							JSONObject object = new JSONObject(response);
-							showToast(getString(R.string.patient_menu_add_group) + getString(R.string.succeed),0);
+							showToast(getString(R.string.patient_menu_add_group) + getString(R.string.succeed), Toast.LENGTH_SHORT);
 							GroupEntity e = new GroupEntity();
 							e.setGroid(object.getString("groupid"));
 							// The group name is read back from the shared Constant.map when the
@@ -1245,7 +1245,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 							EventBus.getDefault().post(ms);
 							break;
 						case 4:// del
-							showToast(getString(R.string.remove) + getString(R.string.succeed),0);
+							showToast(getString(R.string.remove) + getString(R.string.succeed), Toast.LENGTH_SHORT);
 							// The group is removed by object at the stored position, matching the
 							// row chosen in the swipe menu or on the red dot.
 							groups.remove(groups.get(position));
@@ -1268,7 +1268,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 							// at response time, so it depends on the map still holding this
 							// request's fields.
 							if (Constant.map.get("status").equals("accept")) {
-								showToast(getString(R.string.pal_add_friend1) + getString(R.string.succeed),0);
+								showToast(getString(R.string.pal_add_friend1) + getString(R.string.succeed), Toast.LENGTH_SHORT);
 							} else {
 								showToast("好友申请已忽略", Toast.LENGTH_SHORT);
 							}
@@ -1292,7 +1292,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 							break;
 						case 9:
 							JSONObject objects = new JSONObject(response);
-							showToast(getString(R.string.patient_menu_add_group) + getString(R.string.succeed),0);
+							showToast(getString(R.string.patient_menu_add_group) + getString(R.string.succeed), Toast.LENGTH_SHORT);
 							GroupEntity groupe = new GroupEntity();
 							groupe.setGroid(objects.getString("groupid"));
 							groupe.setName(Constant.map.get("name"));
@@ -1346,7 +1346,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 						// every other error shows the server's message.
 						if(requestType == 1 && object.getInt("errcode") == 998) {
 						} else {
-							showToast(object.getString("errmsg") + "", 0);
+							showToast(object.getString("errmsg") + "", Toast.LENGTH_SHORT);
 						}
 					}
 				} catch (JSONException e) {

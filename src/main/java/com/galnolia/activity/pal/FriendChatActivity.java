@@ -878,7 +878,7 @@ public class FriendChatActivity extends BaseTwoActivity implements
 							mCameraIntentHelper.startCameraIntent();
 						} else if (isChoiceWho == 1) {
 							if(MessageService.pressNum > 0){
-								assistTool.showToast(getString(R.string.pressing_not_take),0);
+								assistTool.showToast(getString(R.string.pressing_not_take), Toast.LENGTH_SHORT);
 							}else {
 								Intent intent = new Intent(FriendChatActivity.this,
 										MediaRecorderActivity.class);

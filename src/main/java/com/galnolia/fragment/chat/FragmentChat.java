@@ -602,7 +602,7 @@ public class FragmentChat extends HandledFragment implements MyHttpUtils.GetCall
                 sendMessageAdapter(chatInfo, 0, retriever, bitmapInfo, atWhoListIs);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
-                assistTool.showToast("文本异常", 0);
+                assistTool.showToast("文本异常", Toast.LENGTH_SHORT);
             }
         }
     }
@@ -1096,7 +1096,7 @@ public class FragmentChat extends HandledFragment implements MyHttpUtils.GetCall
                             // camera recorder is not opened.
                             if (MessageService.pressNum > 0) {//判断是否正在点击
                                 assistTool
-                                        .showToast(getString(R.string.pressing_not_take), 0);
+                                        .showToast(getString(R.string.pressing_not_take), Toast.LENGTH_SHORT);
                             } else {
                                 Intent intent = new Intent(getActivity(), MediaRecorderActivity.class);
                                 // Started from the activity, so results reach this fragment only

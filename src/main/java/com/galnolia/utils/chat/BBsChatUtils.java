@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.media.MediaMetadataRetriever;
 import android.support.v4.app.Fragment;
+import android.widget.Toast;
 
 import com.galnolia.R;
 import com.galnolia.activity.Multimedia.AviGridActivity;
@@ -91,7 +92,7 @@ public class BBsChatUtils {
                         } else if (isChoiceWho == 1) {
                             // Recording is refused while MessageService.pressNum is above zero.
                             if(MessageService.pressNum>0) {
-                                assistTool.showToast(fragmentkeyboard.getString(R.string.pressing_not_take), 0);
+                                assistTool.showToast(fragmentkeyboard.getString(R.string.pressing_not_take), Toast.LENGTH_SHORT);
                             }else {
                                 Intent mIntent = new Intent(fragmentkeyboard.getActivity(), MediaRecorderActivity.class);
                                 // Result codes 999, 998 and 100 here must match the ones the host
