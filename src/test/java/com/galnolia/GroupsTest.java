@@ -59,12 +59,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs F1-F13: work groups. */
+/** Work groups: the groups tab, creating and editing a group, recommended groups and search, a group's profile, joining and leaving, topic lists, invitations, members and group notifications. */
 public class GroupsTest extends AppTest {
 
-	/** F1: the groups tab: prompts leading to create and to recommended groups; on -10 my groups as admin and as member with unread counts; a tap opens the group; -11 drops it. */
+	/** The groups tab: prompts leading to create and to recommended groups; on -10 my groups as admin and as member with unread counts; a tap opens the group; -11 drops it. */
 	@Test
-	public void f1_groupsTab() throws Exception {
+	public void groupsTab() throws Exception {
 		Seed.Doctor a = Seed.certified("李群主"), b = Seed.certified("王医生"), x = Seed.certified("林医生");
 		MainActivity main = start(MainActivity.class, signIn(a));
 		View tab = fragment(main, FragmentGroup.class).getView();
@@ -113,9 +113,9 @@ public class GroupsTest extends AppTest {
 		text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(prompt);
 	}
 
-	/** F2: an empty name or brief is refused; a created group shows the success card, whose buttons open the group and the invitation. */
+	/** An empty name or brief is refused; a created group shows the success card, whose buttons open the group and the invitation. */
 	@Test
-	public void f2_createGroup() throws Exception {
+	public void createGroup() throws Exception {
 		Seed.Doctor a = Seed.certified("赵群主");
 		signIn(a);
 		CreateGroupActivity create = start(CreateGroupActivity.class, new Intent());
@@ -146,9 +146,9 @@ public class GroupsTest extends AppTest {
 		assertEquals("赵群主", invite.getStringExtra("owername"));
 	}
 
-	/** F3: an admin edits the group's profile from the topic list's details; the profile, and back in the list its title, show the change. */
+	/** An admin edits the group's profile from the topic list's details; the profile, and back in the list its title, show the change. */
 	@Test
-	public void f3_editGroupProfile() throws Exception {
+	public void editGroupProfile() throws Exception {
 		Seed.Doctor o = Seed.certified("钱群主"), a = Seed.certified("钱管理");
 		String t = Seed.team(o, "旧群名");
 		Seed.join(t, o, a);
@@ -176,9 +176,9 @@ public class GroupsTest extends AppTest {
 		assertEquals("新群名", text(topics, R.id.head_title));
 	}
 
-	/** F4: recommended groups come 20 a page, the next page on demand; a tap opens the group's profile. */
+	/** Recommended groups come 20 a page, the next page on demand; a tap opens the group's profile. */
 	@Test
-	public void f4_recommendedGroups() throws Exception {
+	public void recommendedGroups() throws Exception {
 		Seed.Doctor o = Seed.certified("孙群主");
 		for (int i = 0; i < 21; i++) Seed.team(o, "推荐群" + i);
 		signIn(o);
@@ -198,9 +198,9 @@ public class GroupsTest extends AppTest {
 		assertEquals(1, open.getIntExtra("isSeek", -1));
 	}
 
-	/** F4: a tap on the list's "您可能感兴趣的群" header row opens nothing. */
+	/** A tap on the list's "您可能感兴趣的群" header row opens nothing. */
 	@Test
-	public void f4_headerRowTap() throws Exception {
+	public void headerRowTap() throws Exception {
 		Seed.Doctor o = Seed.certified("孙群主");
 		Seed.team(o, "推荐群");
 		signIn(o);
@@ -218,9 +218,9 @@ public class GroupsTest extends AppTest {
 		assertEquals(null, shadowOf(app).getNextStartedActivity());
 	}
 
-	/** F5: the search box of the recommended groups opens the search; a name finds the group, a miss shows the empty text. */
+	/** The search box of the recommended groups opens the search; a name finds the group, a miss shows the empty text. */
 	@Test
-	public void f5_searchGroups() throws Exception {
+	public void searchGroups() throws Exception {
 		Seed.Doctor o = Seed.certified("周群主");
 		String name = "搜索群" + o.mobile, t = Seed.team(o, name);
 		signIn(o);
@@ -244,9 +244,9 @@ public class GroupsTest extends AppTest {
 		assertEquals(seek.getString(R.string.work_group_seek_empty), empty.getText().toString());
 	}
 
-	/** F6: a group's profile: header, counts, brief and member avatars; join, exit and edit by role (outsider, member, owner, internal group). */
+	/** A group's profile: header, counts, brief and member avatars; join, exit and edit by role (outsider, member, owner, internal group). */
 	@Test
-	public void f6_groupProfileByRole() throws Exception {
+	public void groupProfileByRole() throws Exception {
 		Seed.Doctor o = Seed.certified("吴群主"), m = Seed.certified("郑成员"), x = Seed.certified("冯医生");
 		String t = Seed.team(o, "资料群"), inside = Seed.team(o, "内部群");
 		Seed.join(t, o, m);
@@ -283,9 +283,9 @@ public class GroupsTest extends AppTest {
 		assertEquals(Arrays.asList(View.GONE, View.GONE, View.VISIBLE), buttons(dataView(profile(t))));
 	}
 
-	/** F6: a group's profile while the server can't be reached shows the retry page and the network toast. */
+	/** A group's profile while the server can't be reached shows the retry page and the network toast. */
 	@Test
-	public void f6_profileUnreachable() throws Exception {
+	public void profileUnreachable() throws Exception {
 		Seed.Doctor o = Seed.certified("韩群主");
 		String t = Seed.team(o, "断网群");
 		signIn(o);
@@ -296,9 +296,9 @@ public class GroupsTest extends AppTest {
 		});
 	}
 
-	/** F7: an outsider applies to join from the profile; the owner then has the application. */
+	/** An outsider applies to join from the profile; the owner then has the application. */
 	@Test
-	public void f7_applyToJoin() throws Exception {
+	public void applyToJoin() throws Exception {
 		Seed.Doctor o = Seed.certified("陈群主"), x = Seed.certified("褚医生");
 		String t = Seed.team(o, "申请群");
 		signIn(x);
@@ -315,9 +315,9 @@ public class GroupsTest extends AppTest {
 		assertEquals(View.VISIBLE, dataView(profile(t)).findViewById(R.id.group_join_asked).getVisibility());
 	}
 
-	/** F8: a member leaves the group from its profile; the profile closes and the group is gone from the groups tab. */
+	/** A member leaves the group from its profile; the profile closes and the group is gone from the groups tab. */
 	@Test
-	public void f8_leaveGroup() throws Exception {
+	public void leaveGroup() throws Exception {
 		Seed.Doctor o = Seed.certified("卫群主"), m = Seed.certified("蒋成员");
 		String t = Seed.team(o, "退出群");
 		Seed.join(t, o, m);
@@ -331,9 +331,9 @@ public class GroupsTest extends AppTest {
 		assertEquals(-2, new JSONObject(Seed.get("v1.0/verify/role", "teamid", t, "userid", m.userid)).getInt("isadmin"));
 	}
 
-	/** F9: a group's topic list: first page, more, refresh; a topic, a new topic (the list reloads after it) and the group's details open from it. */
+	/** A group's topic list: first page, more, refresh; a topic, a new topic (the list reloads after it) and the group's details open from it. */
 	@Test
-	public void f9_topicList() throws Exception {
+	public void topicList() throws Exception {
 		Seed.Doctor o = Seed.certified("沈群主");
 		String t = Seed.team(o, "话题群");
 		for (int i = 0; i < 21; i++) Seed.post("v1.0/bbs/add", "userid", o.userid, "teamid", t, "title", "话题" + i);
@@ -369,9 +369,9 @@ public class GroupsTest extends AppTest {
 				&& "话题群".equals(text(dataView(act), R.id.group_name)));
 	}
 
-	/** F10: a member can't be chosen and nothing chosen is refused; a friend, then a searched doctor, are invited; the join code goes to the WeChat share. */
+	/** A member can't be chosen and nothing chosen is refused; a friend, then a searched doctor, are invited; the join code goes to the WeChat share. */
 	@Test
-	public void f10_inviteIntoGroup() throws Exception {
+	public void inviteIntoGroup() throws Exception {
 		Seed.Doctor o = Seed.certified("韩群主"), f = Seed.certified("杨好友"), d = Seed.certified("朱医生"), m = Seed.certified("马成员");
 		Seed.befriend(o, f);
 		String t = Seed.team(o, "邀请群");
@@ -401,9 +401,9 @@ public class GroupsTest extends AppTest {
 		waitFor("the share", () -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** F10: the members screen's invite opens the invitation, with the owner's name, before the members have loaded. */
+	/** The members screen's invite opens the invitation, with the owner's name, before the members have loaded. */
 	@Test
-	public void f10_inviteFromMembersAtOnce() throws Exception {
+	public void inviteFromMembersAtOnce() throws Exception {
 		Seed.Doctor o = Seed.certified("郭群主");
 		String t = Seed.team(o, "快邀群");
 		signIn(o);
@@ -433,9 +433,9 @@ public class GroupsTest extends AppTest {
 		assertEquals("邀请成功", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** F11: the members screen shows owner, admins and members; search finds a member or shows the empty text; a row opens the doctor. */
+	/** The members screen shows owner, admins and members; search finds a member or shows the empty text; a row opens the doctor. */
 	@Test
-	public void f11_browseMembers() throws Exception {
+	public void browseMembers() throws Exception {
 		Seed.Doctor o = Seed.certified("秦群主"), a = Seed.certified("尤管理"), m = Seed.certified("许成员");
 		String t = Seed.team(o, "成员群");
 		Seed.join(t, o, a);
@@ -460,9 +460,9 @@ public class GroupsTest extends AppTest {
 		assertEquals(act.getString(R.string.work_menu_subscribe_no_member), empty.getText().toString());
 	}
 
-	/** F12: the owner makes a member admin, unmakes the admin and removes a member; an admin has no menu on his own row. */
+	/** The owner makes a member admin, unmakes the admin and removes a member; an admin has no menu on his own row. */
 	@Test
-	public void f12_manageMembers() throws Exception {
+	public void manageMembers() throws Exception {
 		Seed.Doctor o = Seed.certified("何群主"), a = Seed.certified("吕成员"), m = Seed.certified("施成员");
 		String t = Seed.team(o, "管理群");
 		Seed.join(t, o, a);
@@ -489,9 +489,9 @@ public class GroupsTest extends AppTest {
 		assertEquals(0, menuSize(admins, 0));
 	}
 
-	/** F12: removing a member who has just left is refused; the reason shows and the loading overlay goes. */
+	/** Removing a member who has just left is refused; the reason shows and the loading overlay goes. */
 	@Test
-	public void f12_refusedRemoval() throws Exception {
+	public void refusedRemoval() throws Exception {
 		Seed.Doctor o = Seed.certified("何群主"), m = Seed.certified("施成员");
 		String t = Seed.team(o, "管理群");
 		Seed.join(t, o, m);
@@ -504,9 +504,9 @@ public class GroupsTest extends AppTest {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	/** F13: the owner's group notifications list an application and an invitation; the application is accepted from the list, the invitation ignored from its detail. */
+	/** The owner's group notifications list an application and an invitation; the application is accepted from the list, the invitation ignored from its detail. */
 	@Test
-	public void f13_groupNotifications() throws Exception {
+	public void groupNotifications() throws Exception {
 		Seed.Doctor o = Seed.certified("孔群主"), x = Seed.certified("曹医生"), p = Seed.certified("严群主");
 		String t = Seed.team(o, "通知群"), other = Seed.team(p, "别人的群");
 		Seed.ok(Seed.post("v1.0/team/join", "userid", x.userid, "teamid", t));
