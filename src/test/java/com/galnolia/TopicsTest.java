@@ -68,14 +68,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs G1-G11: topics and group chat. */
+/** Topics and group chat: posting and editing topics, reading and replying, mentions, withdrawing and resending, files from a PC, favourites and topic management. */
 public class TopicsTest extends AppTest {
 	private Seed.Doctor owner, me;
 	private String teamid;
 
-	/** G1: from the topic list a member posts text, a sticker, a photo, a video and a voice clip; all go up, bbs/add posts them and the topic is listed. */
+	/** From the topic list a member posts text, a sticker, a photo, a video and a voice clip; all go up, bbs/add posts them and the topic is listed. */
 	@Test
-	public void g1_postTopic() throws Exception {
+	public void postTopic() throws Exception {
 		member();
 		stickers();
 		GroupTopicActivity list = topicList();
@@ -118,9 +118,9 @@ public class TopicsTest extends AppTest {
 		assertEquals("胸痛病例讨论", ((BBSEntity) topics.getItemAtPosition(topics.getHeaderViewsCount())).getTitle());
 	}
 
-	/** G1: a chosen video over 4 MB and wider than 480 px, in a folder whose name has a space, is transcoded and uploaded. */
+	/** A chosen video over 4 MB and wider than 480 px, in a folder whose name has a space, is transcoded and uploaded. */
 	@Test
-	public void g1_chosenLargeVideo() throws Exception {
+	public void chosenLargeVideo() throws Exception {
 		member();
 		CreateTopicActivity create = newTopic();
 		apps(create, 1);
@@ -139,9 +139,9 @@ public class TopicsTest extends AppTest {
 		until("the upload", () -> items.size() == 1 && items.get(0).getIsfinish() == 2);
 	}
 
-	/** G1 checks: no title, an upload still running, leaving with content asks first. */
+	/** Checks on a new topic: no title, an upload still running, leaving with content asks first. */
 	@Test
-	public void g1_postTopicChecks() throws Exception {
+	public void postTopicChecks() throws Exception {
 		member();
 		CreateTopicActivity create = newTopic();
 		create.findViewById(R.id.head_right).performClick();
@@ -161,9 +161,9 @@ public class TopicsTest extends AppTest {
 		assertTrue(create.isFinishing());
 	}
 
-	/** G1: the back key with a title entered asks first; the screen stays until the doctor confirms. */
+	/** The back key with a title entered asks first; the screen stays until the doctor confirms. */
 	@Test
-	public void g1_backKeyAsks() throws Exception {
+	public void backKeyAsks() throws Exception {
 		member();
 		CreateTopicActivity create = newTopic();
 		((EditText) create.findViewById(R.id.topic_title)).setText("题目");
@@ -173,9 +173,9 @@ public class TopicsTest extends AppTest {
 		assertFalse(create.isFinishing());
 	}
 
-	/** G1: a picked photo gone before its row is drawn fails to upload (the list stays up); submitting anyway posts the rest. */
+	/** A picked photo gone before its row is drawn fails to upload (the list stays up); submitting anyway posts the rest. */
 	@Test
-	public void g1_submitWithFailedUpload() throws Exception {
+	public void submitWithFailedUpload() throws Exception {
 		member();
 		CreateTopicActivity create = newTopic();
 		((EditText) create.findViewById(R.id.topic_title)).setText("题目");
@@ -195,9 +195,9 @@ public class TopicsTest extends AppTest {
 		assertEquals("正文", body.getJSONObject(0).getString("text"));
 	}
 
-	/** G1: a photo and a voice clip deleted while they wait behind another upload are not uploaded. */
+	/** A photo and a voice clip deleted while they wait behind another upload are not uploaded. */
 	@Test
-	public void g1_deleteQueuedUploads() throws Exception {
+	public void deleteQueuedUploads() throws Exception {
 		member();
 		CreateTopicActivity create = newTopic();
 		ListView list = create.findViewById(R.id.topic_list);
@@ -218,9 +218,9 @@ public class TopicsTest extends AppTest {
 		for (Record r : queued) assertNull(r.getFileid());
 	}
 
-	/** G2: the author edits the title and adds a paragraph from the topic's menu; the chat reports the new title. */
+	/** The author edits the title and adds a paragraph from the topic's menu; the chat reports the new title. */
 	@Test
-	public void g2_editMyTopic() throws Exception {
+	public void editMyTopic() throws Exception {
 		member();
 		String bbsid = post(me, "旧标题", "第一段");
 		GroupChatActivity chat = openTopic(topicList(), 0);
@@ -243,9 +243,9 @@ public class TopicsTest extends AppTest {
 		assertEquals(203, shadowOf(chat).getResultCode());
 	}
 
-	/** G2: the edit opens from the menu with no view focused; back from it (the result comes after onRestart) the chat is rebuilt with the new title. */
+	/** The edit opens from the menu with no view focused; back from it (the result comes after onRestart) the chat is rebuilt with the new title. */
 	@Test
-	public void g2_chatRebuiltAfterEdit() throws Exception {
+	public void chatRebuiltAfterEdit() throws Exception {
 		member();
 		post(me, "旧标题", "第一段");
 		ListView topics = topicList().findViewById(R.id.topic_list);
@@ -263,9 +263,9 @@ public class TopicsTest extends AppTest {
 		assertEquals("新标题", ((TextView) chat.findViewById(R.id.txt_title_content)).getText().toString());
 	}
 
-	/** G3: a topic opens with its body on top and the newest 20 replies; pulling loads the older ones; a new reply arrives by push. */
+	/** A topic opens with its body on top and the newest 20 replies; pulling loads the older ones; a new reply arrives by push. */
 	@Test
-	public void g3_readTopicAndReplies() throws Exception {
+	public void readTopicAndReplies() throws Exception {
 		member();
 		String bbsid = post(owner, "查房记录", "入院心电图");
 		for (int i = 1; i <= 25; i++) reply(owner, bbsid, "回复" + i);
@@ -282,9 +282,9 @@ public class TopicsTest extends AppTest {
 		until("the new reply pushed into the open topic", () -> "新的回复".equals(FragmentChat.messageAdapter.getItem(FragmentChat.messageAdapter.getCount() - 1).getText()));
 	}
 
-	/** G3: an older page that fails offers a retry, which shows the replies once. */
+	/** An older page that fails offers a retry, which shows the replies once. */
 	@Test
-	public void g3_retryAfterOlderPageFails() throws Exception {
+	public void retryAfterOlderPageFails() throws Exception {
 		member();
 		String bbsid = post(owner, "查房记录", "入院心电图");
 		for (int i = 1; i <= 25; i++) reply(owner, bbsid, "回复" + i);
@@ -298,9 +298,9 @@ public class TopicsTest extends AppTest {
 		assertEquals(20, FragmentChat.messageAdapter.getCount());
 	}
 
-	/** G4: a member replies with text, a sticker, a photo, a video and a voice clip; each is posted and another member's phone gets a push for it. */
+	/** A member replies with text, a sticker, a photo, a video and a voice clip; each is posted and another member's phone gets a push for it. */
 	@Test
-	public void g4_reply() throws Exception {
+	public void replyWithEachKind() throws Exception {
 		member();
 		Seed.Doctor other = Seed.certified("赵医生");
 		Seed.join(teamid, owner, other);
@@ -338,9 +338,9 @@ public class TopicsTest extends AppTest {
 		}
 	}
 
-	/** G5: typing @ opens the member list; the picked doctor gets the @ notice, and not again with a later reply. */
+	/** Typing @ opens the member list; the picked doctor gets the @ notice, and not again with a later reply. */
 	@Test
-	public void g5_mentionMember() throws Exception {
+	public void mentionMember() throws Exception {
 		member();
 		Seed.Doctor other = Seed.certified("赵医生");
 		Seed.join(teamid, owner, other);
@@ -374,9 +374,9 @@ public class TopicsTest extends AppTest {
 		assertEquals(8, pushed.getJSONObject(1).getInt("action"));
 	}
 
-	/** G5: with exactly 20 others in the group, loading more finds none and the 20 stay listed. */
+	/** With exactly 20 others in the group, loading more finds none and the 20 stay listed. */
 	@Test
-	public void g5_noMoreMembers() throws Exception {
+	public void noMoreMembers() throws Exception {
 		member();
 		for (int i = 0; i < 19; i++) Seed.join(teamid, owner, Seed.certified("成员" + i));
 		GroupAtMemberActivity pick = start(GroupAtMemberActivity.class, new Intent().putExtra("bbs", teamid));
@@ -390,9 +390,9 @@ public class TopicsTest extends AppTest {
 		assertEquals(20, GroupsTest.count(members));
 	}
 
-	/** G6: long-pressing my reply withdraws it (the row becomes a notice, the server recalls it); another's text is copied. */
+	/** Long-pressing my reply withdraws it (the row becomes a notice, the server recalls it); another's text is copied. */
 	@Test
-	public void g6_withdrawAndCopy() throws Exception {
+	public void withdrawAndCopy() throws Exception {
 		member();
 		String bbsid = post(owner, "会诊", "请大家看看");
 		reply(owner, bbsid, "复制这段话，加量+5%");
@@ -409,9 +409,9 @@ public class TopicsTest extends AppTest {
 		assertEquals(-1, replies(bbsid).getJSONObject(0).getInt("typeid"));
 	}
 
-	/** G6: a long press on my image opens the menu only; letting go doesn't open the image behind it. */
+	/** A long press on my image opens the menu only; letting go doesn't open the image behind it. */
 	@Test
-	public void g6_longPressImage() throws Exception {
+	public void longPressImage() throws Exception {
 		member();
 		String bbsid = post(owner, "会诊", "请大家看看");
 		Seed.ok(Seed.post("v1.3/reply", "userid", me.userid, "teamid", teamid, "bbsid", bbsid, "typeid", 1, "text", "img/ecg.png"));
@@ -426,9 +426,9 @@ public class TopicsTest extends AppTest {
 		assertEquals(null, shadowOf(app).getNextStartedActivity());
 	}
 
-	/** G6: my reply that failed, drawn in a row a sent reply had, offers no menu that would act on the sent one. */
+	/** My reply that failed, drawn in a row a sent reply had, offers no menu that would act on the sent one. */
 	@Test
-	public void g6_noMenuOnFailedReply() throws Exception {
+	public void noMenuOnFailedReply() throws Exception {
 		member();
 		String bbsid = post(owner, "会诊", "请大家看看");
 		for (int i = 1; i <= 12; i++) reply(me, bbsid, "回复" + i);
@@ -441,9 +441,9 @@ public class TopicsTest extends AppTest {
 		assertEquals(null, shadowOf(app).getLatestPopupWindow());
 	}
 
-	/** G7: a reply the server refused shows the resend button; once the doctor is back in the group, resending posts it. */
+	/** A reply the server refused shows the resend button; once the doctor is back in the group, resending posts it. */
 	@Test
-	public void g7_resendFailedReply() throws Exception {
+	public void resendFailedReply() throws Exception {
 		member();
 		String bbsid = post(owner, "会诊", "请大家看看");
 		GroupChatActivity chat = openTopic(topicList(), 0);
@@ -461,9 +461,9 @@ public class TopicsTest extends AppTest {
 		assertEquals("我来补充", replies(bbsid).getJSONObject(0).getString("text"));
 	}
 
-	/** G8: "+" → PC file shows the code the PC page takes; the file sent with it lands in the topic and reaches the open chat by push. */
+	/** "+" → PC file shows the code the PC page takes; the file sent with it lands in the topic and reaches the open chat by push. */
 	@Test
-	public void g8_fileFromPc() throws Exception {
+	public void fileFromPc() throws Exception {
 		member();
 		String bbsid = post(owner, "会诊", "请大家看看");
 		pushOn();
@@ -482,9 +482,9 @@ public class TopicsTest extends AppTest {
 		assertEquals("report.pdf", FragmentChat.messageAdapter.getItem(0).getFilename());
 	}
 
-	/** G9: the star favourites the topic, a second tap takes it back; a plain member gets no menu on another's topic. */
+	/** The star favourites the topic, a second tap takes it back; a plain member gets no menu on another's topic. */
 	@Test
-	public void g9_favourite() throws Exception {
+	public void favourite() throws Exception {
 		member();
 		String bbsid = post(owner, "会诊", "请大家看看");
 		GroupChatActivity chat = openTopic(topicList(), 0);
@@ -497,9 +497,9 @@ public class TopicsTest extends AppTest {
 		assertEquals(0, favor(bbsid));
 	}
 
-	/** G10: my favourite topics are listed; one opens as a favourite, and unfavouriting it there drops it from the list. */
+	/** My favourite topics are listed; one opens as a favourite, and unfavouriting it there drops it from the list. */
 	@Test
-	public void g10_myFavourites() throws Exception {
+	public void myFavourites() throws Exception {
 		member();
 		for (String t : new String[]{"第一个", "第二个"}) {
 			Seed.ok(Seed.post("v1.0/bbs/favor", "userid", me.userid, "bbsid", post(owner, t, "正文"), "status", "accept"));
@@ -519,9 +519,9 @@ public class TopicsTest extends AppTest {
 		assertTrue(count.getText().toString().endsWith("1个"));
 	}
 
-	/** G11: the owner pins and marks a member's topic elite, a short reason is refused, then the topic is deleted and the chat closes. */
+	/** The owner pins and marks a member's topic elite, a short reason is refused, then the topic is deleted and the chat closes. */
 	@Test
-	public void g11_manageTopic() throws Exception {
+	public void manageTopic() throws Exception {
 		member();
 		String bbsid = post(me, "会诊", "请大家看看");
 		signIn(owner);
@@ -552,9 +552,9 @@ public class TopicsTest extends AppTest {
 		assertEquals(201, shadowOf(chat).getResultCode());
 	}
 
-	/** G11: elite tapped before the pin's answer is back: both are set, and leaving hands both back. */
+	/** Elite tapped before the pin's answer is back: both are set, and leaving hands both back. */
 	@Test
-	public void g11_pinAndEliteAtOnce() throws Exception {
+	public void pinAndEliteAtOnce() throws Exception {
 		member();
 		BBSEntity bbs = new BBSEntity();
 		bbs.setBbsid(post(me, "会诊", "请大家看看"));
