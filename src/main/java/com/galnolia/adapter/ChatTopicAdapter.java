@@ -94,19 +94,19 @@ public class ChatTopicAdapter extends BaseAdapter {
 	private  View createViewByType(ChatInfo role,ViewGroup viewGroup) {
 		View view = null;
 		switch (role.getTypeid()) {
-			case 0:
+			case ChatInfo.MESSAGE_TYPE_TEXT:
 				view = layoutInflater.inflate(R.layout.layout_topic_item_text, viewGroup,false);
 				break;
-			case 1:
+			case ChatInfo.MESSAGE_TYPE_IMG:
 				view = layoutInflater.inflate(R.layout.layout_topic_item_image, viewGroup,false);
 				break;
-			case 2:
+			case ChatInfo.MESSAGE_TYPE_DIVEO:
 				view = layoutInflater.inflate(R.layout.layout_topic_item_video, viewGroup, false);
 				break;
-			case 3:
+			case ChatInfo.MESSAGE_TYPE_RECORD:
 				view = layoutInflater.inflate(R.layout.zf_create_top_mine_audio_message_item, viewGroup, false);
 				break;
-			case 5:
+			case ChatInfo.MESSAGE_TYPE_GIFEMO:
 				view = layoutInflater.inflate(R.layout.layout_topic_item_gif, viewGroup, false);
 				break;
 			default:
@@ -123,16 +123,16 @@ public class ChatTopicAdapter extends BaseAdapter {
 		if (view == null){
 			holder = new ViewHolder();
 			view= createViewByType(item,viewGroup);
-			if (item.getTypeid()==0){
+			if (item.getTypeid()==ChatInfo.MESSAGE_TYPE_TEXT){
 				initTextViewHolder(holder,view);
-			}else if (item.getTypeid()==1){
+			}else if (item.getTypeid()==ChatInfo.MESSAGE_TYPE_IMG){
 				initImageViewHolder(holder,view);
 
-			}else if (item.getTypeid()==2){
+			}else if (item.getTypeid()==ChatInfo.MESSAGE_TYPE_DIVEO){
 				initVideoViewHolder(holder, view);
-			}else if (item.getTypeid()==3){
+			}else if (item.getTypeid()==ChatInfo.MESSAGE_TYPE_RECORD){
 				initAudioViewHolder(holder, view);
-			}else if (item.getTypeid()==5){
+			}else if (item.getTypeid()==ChatInfo.MESSAGE_TYPE_GIFEMO){
 				initGifViewHolder(holder, view);
 			}
 			view.setTag(holder);
@@ -141,7 +141,7 @@ public class ChatTopicAdapter extends BaseAdapter {
 		}
 
 		switch (type){
-			case 0:
+			case ChatInfo.MESSAGE_TYPE_TEXT:
 				/**
 				 * 解析文字中表情图片
 				 */
@@ -149,7 +149,7 @@ public class ChatTopicAdapter extends BaseAdapter {
 				//解析文字中链接
 				MatchUrl((Activity)context,holder.topic_text,item.getText());
 				break;
-			case 1:
+			case ChatInfo.MESSAGE_TYPE_IMG:
 				holder.topic_image.setVisibility(View.VISIBLE);
 				ImageLoader.getInstance().displayImage(OSSService.getInstance().getImageUrl(item.getText()) + "@720w_720h_50q.jpg", holder.topic_image,
 						MyUtils.getOptions());
@@ -165,7 +165,7 @@ public class ChatTopicAdapter extends BaseAdapter {
 					}
 				});
 				break;
-			case 2:
+			case ChatInfo.MESSAGE_TYPE_DIVEO:
 				ImageLoader.getInstance().displayImage(OSSService.getInstance().getImageUrl(item.getUrl()), holder.topic_video, MyUtils.getOptions());
 				holder.topic_video_size.setText(MyUtils.formetFileSize(item.getSize()));
 				holder.topic_video_time.setText(TimeUtil.formetVideoTime(item.getTime()));
@@ -194,7 +194,7 @@ public class ChatTopicAdapter extends BaseAdapter {
 					}
 				});
 				break;
-			case 3:
+			case ChatInfo.MESSAGE_TYPE_RECORD:
 				ViewGroup.LayoutParams lParams = holder.re_voice_send
 						.getLayoutParams();
 				lParams.width = (int) (mMinItemWith + mMaxItemWith / 90f
@@ -238,7 +238,7 @@ public class ChatTopicAdapter extends BaseAdapter {
 				}
 			});
 				break;
-			case 5:
+			case ChatInfo.MESSAGE_TYPE_GIFEMO:
 				if (dbHelper!=null){
 					String  url=dbHelper.queryEmoticonBean1(item.getText());
 					if (url!=null){

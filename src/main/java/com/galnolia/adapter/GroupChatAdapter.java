@@ -352,19 +352,19 @@ public class GroupChatAdapter extends BaseAdapter {
         final ChatInfo mItem = mMsgList.get(position);
         if (mItem != null) {
             int msgType = mItem.getTypeid();
-            if (msgType == 0) {
+            if (msgType == ChatInfo.MESSAGE_TYPE_TEXT) {
                 handleTextMessage((TextMessageHolder) holder, mItem, parent, position);
-            } else if (msgType == 1) {
+            } else if (msgType == ChatInfo.MESSAGE_TYPE_IMG) {
                 handleImageMessage((ImageMessageHolder) holder, mItem, parent, position);
-            } else if (msgType == 2) {
+            } else if (msgType == ChatInfo.MESSAGE_TYPE_DIVEO) {
                 handleVideoMessage((VideoMessageHolder) holder, mItem, parent, position);
-            } else if (msgType == 3) {
+            } else if (msgType == ChatInfo.MESSAGE_TYPE_RECORD) {
                 handleAudioMessage((AudioMessageHolder) holder, mItem, parent, position);
-            } else if (msgType == 4) {
+            } else if (msgType == ChatInfo.MESSAGE_TYPE_OFFICE) {
                 handleOfficeMessage((OfficeMessageHolder) holder, mItem, parent, position);
-            } else if (msgType == -1) {
+            } else if (msgType == ChatInfo.MESSAGE_TYPE_WITHDRAW) {
                 handleWithDrwaTextMessage((WithDrawMessageHolder) holder, mItem, parent, position);
-            } else if (msgType == 5) {
+            } else if (msgType == ChatInfo.MESSAGE_TYPE_GIFEMO) {
                 handleGifMessage((GifMessageHolder) holder, mItem, parent, position);
 
             }
@@ -722,10 +722,10 @@ public class GroupChatAdapter extends BaseAdapter {
         holder.head.setImageResource(R.drawable.heah_image);
         // Withdrawn messages always show their time and skip avatar, send state, name and click
         // handlers. getRealtime() must not be null for them.
-        if (mItem.getTypeid() == -1) {
+        if (mItem.getTypeid() == ChatInfo.MESSAGE_TYPE_WITHDRAW) {
             holder.time.setText(TimeUtil.getChatTime(mItem.getRealtime().getTime()));
             holder.time.setVisibility(View.VISIBLE);
-        } else if (mItem.getTypeid() == -1 && mItem.getRealtime() != null) {
+        } else if (mItem.getTypeid() == ChatInfo.MESSAGE_TYPE_WITHDRAW && mItem.getRealtime() != null) {
             holder.time.setText(TimeUtil.getChatTime(mItem.getRealtime().getTime()));
             holder.time.setVisibility(View.VISIBLE);
             holder.time.setVisibility(View.GONE);
@@ -920,49 +920,49 @@ public class GroupChatAdapter extends BaseAdapter {
                     int msgType = item.getTypeid();
                     if (isComMeg) {
                         switch (msgType) {
-                            case -1:
+                            case ChatInfo.MESSAGE_TYPE_WITHDRAW:
                                 type = MESSAGE_TYPE_OTHER_WITHDRAW;
                                 break;
-                            case 0:
+                            case ChatInfo.MESSAGE_TYPE_TEXT:
                                 type = MESSAGE_TYPE_OTHER_TEXT;
                                 break;
-                            case 1:
+                            case ChatInfo.MESSAGE_TYPE_IMG:
                                 type = MESSAGE_TYPE_OTHER_IMAGE;
                                 break;
-                            case 2:
+                            case ChatInfo.MESSAGE_TYPE_DIVEO:
                                 type = MESSAGE_TYPE_OTHER_DIVEO;
                                 break;
-                            case 3:
+                            case ChatInfo.MESSAGE_TYPE_RECORD:
                                 type = MESSAGE_TYPE_OTHER_AUDIO;
                                 break;
-                            case 4:
+                            case ChatInfo.MESSAGE_TYPE_OFFICE:
                                 type = MESSAGE_TYPE_OTHER_OFFICE;
                                 break;
-                            case 5:
+                            case ChatInfo.MESSAGE_TYPE_GIFEMO:
                                 type = MESSAGE_TYPE_OTHER_GIF;
                                 break;
                         }
                     } else {
                         switch (msgType) {
-                            case -1:
+                            case ChatInfo.MESSAGE_TYPE_WITHDRAW:
                                 type = MESSAGE_TYPE_OTHER_WITHDRAW;
                                 break;
-                            case 0:
+                            case ChatInfo.MESSAGE_TYPE_TEXT:
                                 type = MESSAGE_TYPE_MINE_TEXT;
                                 break;
-                            case 1:
+                            case ChatInfo.MESSAGE_TYPE_IMG:
                                 type = MESSAGE_TYPE_MINE_IMAGE;
                                 break;
-                            case 2:
+                            case ChatInfo.MESSAGE_TYPE_DIVEO:
                                 type = MESSAGE_TYPE_MINE_DIVEO;
                                 break;
-                            case 3:
+                            case ChatInfo.MESSAGE_TYPE_RECORD:
                                 type = MESSAGE_TYPE_MINE_AUDIO;
                                 break;
-                            case 4:
+                            case ChatInfo.MESSAGE_TYPE_OFFICE:
                                 type = MESSAGE_TYPE_MINE_OFFICE;
                                 break;
-                            case 5:
+                            case ChatInfo.MESSAGE_TYPE_GIFEMO:
                                 type = MESSAGE_TYPE_MINE_GIF;
                                 break;
                         }
@@ -1044,9 +1044,9 @@ public class GroupChatAdapter extends BaseAdapter {
         int conut = mMsgList.size();
         for (int i = 0; i < conut; i++) {
             ChatInfo mItem = mMsgList.get(i);
-            if (mItem.getTypeid() == 1 && !mItem.getFilePath().equals("") && new File(mItem.getFilePath()).exists()) {
+            if (mItem.getTypeid() == ChatInfo.MESSAGE_TYPE_IMG && !mItem.getFilePath().equals("") && new File(mItem.getFilePath()).exists()) {
                 images.add("file://" + mItem.getFilePath());
-            } else if (mItem.getTypeid() == 1) {
+            } else if (mItem.getTypeid() == ChatInfo.MESSAGE_TYPE_IMG) {
                 images.add(mItem.getText());
             }
         }
