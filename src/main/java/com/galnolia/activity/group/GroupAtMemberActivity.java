@@ -59,10 +59,10 @@ public class GroupAtMemberActivity extends BaseTwoActivity implements View.OnCli
 
     AtMemberAdapter atMemberAdapter;
 
-    private String bbsId;
+    private String teamId;
     private List atMemberList; //@的成员的队列
 
-    private ArrayList<Doctor> MemberList = new ArrayList<>();
+    private ArrayList<Doctor> pageList = new ArrayList<>();
     private ArrayList<Doctor> addMemberList = new ArrayList<>();
     private ArrayList<Doctor> souMemberList = new ArrayList<>();
 
@@ -78,7 +78,7 @@ public class GroupAtMemberActivity extends BaseTwoActivity implements View.OnCli
         MyUtils.initTitle(this, R.string.work_groups_at_member, false);
 
         Intent intent = getIntent();
-        bbsId = intent.getStringExtra("bbs");
+        teamId = intent.getStringExtra("bbs");
 
         atMemberList = new ArrayList<>();
 
@@ -93,7 +93,7 @@ public class GroupAtMemberActivity extends BaseTwoActivity implements View.OnCli
         lv_at_member.setVisibility(View.VISIBLE);
         head_back.setOnClickListener(this);
         //先获取群里的成员
-        String url = "https://api.clinic-app.example/client_b/v1.3/member?token=YOUR_API_TOKEN&teamid=" + bbsId + "&userid=" + DataManger.doctor.getUserid() + "&last=0";
+        String url = "https://api.clinic-app.example/client_b/v1.3/member?token=YOUR_API_TOKEN&teamid=" + teamId + "&userid=" + DataManger.doctor.getUserid() + "&last=0";
         MyHttpUtils.getResult(url, this, 0);
     }
 
@@ -118,7 +118,7 @@ public class GroupAtMemberActivity extends BaseTwoActivity implements View.OnCli
                     lv_serch_member.setVisibility(View.GONE);
                     tv_no_member.setVisibility(View.GONE);
                 } else {
-                    String url = "https://api.clinic-app.example/client_b/v1.3/find?token=YOUR_API_TOKEN&teamid=" + bbsId + "&userid=" +
+                    String url = "https://api.clinic-app.example/client_b/v1.3/find?token=YOUR_API_TOKEN&teamid=" + teamId + "&userid=" +
                             DataManger.doctor.getUserid()
                             + "&keyword=" + Uri.encode(editable.toString());
                     MyHttpUtils.getResult(url, GroupAtMemberActivity.this, 1);
@@ -133,20 +133,20 @@ public class GroupAtMemberActivity extends BaseTwoActivity implements View.OnCli
      */
     public void initSouList() {
         souMemberList.clear();
-        for (int x = 0; x < MemberList.size(); x++) {
-            souMemberList.add(MemberList.get(x));
+        for (int x = 0; x < pageList.size(); x++) {
+            souMemberList.add(pageList.get(x));
         }
     }
 
     /**
      * Appends the latest page to addMemberList. Pass true only when an adapter already exists.
      */
-    public void initTotalList(boolean isPrush) {
-        for (int x = 0; x < MemberList.size(); x++) {
-            addMemberList.add(MemberList.get(x));
+    public void initTotalList(boolean notifyAdapter) {
+        for (int x = 0; x < pageList.size(); x++) {
+            addMemberList.add(pageList.get(x));
 
         }
-        if (isPrush) {
+        if (notifyAdapter) {
             atMemberAdapter.notifyDataSetChanged();
         }
     }
@@ -156,7 +156,7 @@ public class GroupAtMemberActivity extends BaseTwoActivity implements View.OnCli
             @Override
             public void onGetMore() {
                 //获取更多成员接口
-                String url = "https://api.clinic-app.example/client_b/v1.3/member?token=YOUR_API_TOKEN&teamid=" + bbsId +
+                String url = "https://api.clinic-app.example/client_b/v1.3/member?token=YOUR_API_TOKEN&teamid=" + teamId +
                         "&userid=" + DataManger.doctor.getUserid()
                         + "&last=" + addMemberList.get(addMemberList.size() - 1).getUserid();
                 MyHttpUtils.getResult(url, GroupAtMemberActivity.this, 2);
@@ -251,10 +251,10 @@ public class GroupAtMemberActivity extends BaseTwoActivity implements View.OnCli
         if (result != null) {
             if (JsonType.verifJsonGetResult(result) == 0) {
                 tv_no_member.setVisibility(View.GONE);
-                // MemberList only holds the page just parsed. Each branch below replaces it with
+                // pageList only holds the page just parsed. Each branch below replaces it with
                 // the parsed result, and the rows that are kept live in addMemberList or
                 // souMemberList.
-                MemberList.clear();
+                pageList.clear();
                 // whichNet identifies the request: 0 is the first member page, 1 is a keyword
                 // search and 2 is the next page.
                 switch (whichNet) {
@@ -263,11 +263,11 @@ public class GroupAtMemberActivity extends BaseTwoActivity implements View.OnCli
                         lv_at_member.setVisibility(View.VISIBLE);
 
                         String resu = DataUtls.getResults(result);
-                        MemberList = Constant.GSON.fromJson(resu, new TypeToken<List<Doctor>>() {
+                        pageList = Constant.GSON.fromJson(resu, new TypeToken<List<Doctor>>() {
                         }.getType());
                         // Pages hold 20 members. A shorter page means there is nothing more to
                         // fetch, so loading more is turned off.
-                        if (MemberList.size() < 20) {
+                        if (pageList.size() < 20) {
                             lv_at_member.setNoMore();
                         }
                         // The list is cleared before copying because this is the first page. The
@@ -282,17 +282,17 @@ public class GroupAtMemberActivity extends BaseTwoActivity implements View.OnCli
                         lv_at_member.setVisibility(View.GONE);
 
                         String resulS = DataUtls.getResults(result);
-                        MemberList = Constant.GSON.fromJson(resulS, new TypeToken<List<Doctor>>() {
+                        pageList = Constant.GSON.fromJson(resulS, new TypeToken<List<Doctor>>() {
                         }.getType());
                         initSouList();
                         initSearchMemmberAdapter();
                         break;
                     case 2: //获取更多成员数据
                         String resul = DataUtls.getResults(result);
-                        MemberList = Constant.GSON.fromJson(resul, new TypeToken<List<Doctor>>() {
+                        pageList = Constant.GSON.fromJson(resul, new TypeToken<List<Doctor>>() {
                         }.getType());
 
-                        if (MemberList != null && MemberList.size() < 20) {
+                        if (pageList != null && pageList.size() < 20) {
                             lv_at_member.setNoMore();
                         } else {
                             lv_at_member.getMoreComplete();
@@ -309,7 +309,7 @@ public class GroupAtMemberActivity extends BaseTwoActivity implements View.OnCli
                 lv_at_member.setVisibility(View.GONE);
                 lv_serch_member.setVisibility(View.GONE);
                 tv_no_member.setVisibility(View.VISIBLE);
-                MemberList.clear();
+                pageList.clear();
                 switch (whichNet) {
                     case 0:
                         tv_no_member.setText("该群没有成员");
