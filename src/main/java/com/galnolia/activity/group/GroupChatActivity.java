@@ -207,23 +207,23 @@ public class GroupChatActivity extends BaseTwoActivity implements OnClickListene
 			popuFlag = true;
 			img_zhezhao.setVisibility(View.VISIBLE);
 			// The menu button is only made visible for the topic owner or an admin, so one of the
-			// three branches below always sets a layout. Otherwise resume would stay 0 and
+			// three branches below always sets a layout. Otherwise menuLayout would stay 0 and
 			// inflating it would fail.
-			int resume = 0, manger = -1;
+			int menuLayout = 0, manger = -1;
 			if (bbs.getUserid().equals(userid) && isAdmin > 0)
 			{
 				manger = 2;
-				resume = R.layout.layout_chat_menu;
+				menuLayout = R.layout.layout_chat_menu;
 			} else if (bbs.getUserid().equals(userid) && isAdmin < 1)
 			{
 				manger = 1;
-				resume = R.layout.layout_chat_menu_update;
+				menuLayout = R.layout.layout_chat_menu_update;
 			} else if (!bbs.getUserid().equals(userid) && isAdmin > 0)
 			{
 				manger = 0;
-				resume = R.layout.layout_chat_menu_manager;
+				menuLayout = R.layout.layout_chat_menu_manager;
 			}
-			View contentView = LayoutInflater.from(this).inflate(resume, null);
+			View contentView = LayoutInflater.from(this).inflate(menuLayout, null);
 			// manger picks the handlers: 0 is admin only, 1 is owner only, 2 is both.
 			setMenuClickListener(contentView, manger);
 			popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -361,7 +361,7 @@ public class GroupChatActivity extends BaseTwoActivity implements OnClickListene
 		}
 	}
 
-	public boolean falg = false;
+	public boolean rebuildOnResume = false;
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
@@ -382,10 +382,10 @@ public class GroupChatActivity extends BaseTwoActivity implements OnClickListene
 			}
 			break;
 		case 996:
-			// The chat fragment is dropped here, and falg makes the next onResume rebuild the
+			// The chat fragment is dropped here, and rebuildOnResume makes the next onResume rebuild the
 			// view with the possibly edited title (results arrive after onRestart).
 			fm.beginTransaction().remove(mFragmentChat).commitAllowingStateLoss();
-			falg = true;
+			rebuildOnResume = true;
 			if (resultCode == Activity.RESULT_OK)
 			{
 				if (data != null && data.getStringExtra("title") != null)
@@ -504,9 +504,9 @@ public class GroupChatActivity extends BaseTwoActivity implements OnClickListene
 	protected void onResume()
 	{
 		mFragmentChat.kv_bar.hideAutoView();
-		if (falg)
+		if (rebuildOnResume)
 		{
-			falg = false;
+			rebuildOnResume = false;
 			initView();
 		}
 		super.onResume();
