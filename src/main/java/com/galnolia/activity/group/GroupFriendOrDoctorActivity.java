@@ -111,9 +111,9 @@ public class GroupFriendOrDoctorActivity extends BaseTwoActivity implements View
     private List<Doctor> doctors = new ArrayList<Doctor>();
     private List<Doctor> doctorseek = new ArrayList<Doctor>();
 
-    CommonAdapter<Doctor> commonAdapter1;
+    CommonAdapter<Doctor> seekAdapter;
     FriendCheckBuddyAdapter adapter;
-    SelectDoctorAdapter commonAdapter;
+    SelectDoctorAdapter doctorAdapter;
     Integer page = 0;
 
     @ViewInject(R.id.invitescroll)
@@ -318,7 +318,7 @@ public class GroupFriendOrDoctorActivity extends BaseTwoActivity implements View
      * 通过关键字查询医生信息
      */
     private void seekList(){
-        commonAdapter1 = new CommonAdapter<Doctor>(this, doctorseek, R.layout.layout_list_item8_checkbox_right2) {
+        seekAdapter = new CommonAdapter<Doctor>(this, doctorseek, R.layout.layout_list_item8_checkbox_right2) {
             @Override
             public void convert(com.galnolia.adapter.ViewHolder helper, Doctor item) {
                 helper.setText(R.id.list_item, item.getRealname() + "\t\t" + MyUtils.obj2String(item.getJob()));
@@ -341,7 +341,7 @@ public class GroupFriendOrDoctorActivity extends BaseTwoActivity implements View
                 }
             }
         };
-        seekList.setAdapter(commonAdapter1);
+        seekList.setAdapter(seekAdapter);
         seekList.setFocusable(false);
         scroll.smoothScrollTo(0, 0);
 
@@ -361,8 +361,8 @@ public class GroupFriendOrDoctorActivity extends BaseTwoActivity implements View
      */
     private void intiAlldoctor(List<Doctor> doctorList) {
         doctors=doctorList;
-        commonAdapter = new SelectDoctorAdapter();
-        listDoctor.setAdapter(commonAdapter);
+        doctorAdapter = new SelectDoctorAdapter();
+        listDoctor.setAdapter(doctorAdapter);
         listDoctor.setFocusable(false);
         scroll.smoothScrollTo(0, 0);
 
@@ -464,7 +464,7 @@ public class GroupFriendOrDoctorActivity extends BaseTwoActivity implements View
     /**
      * 网络请求
      */
-    public void netWorkGet(String url, final Integer requestCode,final boolean... bs) {
+    public void netWorkGet(String url, final Integer requestCode,final boolean... loadMore) {
 
         if (page==0&&requestCode!=3&&requestCode!=4)
                 SimpleHUD.showLoadingMessage(this, getString(R.string.loading_load), true);
@@ -485,12 +485,12 @@ public class GroupFriendOrDoctorActivity extends BaseTwoActivity implements View
                             String result = DataUtls.getResults(s);
                             List<Doctor> doctor = Constant.GSON.fromJson(result, new TypeToken<List<Doctor>>() {}.getType());
 
-                            if (!bs[0]){
+                            if (!loadMore[0]){
                                 intiAlldoctor(doctor); // 初始化listview
                             }else{
                                 listDoctor.getMoreComplete();
                                 doctors.addAll(doctor); // 加载更多
-                                commonAdapter.notifyDataSetChanged();
+                                doctorAdapter.notifyDataSetChanged();
                             }
                             break;
                         case 3: // 获取医生信息通过关键字
@@ -523,9 +523,9 @@ public class GroupFriendOrDoctorActivity extends BaseTwoActivity implements View
                         case 4:
                             textempty.setVisibility(View.VISIBLE);  //空显示
                             textempty.setText("没有搜到相应医生");
-                            if (commonAdapter1 != null) {
+                            if (seekAdapter != null) {
                                 doctorseek.clear();
-                                commonAdapter1.notifyDataSetChanged();
+                                seekAdapter.notifyDataSetChanged();
                             }
                             break;
                     }
@@ -582,7 +582,7 @@ public class GroupFriendOrDoctorActivity extends BaseTwoActivity implements View
     private void weChat(String code){
         ShareSDK.initSDK(this);
         Wechat.ShareParams sp = new Wechat.ShareParams();
-        Platform weibo = ShareSDK.getPlatform(Wechat.NAME);
+        Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
         sp.setShareType(Platform.SHARE_WEBPAGE);
         sp.setTitle(DataManger.doctor.getRealname()+"医生向您推荐使用星云医生版");
         sp.setText("快速加群码："+code+"。邀请您加入"+owername+"医生创建的专家群组["+groupName+"]");
@@ -590,7 +590,7 @@ public class GroupFriendOrDoctorActivity extends BaseTwoActivity implements View
         sp.setImageUrl(OSSService.getInstance().getImageUrl(DataManger.doctor.getHeadurl()));
         //点击跳转网址
         sp.setUrl("http://m.doctorapp.example/doctor/download/index.html");
-        weibo.setPlatformActionListener(new PlatformActionListener() {
+        wechat.setPlatformActionListener(new PlatformActionListener() {
             @Override
             public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
                 showToast("分享成功", 0);
@@ -607,7 +607,7 @@ public class GroupFriendOrDoctorActivity extends BaseTwoActivity implements View
             }
         });
 // 执行图文分享
-        weibo.share(sp);
+        wechat.share(sp);
     }
 
     @Override
