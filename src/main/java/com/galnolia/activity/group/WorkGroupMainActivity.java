@@ -290,7 +290,7 @@ public class WorkGroupMainActivity extends BaseActivity implements
 		this.mBackHandedFragment = selectedFragment;
 	}
 
-	private void netWorkGet(String url, final Integer integer) {
+	private void netWorkGet(String url, final Integer requestCode) {
 		print("workurl=====" + url);
 		TwitterRestClient.get(url, new TextHttpResponseHandler() {
 
@@ -299,7 +299,7 @@ public class WorkGroupMainActivity extends BaseActivity implements
 				SmartFragmentActivity.print("workgroup=====" + json);
 				SimpleHUD.dismiss();
 				if (JsonType.verifJsonGetResult(json) == 0) {
-					switch (integer) {
+					switch (requestCode) {
 
 					case 1:
 						DataManger.groupNews = Constant.GSON.fromJson(json,
@@ -386,7 +386,7 @@ public class WorkGroupMainActivity extends BaseActivity implements
 						break;
 					}
 				} else if (JsonType.verifJsonGetResult(json) == 1) {
-					switch (integer) {
+					switch (requestCode) {
 					case 1:
 						if (DataManger.groupNews != null && DataManger.groupNews.size() > 0) {
 							DataManger.groupNews.clear();
@@ -421,9 +421,9 @@ public class WorkGroupMainActivity extends BaseActivity implements
 			public void onFailure(int arg0, Header[] arg1, String arg2,
 					Throwable arg3) {
 				SimpleHUD.dismiss();
-				if (integer == 5) {
+				if (requestCode == 5) {
 					myTopcfragment.cancelReFresh();
-				}else if(integer == 1) {
+				}else if(requestCode == 1) {
 					newsFragment.cancelRefresh();
 				}
 				showToast(R.string.network);
@@ -433,7 +433,7 @@ public class WorkGroupMainActivity extends BaseActivity implements
 	}
 
 	private void netWorkPost(String url, RequestParams params,
-			final Integer integer) {
+			final Integer requestCode) {
 		SimpleHUD.showLoadingMessage(this, getString(R.string.loading_submit),
 				true);
 		TwitterRestClient.post(url, params, new TextHttpResponseHandler() {
@@ -441,7 +441,7 @@ public class WorkGroupMainActivity extends BaseActivity implements
 			public void onSuccess(int arg0, Header[] arg1, String json) {
 				if (JsonType.verifJson(json)) {
 					SimpleHUD.dismiss();
-					switch (integer) {
+					switch (requestCode) {
 					case 2:
 						MessageEntity msg = new MessageEntity();
 						msg.setAction(-10);
@@ -485,7 +485,7 @@ public class WorkGroupMainActivity extends BaseActivity implements
 						showToast(errmsg, 0);
 						if (errcode == 999068) {
 
-							switch (integer) {
+							switch (requestCode) {
 							case 1:
 								setSelectedFragment(newsFragment, 3);
 								DataManger.groupNews.get(newsFragment.position)
@@ -508,7 +508,7 @@ public class WorkGroupMainActivity extends BaseActivity implements
 							default:
 								break;
 							}
-						} else if (integer != 3) {// 错误上报本身出错时不再上报
+						} else if (requestCode != 3) {// 错误上报本身出错时不再上报
 							// 上传log
 							Constant.map.clear();
 							Constant.map.put("errcode", errcode + "");
