@@ -77,7 +77,7 @@ public class GroupMemberActivity extends BaseActivity implements OnClickListener
 	@ViewInject(R.id.work_group_member_qunzhu_number)
 	private TextView groupNum;
 	@ViewInject(R.id.list_item_left_back)
-	private LinearLayout layout;
+	private LinearLayout ownerLayout;
 	@ViewInject(R.id.list_item_left_hint)
 	private CircleImg zhuImage;
 	@ViewInject(R.id.list_item)
@@ -101,7 +101,7 @@ public class GroupMemberActivity extends BaseActivity implements OnClickListener
 	@ViewInject(R.id.work_dept_member_list)
 	private SwipeMenuListView memberList;
 
-	MemberAdapter adapter;
+	MemberAdapter adapterAdmin;
 	MemberAdapter adapterMember;
 
 	private WorkGroupsEntity groupsEntity;
@@ -242,7 +242,7 @@ public class GroupMemberActivity extends BaseActivity implements OnClickListener
 		if (groupMember.getOwner() != null
 				&& groupMember.getOwner().size() > 0) {
 			groupNum.setVisibility(View.VISIBLE);
-			layout.setVisibility(View.VISIBLE);
+			ownerLayout.setVisibility(View.VISIBLE);
 			if (groupMember.getOwner().get(0).getHeadurl() != null
 					&& !groupMember.getOwner().get(0).getHeadurl()
 							.equals("1")) {
@@ -264,7 +264,7 @@ public class GroupMemberActivity extends BaseActivity implements OnClickListener
 					+ "\t\t"
 					+ MyUtils.obj2String(groupMember.getOwner().get(0)
 							.getDept()));
-			layout.setOnClickListener(this);
+			ownerLayout.setOnClickListener(this);
 		}
 	}
 
@@ -276,8 +276,8 @@ public class GroupMemberActivity extends BaseActivity implements OnClickListener
 				&& groupMember.getAdmin().size() > 0) {
 
 			admin_layout.setVisibility(View.VISIBLE);
-			adapter = new MemberAdapter(groupMember.getAdmin(), true);
-			adminlist.setAdapter(adapter);
+			adapterAdmin = new MemberAdapter(groupMember.getAdmin(), true);
+			adminlist.setAdapter(adapterAdmin);
 			adminlist.setFocusable(false);
 			adminlist.setOnItemClickListener(new OnItemClickListener() {
 
@@ -875,11 +875,11 @@ public class GroupMemberActivity extends BaseActivity implements OnClickListener
 			MyUtils.inActicity(this);
 			break;
 		case R.id.list_item_left_back:
-			Intent intent1 = new Intent(GroupMemberActivity.this,
+			Intent ownerIntent = new Intent(GroupMemberActivity.this,
 					DoctorInfoActivity.class);
-			intent1.putExtra("userid", groupMember.getOwner().get(0)
+			ownerIntent.putExtra("userid", groupMember.getOwner().get(0)
 					.getUserid());
-			startActivity(intent1);
+			startActivity(ownerIntent);
 			MyUtils.inActicity(this);
 			break;
 
