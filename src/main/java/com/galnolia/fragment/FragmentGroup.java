@@ -159,10 +159,10 @@ public class FragmentGroup extends BaseFragemnt implements View.OnClickListener 
 			public void onSuccess(int statusCode, Header[] headers, String json) {
 				if (JsonType.verifJsonGetResult(json) == 0) {
 					try {
-						JSONObject str = new JSONObject(DataUtls.getResults(json));
-						DataManger.workGroupsAdmin = Constant.GSON.fromJson(str.getString("admin"), new TypeToken<List<WorkGroupsEntity>>() {
+						JSONObject teams = new JSONObject(DataUtls.getResults(json));
+						DataManger.workGroupsAdmin = Constant.GSON.fromJson(teams.getString("admin"), new TypeToken<List<WorkGroupsEntity>>() {
 						}.getType());
-						DataManger.workGroupsJion = Constant.GSON.fromJson(str.getString("join"), new TypeToken<List<WorkGroupsEntity>>() {
+						DataManger.workGroupsJion = Constant.GSON.fromJson(teams.getString("join"), new TypeToken<List<WorkGroupsEntity>>() {
 						}.getType());
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -342,10 +342,10 @@ public class GroupDataFragement extends HandledFragment implements View.OnClickL
 		case R.id.group_member_detail:
 		case R.id.group_members:
 		case R.id.tomember:
-			Intent intent2 = new Intent(getActivity(),
+			Intent membersIntent = new Intent(getActivity(),
 					GroupMemberActivity.class);
-			intent2.putExtra("entity", entity);
-			startActivityForResult(intent2, 101);
+			membersIntent.putExtra("entity", entity);
+			startActivityForResult(membersIntent, 101);
 			MyUtils.inActicity(getActivity());
 			break;
 		case R.id.group_exit:

@@ -57,13 +57,13 @@ public class GroupsSeekFragment extends HandledFragment implements View.OnClickL
 		view = inflater.inflate(R.layout.layout_work_groups_search, null);
 		ViewUtils.inject(this, view);
 		// 在groupsListView 上添加显示文字
-		TextView test = new TextView(getActivity());
-		test.setText("您可能感兴趣的群");
-		test.setTextSize(14);
-		test.setPadding(25, 20, 0, 20);
+		TextView header = new TextView(getActivity());
+		header.setText("您可能感兴趣的群");
+		header.setTextSize(14);
+		header.setPadding(25, 20, 0, 20);
 		// This header row shifts every adapter position, and the item click handler relies on that
 		// shift.
-		groupsListView.addHeaderView(test, null, false);
+		groupsListView.addHeaderView(header, null, false);
 
 		nogroups.setVisibility(View.GONE);
 
@@ -141,7 +141,7 @@ public class GroupsSeekFragment extends HandledFragment implements View.OnClickL
 		adapter.notifyDataSetChanged();
 	}
 
-	public void showSeekactivty(View roov, final View onclick, final Integer integer, final String text) {
+	public void showSeekactivty(View root, final View onclick, final Integer backInteger, final String text) {
 		// The root slides up by MyUtils.seekheight, and fill-after keeps it there until
 		// onActivityResult slides it back.
 		TranslateAnimation animation = new TranslateAnimation(0, 0, 0, -MyUtils.seekheight);
@@ -157,14 +157,14 @@ public class GroupsSeekFragment extends HandledFragment implements View.OnClickL
 			public void onAnimationEnd(Animation animation) {
 				Intent intent = new Intent();
 				intent.setClass(getActivity(), SeekActivty.class);
-				intent.putExtra("backInteger", integer);
+				intent.putExtra("backInteger", backInteger);
 				// The search screen is opened only once the slide has ended, so the two
 				// transitions do not overlap.
 				startActivityForResult(intent, 100);
 				getActivity().overridePendingTransition(R.anim.animationa, R.anim.animationb);
 			}
 		});
-		roov.startAnimation(animation);
+		root.startAnimation(animation);
 	}
 
 	@Override
@@ -186,7 +186,7 @@ public class GroupsSeekFragment extends HandledFragment implements View.OnClickL
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.patient_ku_search:
-			// The onclick and text arguments are not used by showSeekactivty; only integer 4 is
+			// The onclick and text arguments are not used by showSeekactivty; only backInteger 4 is
 			// passed on as "backInteger".
 			showSeekactivty(((WorkGroupMainActivity) getActivity()).view, v, 4, null);
 			break;
