@@ -131,9 +131,9 @@ public class GroupAdapter extends BaseAdapter {
 
     /**
      * Makes characters 11 to 14 of the text clickable; the prompt must be at least 14 characters
-     * long. isJion 0 opens group creation, any other value opens the group main screen.
+     * long. isJoin 0 opens group creation, any other value opens the group main screen.
      */
-    private void initMyJoinNull(TextView tv, String isJoin, final Integer isJion) {
+    private void initMyJoinNull(TextView tv, String prompt, final Integer isJoin) {
         tv.setText(MyUtils.getClickableSpan(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -142,8 +142,8 @@ public class GroupAdapter extends BaseAdapter {
                 if (BaseFragemnt.perfect == 0) {
                     Toast.makeText(context, "请先完善个人资料", Toast.LENGTH_SHORT).show();
                 } else {
-                    // isJion is unboxed here, so a null isjoin throws when the link is tapped.
-                    if (isJion == 0)//创建工作组
+                    // isJoin is unboxed here, so a null isjoin throws when the link is tapped.
+                    if (isJoin == 0)//创建工作组
                     {
                         Intent intent = new Intent(context, CreateGroupActivity.class);
                         ((Activity) context).startActivityForResult(intent, 101);
@@ -153,7 +153,7 @@ public class GroupAdapter extends BaseAdapter {
                     }
                 }
             }
-        }, isJoin, 11, 14));
+        }, prompt, 11, 14));
         tv.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
