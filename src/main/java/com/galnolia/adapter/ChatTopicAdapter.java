@@ -91,9 +91,9 @@ public class ChatTopicAdapter extends BaseAdapter {
 	public int getItemViewType(int position) {
 		return topiclist.get(position).getTypeid();
 	}
-	private  View createViewByType(ChatInfo role,ViewGroup viewGroup) {
+	private  View createViewByType(ChatInfo chatInfo,ViewGroup viewGroup) {
 		View view = null;
-		switch (role.getTypeid()) {
+		switch (chatInfo.getTypeid()) {
 			case ChatInfo.MESSAGE_TYPE_TEXT:
 				view = layoutInflater.inflate(R.layout.layout_topic_item_text, viewGroup,false);
 				break;

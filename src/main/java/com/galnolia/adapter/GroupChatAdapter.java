@@ -96,8 +96,8 @@ public class GroupChatAdapter extends BaseAdapter {
      * Last touch position inside the pressed view. The touch listeners write it and popAction
      * reads it to offset the bubble from the finger.
      */
-    int showYyy;
-    int showxxx;
+    int touchY;
+    int touchX;
     /**
      * getItemViewType returns 0..12, so this must stay 13. ListView keeps one recycle pool per
      * type, and a type at or above the count breaks recycling.
@@ -383,8 +383,8 @@ public class GroupChatAdapter extends BaseAdapter {
             public boolean onTouch(View v, MotionEvent event) {
                 // The touch point is recorded on every event; popAction reads it to place the
                 // bubble.
-                showxxx = (int) event.getX();
-                showYyy = (int) event.getY();
+                touchX = (int) event.getX();
+                touchY = (int) event.getY();
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     // count, firClick and repid are adapter fields shared by every text row. A
                     // second tap counts only on a row with the same repid; a tap on another row
@@ -678,7 +678,7 @@ public class GroupChatAdapter extends BaseAdapter {
 
         // The icon resource id doubles as the file type sent to the opener. The video icon is what
         // routes the tap to BigvideoActvivty instead of OpenFileActivity.
-        final int i = drawable;
+        final int fileType = drawable;
         holder.relativeLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -692,11 +692,11 @@ public class GroupChatAdapter extends BaseAdapter {
                     intent.putExtra("urlPath", mItem.getUrl());
                 }
                 intent.putExtra("chatid", mItem.getBbsid());
-                intent.putExtra("fileType", i);
+                intent.putExtra("fileType", fileType);
                 intent.putExtra("position", position);
                 intent.putExtra("fileName", mItem.getFilename());
                 intent.putExtra("fileLength", mItem.getSize());
-                if (i != R.drawable.file_video) {
+                if (fileType != R.drawable.file_video) {
                     intent.setClass(mContext.getActivity(), OpenFileActivity.class);
                 } else {
                     intent.setClass(mContext.getActivity(), BigvideoActvivty.class);
@@ -1089,8 +1089,8 @@ public class GroupChatAdapter extends BaseAdapter {
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            showxxx = (int) event.getX();
-            showYyy = (int) event.getY();
+            touchX = (int) event.getX();
+            touchY = (int) event.getY();
             return false;
         }
     }
@@ -1134,14 +1134,14 @@ public class GroupChatAdapter extends BaseAdapter {
 
                     // The bubble sits 100 px left of the touch x and above the view. With a 200 px
                     // tall view touched at y 50, the y offset is -(200 - 50 + 140) = -290.
-                    bubbleView.showBelowView(view, true, showxxx - 100, -(view.getHeight() - showYyy + 140), tag, 1);
+                    bubbleView.showBelowView(view, true, touchX - 100, -(view.getHeight() - touchY + 140), tag, 1);
 
                 } else if (fromOrTo && tag == 0 && ((GroupChatActivity) mContext.getActivity()).isAdmin() < 1) {
-                    bubbleView.showBelowView(view, true, showxxx - 100, -(view.getHeight() - showYyy + 140), tag, 0);
+                    bubbleView.showBelowView(view, true, touchX - 100, -(view.getHeight() - touchY + 140), tag, 0);
                 } else if (fromOrTo) {
                     return false;
                 } else {
-                    bubbleView.showBelowView(view, true, showxxx - 100, -(view.getHeight() - showYyy + 140), tag, 1);
+                    bubbleView.showBelowView(view, true, touchX - 100, -(view.getHeight() - touchY + 140), tag, 1);
                 }
                 bubbleView.setOnActionItemClickListener(new BubbleView.OnActionItemClickListener() {
                     @Override
@@ -1215,12 +1215,12 @@ public class GroupChatAdapter extends BaseAdapter {
                 sb.append("http://");
             }
             sb.append(mmatcher.group());
-            final String string = sb.toString();
+            final String target = sb.toString();
             link.setOnClickListener(new Link.OnClickListener() {
                                         @Override
                                         public void onClick(String clickedText) {
                                             Intent intent = new Intent(context, ProtocolActibty.class);
-                                            intent.putExtra("target", string.toString());
+                                            intent.putExtra("target", target);
                                             intent.putExtra("backInteger", 3);
                                             context.startActivity(intent);
                                             MyUtils.inActicity(context);
