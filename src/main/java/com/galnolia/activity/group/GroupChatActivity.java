@@ -294,8 +294,7 @@ public class GroupChatActivity extends BaseTwoActivity implements OnClickListene
 			public void onClick(View v)
 			{
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				// 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-				imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 2);
+				imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				mFragmentChat.kv_bar.hideAutoView();
 				Intent intent = new Intent(GroupChatActivity.this, CreateTopicActivity.class);
 				intent.putExtra("bbsid", bbs.getBbsid());

@@ -463,7 +463,7 @@ public class WorkGroupMainActivity extends BaseActivity implements
 							DataManger.groupNews.get(newsFragment.position)
 									.setStatus(1);
 							newsFragment.verifyAdapter.notifyDataSetChanged();
-							Toast.makeText(WorkGroupMainActivity.this, "已同意本消息", 0)
+							Toast.makeText(WorkGroupMainActivity.this, "已同意本消息", Toast.LENGTH_SHORT)
 									.show();
 						} else {
 							MessageEntity msg2 = new MessageEntity();
@@ -472,7 +472,7 @@ public class WorkGroupMainActivity extends BaseActivity implements
 							DataManger.groupNews.get(newsFragment.position)
 									.setStatus(2);
 							newsFragment.verifyAdapter.notifyDataSetChanged();
-							Toast.makeText(WorkGroupMainActivity.this, "已忽略本消息", 0)
+							Toast.makeText(WorkGroupMainActivity.this, "已忽略本消息", Toast.LENGTH_SHORT)
 									.show();
 						}
 						break;
