@@ -218,8 +218,6 @@ public class ChatTopicAdapter extends BaseAdapter {
 				holder.delete_voice.setVisibility(View.GONE);
 				holder.ll_upload_fail_voice.setVisibility(View.GONE);
 
-				final ViewHolder holder1 = holder;
-
 			holder.re_voice_send.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -229,10 +227,10 @@ public class ChatTopicAdapter extends BaseAdapter {
 					String localPath = MyDBServlet.getCache(item.getBbsid(), item.getText());
 					if (localPath!=null){
 						MyUtils.println("test local");
-						SoundUtil.getInstance().playRecorder(context,localPath, item.getBbsid(),holder1.img_voice_anim, true,item.getText());
+						SoundUtil.getInstance().playRecorder(context,localPath, item.getBbsid(),holder.img_voice_anim, true,item.getText());
 					}else {
 						MyUtils.println("test url");
-						SoundUtil.getInstance().playRecorder(context,item.getUrl(), item.getBbsid(),holder1.img_voice_anim, false,item.getText());
+						SoundUtil.getInstance().playRecorder(context,item.getUrl(), item.getBbsid(),holder.img_voice_anim, false,item.getText());
 					}
 
 				}

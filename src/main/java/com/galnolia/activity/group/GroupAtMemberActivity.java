@@ -262,8 +262,7 @@ public class GroupAtMemberActivity extends BaseTwoActivity implements View.OnCli
                         lv_serch_member.setVisibility(View.GONE);
                         lv_at_member.setVisibility(View.VISIBLE);
 
-                        String resu = DataUtls.getResults(result);
-                        pageList = Constant.GSON.fromJson(resu, new TypeToken<List<Doctor>>() {
+                        pageList = Constant.GSON.fromJson(DataUtls.getResults(result), new TypeToken<List<Doctor>>() {
                         }.getType());
                         // Pages hold 20 members. A shorter page means there is nothing more to
                         // fetch, so loading more is turned off.
@@ -281,15 +280,13 @@ public class GroupAtMemberActivity extends BaseTwoActivity implements View.OnCli
                         lv_serch_member.setVisibility(View.VISIBLE);
                         lv_at_member.setVisibility(View.GONE);
 
-                        String resulS = DataUtls.getResults(result);
-                        pageList = Constant.GSON.fromJson(resulS, new TypeToken<List<Doctor>>() {
+                        pageList = Constant.GSON.fromJson(DataUtls.getResults(result), new TypeToken<List<Doctor>>() {
                         }.getType());
                         initSouList();
                         initSearchMemmberAdapter();
                         break;
                     case 2: //获取更多成员数据
-                        String resul = DataUtls.getResults(result);
-                        pageList = Constant.GSON.fromJson(resul, new TypeToken<List<Doctor>>() {
+                        pageList = Constant.GSON.fromJson(DataUtls.getResults(result), new TypeToken<List<Doctor>>() {
                         }.getType());
 
                         if (pageList != null && pageList.size() < 20) {

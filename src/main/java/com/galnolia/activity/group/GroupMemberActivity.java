@@ -545,7 +545,7 @@ public class GroupMemberActivity extends BaseActivity implements OnClickListener
 	}
 
 	private SwipeMenuCreator showMenu(final String title) {
-		SwipeMenuCreator creator = new SwipeMenuCreator() {
+		return new SwipeMenuCreator() {
 
 			@Override
 			public void create(SwipeMenu menu) {
@@ -571,7 +571,6 @@ public class GroupMemberActivity extends BaseActivity implements OnClickListener
 				}
 			}
 		};
-		return creator;
 	}
 
 	/**
