@@ -375,7 +375,7 @@ public class GroupChatAdapter extends BaseAdapter {
 
     private void handleTextMessage(final TextMessageHolder holder, final ChatInfo mItem, View parent, int position) {
         handleBaseMessage(holder, mItem, position);
-        holder.msg.setText(EmoticonsUtils.convertExpression((GroupChatActivity) mContext.getActivity(), holder.msg, mItem.getText()));
+        holder.msg.setText(EmoticonsUtils.convertExpression(mContext.getActivity(), holder.msg, mItem.getText()));
         MatchUrl(mContext.getActivity(), holder.msg, mItem.getText());
         holder.msg.setOnTouchListener(new View.OnTouchListener() {
 

@@ -332,7 +332,7 @@ public class GroupFriendOrDoctorActivity extends BaseTwoActivity implements View
                 }else{
                     ((CheckBox)helper.getView(R.id.list_checkbox)).setChecked(false);
                     helper.getConvertView().setBackgroundResource(R.drawable.btn_white_selector);
-                    ((CheckBox)helper.getView(R.id.list_checkbox)).setOnClickListener(new View.OnClickListener() {
+                    helper.getView(R.id.list_checkbox).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             chechck(((CheckBox)helper.getView(R.id.list_checkbox)).isChecked(),doctorseek.get(helper.getPosition()));

@@ -118,7 +118,7 @@ public class GroupNewsFragment extends HandledFragment implements View.OnClickLi
 					helper.setImageByUrl(
 							R.id.list_item_left_hint,
 							OSSService.getInstance().getImageUrl(item.getHeadurl()));
-					((Button) helper.getView(R.id.list_item_btn))
+					helper.getView(R.id.list_item_btn)
 							.setVisibility(View.VISIBLE);
 					helper.setText(R.id.list_item, DataManger.action[item.getAction()]);
 					helper.setText(R.id.list_item_text,(item.getAction()==1? getString(R.string.work_team_to_invit1) :getString(R.string.work_team_to_invit))+"\t\t"
@@ -129,7 +129,7 @@ public class GroupNewsFragment extends HandledFragment implements View.OnClickLi
 									+ "\t\t" + item.getTeam());
 					helper.setText(R.id.list_item_btn,
 							DataManger.state[item.getStatus()]);
-					Button btn = ((Button) helper.getView(R.id.list_item_btn));
+					Button btn = helper.getView(R.id.list_item_btn);
 					if (item.getStatus() == 0) {
 						btn.setBackgroundResource(R.drawable.btn_login_selector);
 						btn.setTag(helper.getPosition());
