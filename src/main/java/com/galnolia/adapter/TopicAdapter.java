@@ -351,8 +351,8 @@ public class TopicAdapter extends BaseAdapter {
 
                 @Override
                 public void onClick(View v) {
-                    int index = (int) v.getTag();
-                    deleteTopicItem(index);
+                    int sort = (int) v.getTag();
+                    deleteTopicItem(sort);
                     notifyDataSetChanged();
                 }
             });
@@ -382,8 +382,8 @@ public class TopicAdapter extends BaseAdapter {
 
                             @Override
                             public void onClick(View v) {
-                                int index = (int) v.getTag();
-                                deleteTopicItem(index);
+                                int sort = (int) v.getTag();
+                                deleteTopicItem(sort);
                                 notifyDataSetChanged();
                             }
                         });
@@ -393,12 +393,12 @@ public class TopicAdapter extends BaseAdapter {
 
                             @Override
                             public void onClick(View v) {
-                                int index = (int) v.getTag();
+                                int sort = (int) v.getTag();
                                 // The task is cancelled and removed from the queue before the row
                                 // itself, so the cancelled upload's callback cannot restart
                                 // anything for this row.
-                                deleteTaskItem(index);
-                                deleteTopicItem(index);
+                                deleteTaskItem(sort);
+                                deleteTopicItem(sort);
                                 notifyDataSetChanged();
                             }
                         });
@@ -408,9 +408,9 @@ public class TopicAdapter extends BaseAdapter {
 
                             @Override
                             public void onClick(View v) {
-                                int index = (int) v.getTag();
-                                deleteTaskItem(index);
-                                deleteTopicItem(index);
+                                int sort = (int) v.getTag();
+                                deleteTaskItem(sort);
+                                deleteTopicItem(sort);
                                 notifyDataSetChanged();
                             }
                         });
@@ -490,10 +490,10 @@ public class TopicAdapter extends BaseAdapter {
 
                     @Override
                     public void onClick(View v) {
-                        int Sort = (int) v.getTag();
+                        int sort = (int) v.getTag();
                         // The tag here holds the record's sort, not its list position.
                         // deleteTopicItem looks the row up by sort.
-                        deleteTopicItem(Sort);
+                        deleteTopicItem(sort);
                         notifyDataSetChanged();
                     }
                 });
@@ -504,9 +504,9 @@ public class TopicAdapter extends BaseAdapter {
                     public void onClick(View v) {
                         // Retry only resets the matching row to state 0. The next getView then
                         // queues it through saveTaskList.
-                        int index = (int) v.getTag();
+                        int sort = (int) v.getTag();
                         for (int i = 0; i < topiclist.size(); i++) {
-                            if (topiclist.get(i).getSort() == index) {
+                            if (topiclist.get(i).getSort() == sort) {
                                 topiclist.get(i).setIsfinish(0);
                                 notifyDataSetChanged();
                             }
@@ -632,8 +632,8 @@ public class TopicAdapter extends BaseAdapter {
             holder.delete_voice.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int index = (int) v.getTag();
-                    deleteTopicItem(index);
+                    int sort = (int) v.getTag();
+                    deleteTopicItem(sort);
                     notifyDataSetChanged();
                 }
             });
@@ -642,9 +642,9 @@ public class TopicAdapter extends BaseAdapter {
 
                 @Override
                 public void onClick(View v) {
-                    int index = (int) v.getTag();
+                    int sort = (int) v.getTag();
                     for (int i = 0; i < topiclist.size(); i++) {
-                        if (topiclist.get(i).getSort() == index) {
+                        if (topiclist.get(i).getSort() == sort) {
                             topiclist.get(i).setIsfinish(0);
                             notifyDataSetChanged();
                         }
@@ -658,8 +658,8 @@ public class TopicAdapter extends BaseAdapter {
 
                     @Override
                     public void onClick(View v) {
-                        int index = (int) v.getTag();
-                        deleteTopicItem(index);
+                        int sort = (int) v.getTag();
+                        deleteTopicItem(sort);
                         notifyDataSetChanged();
                     }
                 });
@@ -668,9 +668,9 @@ public class TopicAdapter extends BaseAdapter {
 
                     @Override
                     public void onClick(View v) {
-                        int index = (int) v.getTag();
-                        deleteTaskItem(index);
-                        deleteTopicItem(index);
+                        int sort = (int) v.getTag();
+                        deleteTaskItem(sort);
+                        deleteTopicItem(sort);
                         notifyDataSetChanged();
                     }
                 });
@@ -679,9 +679,9 @@ public class TopicAdapter extends BaseAdapter {
 
                     @Override
                     public void onClick(View v) {
-                        int index = (int) v.getTag();
-                        deleteTaskItem(index);
-                        deleteTopicItem(index);
+                        int sort = (int) v.getTag();
+                        deleteTaskItem(sort);
+                        deleteTopicItem(sort);
                         notifyDataSetChanged();
                     }
                 });
@@ -755,10 +755,10 @@ public class TopicAdapter extends BaseAdapter {
      * Matches by sort, not position, and removes only the first match. Does nothing when no row
      * matches.
      */
-    private void deleteTopicItem(int index) {
+    private void deleteTopicItem(int sort) {
         // 删除topic
         for (int i = 0; i < topiclist.size(); i++) {
-            if (topiclist.get(i).getSort() == index) {
+            if (topiclist.get(i).getSort() == sort) {
                 topiclist.remove(i);
                 break;
             }
@@ -769,12 +769,12 @@ public class TopicAdapter extends BaseAdapter {
      * Cancels the in-flight OSS task if there is one. isupload is recomputed from whether anything
      * remains queued.
      */
-    private void deleteTaskItem(int index) {
+    private void deleteTaskItem(int sort) {
         // 删除task
         if (tasklist != null && tasklist.size() > 0) {
             for (int i = 0; i < tasklist.size(); i++) {
                 Record record = tasklist.get(i);
-                if (record.getSort() == index) {
+                if (record.getSort() == sort) {
                     if (record.getTask() != null)
                         record.getTask().cancel();
                     tasklist.remove(i);
@@ -852,10 +852,10 @@ public class TopicAdapter extends BaseAdapter {
      * of screen height. It is clamped to at least 1, so images only shrink. On a 1080x1920 screen,
      * a 2160x1000 image gives scaleW 2 and scaleH about 0.87, so the image is shown at 1080x500.
      */
-    private double getImageScale(double screenW, double screenH, double vedioW,
-                                 double vedioH) {
-        double scaleH = vedioH / (screenH * 0.6);
-        double scaleW = vedioW / screenW;
+    private double getImageScale(double screenW, double screenH, double imageW,
+                                 double imageH) {
+        double scaleH = imageH / (screenH * 0.6);
+        double scaleW = imageW / screenW;
         if (scaleH > scaleW) {
             scaleW = scaleH;
         }
@@ -868,10 +868,10 @@ public class TopicAdapter extends BaseAdapter {
     /**
      * For a video (type 2), only the thumbnail is uploaded first. On its success the handler's
      * case 2 calls back here with type -1 for the video file, passing the thumbnail's fileid in
-     * str[0]. Type -1 therefore needs str to be non-empty.
+     * thumbFileid[0]. Type -1 therefore needs thumbFileid to be non-empty.
      */
     private void upLoading(final Record record, final Integer type,
-                           String... str) {
+                           String... thumbFileid) {
         String path;
         if (type == 2) {
             path = record.getThumbPath();
@@ -904,7 +904,7 @@ public class TopicAdapter extends BaseAdapter {
         if (type == -1) {
             // Links the uploaded video object to its already-uploaded thumbnail key through OSS
             // user metadata.
-            metadata.addUserMetadata("x-oss-meta-thumb", str[0]);
+            metadata.addUserMetadata("x-oss-meta-thumb", thumbFileid[0]);
         }
 
         put.setMetadata(metadata);
