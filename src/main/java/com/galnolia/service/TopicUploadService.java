@@ -67,12 +67,12 @@ public class TopicUploadService extends IntentService {
                         compressVideo(videoPath, videoSort);
                     } else {
 
-                        Intent intent1 = new Intent("com.geneqiao.CreateTopic.UPLOAD_RESULT");
+                        Intent resultIntent = new Intent("com.geneqiao.CreateTopic.UPLOAD_RESULT");
 
-                        intent1.putExtra(EXTRA_VIDEO_PATH, videoPath);
-                        intent1.putExtra(EXTRA_VIDEO_SORT, videoSort);
+                        resultIntent.putExtra(EXTRA_VIDEO_PATH, videoPath);
+                        resultIntent.putExtra(EXTRA_VIDEO_SORT, videoSort);
 
-                        sendBroadcast(intent1);
+                        sendBroadcast(resultIntent);
                     }
 
                 } catch (JSONException e) {
@@ -115,7 +115,7 @@ public class TopicUploadService extends IntentService {
      *
      * description: 视频转码
      */
-    private String setvideoZhuanMa(String path, int iw) {
+    private String setvideoZhuanMa(String path, int videoSort) {
 
         StringBuilder builder = new StringBuilder();
         // The output goes to the app's private files directory, named by the current time in

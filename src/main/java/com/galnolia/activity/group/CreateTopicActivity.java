@@ -895,8 +895,8 @@ public class CreateTopicActivity extends BaseActivity implements OnClickListener
 					record.setSize(size/1024);
 					record.setTime(time);
 					record.setPath(path);
-					String filename1 = path.substring(path.lastIndexOf("/") + 1);
-					record.setFilename(filename1);
+					String videoFilename = path.substring(path.lastIndexOf("/") + 1);
+					record.setFilename(videoFilename);
 					record.setThumbPath(filepath+filename+".jpg");
 					record.setSort(sort);
 					record.setIsfinish(0);
@@ -979,8 +979,8 @@ public class CreateTopicActivity extends BaseActivity implements OnClickListener
 				Record record = new Record();
 				record.setPath(aviPath);
 				record.setTypeid(2);
-				String filename1 = aviPath.substring(aviPath.lastIndexOf("/") + 1);
-				record.setFilename(filename1);
+				String videoFilename = aviPath.substring(aviPath.lastIndexOf("/") + 1);
+				record.setFilename(videoFilename);
 				
 				
 				record.setTime(time);

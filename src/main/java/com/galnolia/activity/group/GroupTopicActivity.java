@@ -124,8 +124,8 @@ public class GroupTopicActivity extends BaseTwoActivity implements BackHandledIn
         }
     }
 
-    private void savedata(Object data, Integer showinteger) {
-        switch (showinteger) {
+    private void savedata(Object data, Integer type) {
+        switch (type) {
             case -1://加载更多
                 netWorkGet("https://api.app.example/client_b/v1.2/bbs?token=YOUR_API_TOKEN" + "&teamid=" + teaid + "&userid=" + userid + "&lastbbs=" + data, -1);
                 break;
