@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 
+import com.galnolia.activity.group.CreateTopicActivity;
 import com.yixia.videoeditor.adapter.UtilityAdapter;
 
 import java.io.File;
@@ -67,7 +68,7 @@ public class TopicUploadService extends IntentService {
                         compressVideo(videoPath, videoSort);
                     } else {
 
-                        Intent resultIntent = new Intent("com.geneqiao.CreateTopic.UPLOAD_RESULT");
+                        Intent resultIntent = new Intent(CreateTopicActivity.UPLOAD_RESULT);
 
                         resultIntent.putExtra(EXTRA_VIDEO_PATH, videoPath);
                         resultIntent.putExtra(EXTRA_VIDEO_SORT, videoSort);
@@ -100,7 +101,7 @@ public class TopicUploadService extends IntentService {
             protected void onPostExecute(String mPath) {
 
                 // The path is null if transcoding failed; receivers must handle that case.
-                Intent intent = new Intent("com.geneqiao.CreateTopic.UPLOAD_RESULT");
+                Intent intent = new Intent(CreateTopicActivity.UPLOAD_RESULT);
                 intent.putExtra(EXTRA_VIDEO_PATH, mPath);
                 intent.putExtra(EXTRA_VIDEO_SORT, videoSort);
 

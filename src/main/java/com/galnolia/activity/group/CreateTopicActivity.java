@@ -44,6 +44,7 @@ import com.galnolia.entity.MessageEntity;
 import com.galnolia.entity.Record;
 import com.galnolia.entity.TopicEntity;
 import com.galnolia.entity.TopicRecord;
+import com.galnolia.service.TopicUploadService;
 import com.galnolia.utils.camera.BitmapHelper;
 import com.galnolia.utils.camera.CameraIntentHelper;
 import com.galnolia.utils.camera.CameraIntentHelperCallback;
@@ -267,8 +268,8 @@ public class CreateTopicActivity extends BaseActivity implements OnClickListener
 		public void onReceive(Context context, Intent img_intent) {
 			if (UPLOAD_RESULT.equals(img_intent.getAction())) {
 				String path = img_intent
-						.getStringExtra("com.geneqiao.CreateTopic.VIDEO_PATH");
-				int sort = img_intent.getIntExtra("com.geneqiao.CreateTopic.VIDEO_SORT",
+						.getStringExtra(TopicUploadService.EXTRA_VIDEO_PATH);
+				int sort = img_intent.getIntExtra(TopicUploadService.EXTRA_VIDEO_SORT,
 						-1);
 				handleResult(path, sort);
 			}
@@ -618,23 +619,23 @@ public class CreateTopicActivity extends BaseActivity implements OnClickListener
 			record.setSort(i);
 			record.setTypeid(chat.getTypeid());
 			record.setIsfinish(2);
-			if (chat.getTypeid() == 0) {
+			if (chat.getTypeid() == ChatInfo.MESSAGE_TYPE_TEXT) {
 				record.setImage(chat.getText());
-			} else if (chat.getTypeid() == 1) {
+			} else if (chat.getTypeid() == ChatInfo.MESSAGE_TYPE_IMG) {
 				record.setSize(chat.getSize());
 				record.setImage(chat.getText());
 				record.setPath(chat.getUrl());
-			} else if (chat.getTypeid() == 2) {
+			} else if (chat.getTypeid() == ChatInfo.MESSAGE_TYPE_DIVEO) {
 				record.setSize(chat.getSize());
 				record.setPath(chat.getText());
 				record.setImage(chat.getText());
 				record.setThumbPath(chat.getUrl());
 				record.setTime(chat.getTime());
-			} else if (chat.getTypeid() == 3) {
+			} else if (chat.getTypeid() == ChatInfo.MESSAGE_TYPE_RECORD) {
 				record.setImage(chat.getText());
 				record.setPath(chat.getUrl());
 				record.setTime(chat.getTime());
-			} else if (chat.getTypeid() ==5) {
+			} else if (chat.getTypeid() == ChatInfo.MESSAGE_TYPE_GIFEMO) {
 				record.setImage(chat.getText());			
 			}
 			recordList.add(record);
@@ -810,7 +811,7 @@ public class CreateTopicActivity extends BaseActivity implements OnClickListener
 					}else{
 						Intent intent = new Intent(CreateTopicActivity.this,
 								MediaRecorderActivity.class);
-						startActivityForResult(intent, 3);
+						startActivityForResult(intent, Constant.TAKE_VIDEO);
 						
 					}
 						
@@ -823,7 +824,7 @@ public class CreateTopicActivity extends BaseActivity implements OnClickListener
 					public void onClick(int which) {
 						Intent intent = new Intent(CreateTopicActivity.this,
 								AviGridActivity.class);
-						startActivityForResult(intent, 5);
+						startActivityForResult(intent, Constant.SELECT_VIDEO);
 						MyUtils.inActicity(CreateTopicActivity.this);
 					}
 				});
@@ -848,7 +849,7 @@ public class CreateTopicActivity extends BaseActivity implements OnClickListener
 								GridImageActivity.class);
 						intent.putExtra("tag", 0);
 						intent.putExtra("num", 5);
-						startActivityForResult(intent, 4);
+						startActivityForResult(intent, Constant.ALBUM_BACK_DATA);
 						MyUtils.inActicity(CreateTopicActivity.this);
 					}
 				});
@@ -860,7 +861,7 @@ public class CreateTopicActivity extends BaseActivity implements OnClickListener
 		assistTool.hideSoftKeyboard(view);
 		mCameraIntentHelper.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 3:
+		case Constant.TAKE_VIDEO:
 			boolean isHaveResult = resultCode == 200 & data != null;
 			if (isHaveResult) {// 录制视频返回
 				try {
@@ -920,7 +921,7 @@ public class CreateTopicActivity extends BaseActivity implements OnClickListener
 
 			}
 			break;
-		case 4:// 多选图片
+		case Constant.ALBUM_BACK_DATA:// 多选图片
 			if (resultCode == RESULT_OK && data != null) {
 				String path = data.getStringExtra("imagepath");
 				if (path != null) {
@@ -958,7 +959,7 @@ public class CreateTopicActivity extends BaseActivity implements OnClickListener
 				}
 			}
 			break;
-		case 5:// 多选视频
+		case Constant.SELECT_VIDEO:// 多选视频
 			if (resultCode == 200 & data != null) {
 				MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 				String aviPath = data.getStringExtra("avipaths");
