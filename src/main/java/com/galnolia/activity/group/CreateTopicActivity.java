@@ -306,9 +306,9 @@ public class CreateTopicActivity extends BaseActivity implements OnClickListener
 		kv_bar.add(view);
 		GridView gv_apps = (GridView) view.findViewById(R.id.gv_apps);
 		ArrayList<AppBean> mAppBeanList = new ArrayList<AppBean>();
-		String[] funcArray = (String[]) getResources().getStringArray(
+		String[] funcArray = getResources().getStringArray(
 				R.array.apps_func);
-		String[] funcIconArray = (String[]) getResources().getStringArray(
+		String[] funcIconArray = getResources().getStringArray(
 				R.array.apps_func_icon);
 
 		for (int i = 0; i < funcArray.length-1; i++) {
@@ -1045,9 +1045,9 @@ public class CreateTopicActivity extends BaseActivity implements OnClickListener
 				original.getHeight(), original.getConfig());
 		Canvas canvas = new Canvas(result);
 		canvas.drawBitmap(original, 0, 0, null);
-		canvas.drawBitmap(watermark, (int) (original.getWidth() / 2)
-				- (int) (watermark.getWidth() / 2), (int) (original.getHeight() / 2)
-				- (int) (watermark.getHeight() / 2), null);
+		canvas.drawBitmap(watermark, original.getWidth() / 2
+				- watermark.getWidth() / 2, original.getHeight() / 2
+				- watermark.getHeight() / 2, null);
 
 		canvas.save(Canvas.ALL_SAVE_FLAG);
 		canvas.restore();
