@@ -917,10 +917,9 @@ public class TopicAdapter extends BaseAdapter {
                 @Override
                 public void onProgress(PutObjectRequest request, long progress,
                                        long total) {
-                    int temp = (int) (progress * 100 / total);
                     // Uses the MyProgressBar that initVideoData bound to this record the first
                     // time its row was drawn.
-                    record.getmProgress().setProgress(temp);
+                    record.getmProgress().setProgress((int) (progress * 100 / total));
                 }
             });
         }
