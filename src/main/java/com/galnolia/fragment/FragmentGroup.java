@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.galnolia.R;
 import com.galnolia.activity.MainActivity;
@@ -174,7 +175,7 @@ public class FragmentGroup extends BaseFragemnt implements View.OnClickListener 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				groupList.refreshComplete();
-				assistTool.showToast(R.string.network, 0);
+				assistTool.showToast(R.string.network, Toast.LENGTH_SHORT);
 			}
 		});
 	}

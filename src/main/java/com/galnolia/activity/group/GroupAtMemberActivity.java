@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.galnolia.BaseTwoActivity;
 import com.galnolia.R;
@@ -317,7 +318,7 @@ public class GroupAtMemberActivity extends BaseTwoActivity implements View.OnCli
                 }
             }
         } else {
-            assistTool.showToast("网络链接失败", 0);
+            assistTool.showToast("网络链接失败", Toast.LENGTH_SHORT);
             SimpleHUD.dismiss();
         }
     }

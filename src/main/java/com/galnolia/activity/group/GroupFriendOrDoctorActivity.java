@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
@@ -402,7 +403,7 @@ public class GroupFriendOrDoctorActivity extends BaseTwoActivity implements View
      */
     private void subMitData() {
         if (yaoqing.isEmpty()||yaoqing.size()==0){
-            showToast(R.string.work_group_create_invite,0);
+            showToast(R.string.work_group_create_invite, Toast.LENGTH_SHORT);
         }else{
             showDalog();
         }
@@ -552,7 +553,7 @@ public class GroupFriendOrDoctorActivity extends BaseTwoActivity implements View
                 SimpleHUD.dismiss();
                 if (JsonType.verifJson(s)) {
                     if (requestCode == 0) {
-                        showToast("邀请成功", 0);
+                        showToast("邀请成功", Toast.LENGTH_SHORT);
                         finish();
                         MyUtils.outActicity(GroupFriendOrDoctorActivity.this);
                     }
@@ -560,7 +561,7 @@ public class GroupFriendOrDoctorActivity extends BaseTwoActivity implements View
                     try {
                         int errcode = new JSONObject(s).getInt("errcode");
                         String errmsg=new JSONObject(s).getString("errmsg");
-                        showToast(errmsg,0);
+                        showToast(errmsg, Toast.LENGTH_SHORT);
                         Constant.map.clear();
                         Constant.map.put("errcode",""+errcode);
                         Constant.map.put("errmsg",errmsg+"安卓手机："+mobileInfo.getDeviceName()+"tag:groupfriend");
@@ -593,7 +594,7 @@ public class GroupFriendOrDoctorActivity extends BaseTwoActivity implements View
         wechat.setPlatformActionListener(new PlatformActionListener() {
             @Override
             public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
-                showToast("分享成功", 0);
+                showToast("分享成功", Toast.LENGTH_SHORT);
             }
 
             @Override

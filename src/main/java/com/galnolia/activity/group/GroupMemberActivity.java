@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baoyz.swipemenulistview.SwipeMenu;
 import com.baoyz.swipemenulistview.SwipeMenuCreator;
@@ -632,7 +633,7 @@ public class GroupMemberActivity extends BaseActivity implements OnClickListener
 						int errcode = new JSONObject(json).getInt("errcode");
 						String errmsg = new JSONObject(json)
 								.getString("errmsg");
-						showToast(errmsg, 0);
+						showToast(errmsg, Toast.LENGTH_SHORT);
 						Constant.map.clear();
 						Constant.map.put("errcode", errcode + "");
 						Constant.map.put("errmsg", errmsg + "安卓手机"

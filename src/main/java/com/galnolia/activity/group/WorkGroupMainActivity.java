@@ -350,7 +350,7 @@ public class WorkGroupMainActivity extends BaseActivity implements
 						seekFragment.page++;
 						if (seekFragment.adapter != null
 								&& seekFragment.groups.size() < 20) {
-							showToast(R.string.no_more_data, 0);
+							showToast(R.string.no_more_data, Toast.LENGTH_SHORT);
 							seekFragment.groupsListView.setNoMore();
 						} else if (seekFragment.adapter == null
 								&& seekFragment.groups.size() < 20) {
@@ -395,7 +395,7 @@ public class WorkGroupMainActivity extends BaseActivity implements
 						break;
 					case 4:
 						if (seekFragment.adapter != null) {
-							showToast(R.string.no_more_data, 0);
+							showToast(R.string.no_more_data, Toast.LENGTH_SHORT);
 							seekFragment.groupsListView.setNoMore();
 						} else {
 							seekFragment.initDataList();
@@ -482,7 +482,7 @@ public class WorkGroupMainActivity extends BaseActivity implements
 					try {
 						int errcode = new JSONObject(json).getInt("errcode");
 						String errmsg = new JSONObject(json).getString("errmsg");
-						showToast(errmsg, 0);
+						showToast(errmsg, Toast.LENGTH_SHORT);
 						if (errcode == 999068) {
 
 							switch (requestCode) {
