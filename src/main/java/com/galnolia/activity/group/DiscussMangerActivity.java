@@ -177,10 +177,10 @@ public class DiscussMangerActivity extends BaseTwoActivity implements View.OnCli
 								int istop=Integer.parseInt(top);
 								bbs.setIstop(istop);
 								if(istop==1){
-									showToast(R.string.work_team_set_top_sucess,0);
+									showToast(R.string.work_team_set_top_sucess, Toast.LENGTH_SHORT);
 									top_togg.setChecked(true);
 								}else if(istop==0){
-									showToast(R.string.work_team_set_top_cancel,0);
+									showToast(R.string.work_team_set_top_cancel, Toast.LENGTH_SHORT);
 									top_togg.setChecked(false);
 								}
 								break;
@@ -188,15 +188,15 @@ public class DiscussMangerActivity extends BaseTwoActivity implements View.OnCli
 								int iselite=Integer.parseInt(elite);
 								 bbs.setIselite(iselite);
 								if(iselite==1){
-									showToast(R.string.work_team_set_elite_sucess,0);
+									showToast(R.string.work_team_set_elite_sucess, Toast.LENGTH_SHORT);
 									elite_togg.setChecked(true);
 								}else if(iselite==0){
-									showToast(R.string.work_team_set_elite_cancel,0);
+									showToast(R.string.work_team_set_elite_cancel, Toast.LENGTH_SHORT);
 									elite_togg.setChecked(false);
 								}
 								break;
 							case 2://删帖
-								showToast(R.string.work_team_set_delete_sucess,0);
+								showToast(R.string.work_team_set_delete_sucess, Toast.LENGTH_SHORT);
 								setResult(103);
 								finish();
 								MyUtils.outActicity(DiscussMangerActivity.this);
@@ -217,7 +217,7 @@ public class DiscussMangerActivity extends BaseTwoActivity implements View.OnCli
 								}
 								int errcode=new JSONObject(json).getInt("errcode");
 								String errmsg=new JSONObject(json).getString("errmsg");
-								showToast(errcode+errmsg,0);
+								showToast(errcode+errmsg, Toast.LENGTH_SHORT);
 								Constant.map.clear();
 								Constant.map.put("errcode", errcode+"");
 								// Reports the server error, tagged with the device name, to the
@@ -237,7 +237,7 @@ public class DiscussMangerActivity extends BaseTwoActivity implements View.OnCli
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
 						SimpleHUD.dismiss();
-						showToast(R.string.network,0);
+						showToast(R.string.network, Toast.LENGTH_SHORT);
 						switch (requestType) {
 						case 0://置顶失败和精华失败操作回退
 							// Network failure rolls the toggle back the same way as a server

@@ -400,7 +400,7 @@ public class GroupTopicActivity extends BaseTwoActivity implements BackHandledIn
                                 finish();
                                 MyUtils.outActicity(GroupTopicActivity.this);
                             } else {
-                                showToast("申请成功,请等待管理员审核", 0);
+                                showToast("申请成功,请等待管理员审核", Toast.LENGTH_SHORT);
                                 dataFragement.resultshenqing();
                             }
                             break;
