@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.galnolia.R;
 import com.galnolia.activity.MainActivity;
@@ -159,10 +160,10 @@ public class FragmentGroup extends BaseFragemnt implements View.OnClickListener 
 			public void onSuccess(int statusCode, Header[] headers, String json) {
 				if (JsonType.verifJsonGetResult(json) == 0) {
 					try {
-						JSONObject str = new JSONObject(DataUtls.getResults(json));
-						DataManger.workGroupsAdmin = Constant.GSON.fromJson(str.getString("admin"), new TypeToken<List<WorkGroupsEntity>>() {
+						JSONObject teams = new JSONObject(DataUtls.getResults(json));
+						DataManger.workGroupsAdmin = Constant.GSON.fromJson(teams.getString("admin"), new TypeToken<List<WorkGroupsEntity>>() {
 						}.getType());
-						DataManger.workGroupsJion = Constant.GSON.fromJson(str.getString("join"), new TypeToken<List<WorkGroupsEntity>>() {
+						DataManger.workGroupsJion = Constant.GSON.fromJson(teams.getString("join"), new TypeToken<List<WorkGroupsEntity>>() {
 						}.getType());
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -174,7 +175,7 @@ public class FragmentGroup extends BaseFragemnt implements View.OnClickListener 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				groupList.refreshComplete();
-				assistTool.showToast(R.string.network, 0);
+				assistTool.showToast(R.string.network, Toast.LENGTH_SHORT);
 			}
 		});
 	}

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 
+import com.galnolia.activity.group.CreateTopicActivity;
 import com.yixia.videoeditor.adapter.UtilityAdapter;
 
 import java.io.File;
@@ -67,12 +68,12 @@ public class TopicUploadService extends IntentService {
                         compressVideo(videoPath, videoSort);
                     } else {
 
-                        Intent intent1 = new Intent("com.geneqiao.CreateTopic.UPLOAD_RESULT");
+                        Intent resultIntent = new Intent(CreateTopicActivity.UPLOAD_RESULT);
 
-                        intent1.putExtra(EXTRA_VIDEO_PATH, videoPath);
-                        intent1.putExtra(EXTRA_VIDEO_SORT, videoSort);
+                        resultIntent.putExtra(EXTRA_VIDEO_PATH, videoPath);
+                        resultIntent.putExtra(EXTRA_VIDEO_SORT, videoSort);
 
-                        sendBroadcast(intent1);
+                        sendBroadcast(resultIntent);
                     }
 
                 } catch (JSONException e) {
@@ -100,7 +101,7 @@ public class TopicUploadService extends IntentService {
             protected void onPostExecute(String mPath) {
 
                 // The path is null if transcoding failed; receivers must handle that case.
-                Intent intent = new Intent("com.geneqiao.CreateTopic.UPLOAD_RESULT");
+                Intent intent = new Intent(CreateTopicActivity.UPLOAD_RESULT);
                 intent.putExtra(EXTRA_VIDEO_PATH, mPath);
                 intent.putExtra(EXTRA_VIDEO_SORT, videoSort);
 
@@ -115,7 +116,7 @@ public class TopicUploadService extends IntentService {
      *
      * description: 视频转码
      */
-    private String setvideoZhuanMa(String path, int iw) {
+    private String setvideoZhuanMa(String path, int videoSort) {
 
         StringBuilder builder = new StringBuilder();
         // The output goes to the app's private files directory, named by the current time in

@@ -124,8 +124,8 @@ public class GroupTopicActivity extends BaseTwoActivity implements BackHandledIn
         }
     }
 
-    private void savedata(Object data, Integer showinteger) {
-        switch (showinteger) {
+    private void savedata(Object data, Integer type) {
+        switch (type) {
             case -1://加载更多
                 netWorkGet("https://api.app.example/client_b/v1.2/bbs?token=YOUR_API_TOKEN" + "&teamid=" + teaid + "&userid=" + userid + "&lastbbs=" + data, -1);
                 break;
@@ -400,7 +400,7 @@ public class GroupTopicActivity extends BaseTwoActivity implements BackHandledIn
                                 finish();
                                 MyUtils.outActicity(GroupTopicActivity.this);
                             } else {
-                                showToast("申请成功,请等待管理员审核", 0);
+                                showToast("申请成功,请等待管理员审核", Toast.LENGTH_SHORT);
                                 dataFragement.resultshenqing();
                             }
                             break;
