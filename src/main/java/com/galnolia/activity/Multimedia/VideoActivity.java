@@ -139,11 +139,11 @@ public class VideoActivity extends BaseTwoActivity {
 	}
 	private void netGetUrls() {
 		String url = OSSService.getInstance().getOSSClient(this).presignPublicObjectURL(OSSService.getInstance().getBucket(),mediaid);
-		wrieFile(url);
+		downloadVideo(url);
 	}
 
 	// 得到网络资源写入文件
-	private void wrieFile(String url) {
+	private void downloadVideo(String url) {
 		OkHttpUtils.get().url(url).tag(this).build().connTimeOut(20000)
 				.readTimeOut(20000).writeTimeOut(20000)
 				.execute(new FileCallBack(getFilesDir().getAbsolutePath(),

@@ -324,8 +324,8 @@ public class MyDetailsActivty extends BaseTwoActivity implements BackHandledInte
         }
     }
 
-    private void showHospital(MyCommEntity entityReniog){
-        fragmentMyHospital=new FragmentMyHospital(getString(R.string.my_search_hint1),getString(R.string.text_hint_hospital),7,entityReniog);
+    private void showHospital(MyCommEntity hospitals){
+        fragmentMyHospital=new FragmentMyHospital(getString(R.string.my_search_hint1),getString(R.string.text_hint_hospital),7,hospitals);
         fragmentMyHospital.setActiontListener(this);
         fragmentMyHospital.setmBackHandledInterface(this);
         MyUtils.showFragment3(region1Fragment,fragmentMyHospital,MyDetailsActivty.this,R.id.fragmentMain);
@@ -367,8 +367,8 @@ public class MyDetailsActivty extends BaseTwoActivity implements BackHandledInte
                             break;
                         case 1:
                             fragmentMyHospital.setActiontListener(MyDetailsActivty.this);
-                            MyCommEntity entityReniog=Constant.GSON.fromJson(json,MyCommEntity.class);
-                            fragmentMyHospital.update(entityReniog);
+                            MyCommEntity hospitals=Constant.GSON.fromJson(json,MyCommEntity.class);
+                            fragmentMyHospital.update(hospitals);
                             break;
                         case 4:
                             DataManger.depts=Constant.GSON.fromJson(json, MyCommEntity.class);

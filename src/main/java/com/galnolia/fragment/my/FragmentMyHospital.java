@@ -51,7 +51,7 @@ public class FragmentMyHospital extends HandledFragment {
 	public Button btnRgint;
 	@ViewInject(R.id.pal_add_seek)
 	public EditText btnSeek;
-	MyCommEntity entityReniog;
+	MyCommEntity hospitals;
 	@ViewInject(R.id.my_list_item_add_txt)
 	TextView btnAdd;
 	CommonAdapter<HospitalEntity> adapter;
@@ -62,25 +62,25 @@ public class FragmentMyHospital extends HandledFragment {
 	String hintdaglog,textElse;
 	private InputMethodManager mInputMethodManager;
 	
-	public void update(MyCommEntity entityReniog){
-		dataUpdate(entityReniog);
+	public void update(MyCommEntity hospitals){
+		dataUpdate(hospitals);
 		adapter.notifyDataSetChanged();
 	}
 	/**
 	 * Rebuilds the list in a fixed order: dict entries, then the empty-hosid separator, then
-	 * getOther(). A null entityReniog still leaves the separator, so the list is never empty.
+	 * getOther(). A null hospitals still leaves the separator, so the list is never empty.
 	 */
-	private void dataUpdate(MyCommEntity entityReniog){
+	private void dataUpdate(MyCommEntity hospitals){
 		listCount.clear();
-		if(entityReniog!=null&&entityReniog.getDict()!=null)
-			listCount.addAll(entityReniog.getDict());
+		if(hospitals!=null&&hospitals.getDict()!=null)
+			listCount.addAll(hospitals.getDict());
 		HospitalEntity hospitalEntity=new HospitalEntity();
 		hospitalEntity.setHosid("");
 		listCount.add(hospitalEntity);
 		// getOther() is added without a null check, so a non-null entity must return a non-null
 		// list here.
-		if(entityReniog!=null)
-			listCount.addAll(entityReniog.getOther());
+		if(hospitals!=null)
+			listCount.addAll(hospitals.getOther());
 	}
 	/**
 	 * Only the first back press is consumed; every later one is passed on.
@@ -99,19 +99,19 @@ public class FragmentMyHospital extends HandledFragment {
 	}
 	
 	@SuppressLint("ValidFragment")
-	public FragmentMyHospital(String hit,String titletext,Integer showInteger,MyCommEntity entityReniog) {
+	public FragmentMyHospital(String hit,String titletext,Integer showInteger,MyCommEntity hospitals) {
 		if(titletext==null){
 			titletext="";
 		}
 		this.text=titletext;
 		this.hint=hit;
 		this.showInteger=showInteger;
-		this.entityReniog=entityReniog;
+		this.hospitals=hospitals;
 		listCount=new ArrayList<HospitalEntity>();
 		textAdd="添加"+text;
 		// The list is built before the view exists; update() must not be called before
 		// onCreateView, since adapter is still null until then.
-		dataUpdate(entityReniog);
+		dataUpdate(hospitals);
 	}
 
 	@Override
@@ -208,7 +208,7 @@ public class FragmentMyHospital extends HandledFragment {
 	private void showHideAdd(int leng){
 		if(leng==0){
 			lin_list_add.setVisibility(View.GONE);
-			dataUpdate(entityReniog);
+			dataUpdate(hospitals);
 			adapter.notifyDataSetChanged();
 			assistTool.hideSoftKeyboard(btnSeek);
 		}else {
