@@ -17,7 +17,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.galnolia.activity.MainActivity;
 import com.galnolia.activity.Multimedia.GridImageActivity;
